@@ -1,0 +1,36 @@
+package com.quaranix.trebel.utils.player.BroadcastReceivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaranix.trebel.utils.player.Utils.Common;
+
+public class PreviousBroadcastReceiver extends BroadcastReceiver {
+
+    public PreviousBroadcastReceiver() {}
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Common mApp = (Common) context.getApplicationContext();
+        boolean flg = false;
+
+        // With a running service, going back is blocked while the top of iCurrentActivity is 13,
+        // 15 or 16; an empty stack always allows it.
+        if (mApp.isServiceRunning()) {
+            if (Common.iCurrentActivity.size() > 0 && (Common.iCurrentActivity.peek() == 13
+                    || Common.iCurrentActivity.peek() == 15
+                    || Common.iCurrentActivity.peek() == 16)) {
+                flg = true;
+            }
+
+            if(!flg || Common.iCurrentActivity.size() == 0) {
+
+                // Set before the call, so the flag is already true while skipToPreviousTrack runs.
+                Common.sufflePlaySelected = true;
+                mApp.getService().skipToPreviousTrack();
+            }
+        }
+    }
+}
