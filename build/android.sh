@@ -2,8 +2,10 @@
 # Puts the AARs' classes on the class path and makes R and the resource package with Debian's aapt.
 set -euo pipefail
 target="$1"
+# R and the resource package go to $2 when given (a check run beside the build)
+out="${2:-$target}"
 root="$(cd "$(dirname "$0")/.." && pwd)"
-mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar" "$out/generated-sources/r"
 res=()
 packages=()
 for aar in "$target"/aars/*.aar; do
@@ -27,4 +29,4 @@ aapt package -f -m --auto-add-overlay \
 	-M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	--extra-packages "$extra" \
-	-J "$target/generated-sources/r" -F "$target/resources.ap_"
+	-J "$out/generated-sources/r" -F "$out/resources.ap_"

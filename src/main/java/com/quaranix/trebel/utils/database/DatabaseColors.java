@@ -121,8 +121,7 @@ public class DatabaseColors {
 		SQLiteDatabase db = getDatabase();
 		try {
 			db.beginTransaction();
-			// Clears the flag in its own committed transaction. If the scheme below already
-			// exists, nothing is inserted and no row stays marked used.
+			// Clears the flag in its own committed transaction; the scheme below is marked used.
 			String updatequery = "Update " + TABLE_COLORS + " SET " + COLUMN_USED + "='0'";
 			db.execSQL(updatequery);
 			db.setTransactionSuccessful();
@@ -155,6 +154,10 @@ public class DatabaseColors {
 			} finally {
 				db.endTransaction();
 			}
+		} else {
+			db.execSQL("Update " + TABLE_COLORS + " SET " + COLUMN_USED + "='1' WHERE " + COLUMN_BACKGROUND + "=? AND " + COLUMN_PRIMARY + "=? AND "
+					+ COLUMN_SECONDARY + "=? AND " + COLUMN_DETAIL + "=?", new Object[] { color.get(COLUMN_BACKGROUND), color.get(COLUMN_PRIMARY),
+					color.get(COLUMN_SECONDARY), color.get(COLUMN_DETAIL) });
 		}
 		return;
 	}

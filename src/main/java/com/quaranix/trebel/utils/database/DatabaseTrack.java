@@ -619,7 +619,7 @@ public class DatabaseTrack
             Cursor cursor = db.rawQuery(query, new String[]{trackId});
             if (cursor.moveToFirst())
             {
-                silent = !cursor.getString(cursor.getColumnIndex("downloaded")).equalsIgnoreCase("1");
+                silent = !"1".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("downloaded")));
             }
             if (null != cursor)
             {

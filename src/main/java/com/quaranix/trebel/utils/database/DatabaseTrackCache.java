@@ -977,7 +977,7 @@ public class DatabaseTrackCache {
 
 		if (cached_track != null) {
 			updateDateTrack(track.get("trackId"), Common.getDateTime(),
-					track.get("position"));
+					track.get("position"), state);
 		} else {
 			try {
 				database.beginTransaction();
@@ -1226,19 +1226,19 @@ public class DatabaseTrackCache {
 	}
 
 	/**
-	 * Parameters bind in order: cacheDate, position, trackId. A null position binds NULL, which
-	 * clears the stored position.
+	 * Parameters bind in order: cacheDate, position, trackId, state. A null position binds NULL,
+	 * which clears the stored position.
 	 */
-	public void updateDateTrack(String trackId, String cacheDate, String position) {
+	public void updateDateTrack(String trackId, String cacheDate, String position, String state) {
 		SQLiteDatabase database = getDatabase();
 		try {
 			database.beginTransaction();
 			String fields = "cache_date=?, position=?";
-			String where = "trackId=? AND state ='track'";
+			String where = "trackId=? AND state=?";
 			String query = "Update " + TABLE_TRACK_CACHE + " SET " + fields
 					+ " WHERE " + where;
 			database.execSQL(query, new Object[] { String.valueOf(cacheDate),
-					position, String.valueOf(trackId) });
+					position, String.valueOf(trackId), String.valueOf(state) });
 
 			database.setTransactionSuccessful();
 		} finally {
