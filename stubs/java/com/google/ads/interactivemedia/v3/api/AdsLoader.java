@@ -1,0 +1,54 @@
+// Stand-in for the IMA SDK's AdsLoader: fetches nothing; a request with an ad tag URL loads, on the main
+// thread, one ad without media that runs to its end at once (see AdsManager). A request without an ad
+// tag URL reports an error.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdsLoader {
+
+	public interface AdsLoadedListener {
+		void onAdsManagerLoaded(AdsManagerLoadedEvent a_AMLE_Event);
+	}
+
+	private final Handler m_H_Handler = new Handler(Looper.getMainLooper());
+	private final List<AdErrorEvent.AdErrorListener> m_L_ErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
+	private final List<AdsLoadedListener> m_L_LoadedListeners = new ArrayList<AdsLoadedListener>();
+
+	AdsLoader() {
+	}
+
+	public void addAdErrorListener(AdErrorEvent.AdErrorListener a_AEL_Listener) {
+		m_L_ErrorListeners.add(a_AEL_Listener);
+	}
+
+	public void addAdsLoadedListener(AdsLoadedListener a_ALL_Listener) {
+		m_L_LoadedListeners.add(a_ALL_Listener);
+	}
+
+	public void requestAds(final AdsRequest a_AR_Request) {
+		m_H_Handler.post(new Runnable() {
+			@Override
+			public void run() {
+				String l_ST_AdTagUrl = a_AR_Request.getAdTagUrl();
+				if (l_ST_AdTagUrl == null || l_ST_AdTagUrl.isEmpty()) {
+					AdErrorEvent l_AEE_Event = new AdErrorEvent(new AdError("No ad tag URL"));
+					for (AdErrorEvent.AdErrorListener l_AEL_Listener : new ArrayList<AdErrorEvent.AdErrorListener>(m_L_ErrorListeners))
+						l_AEL_Listener.onAdError(l_AEE_Event);
+					return;
+				}
+				AdsManagerLoadedEvent l_AMLE_Event = new AdsManagerLoadedEvent(new AdsManager(a_AR_Request.getAdDisplayContainer()));
+				for (AdsLoadedListener l_ALL_Listener : new ArrayList<AdsLoadedListener>(m_L_LoadedListeners))
+					l_ALL_Listener.onAdsManagerLoaded(l_AMLE_Event);
+			}
+		});
+	}
+
+	// The stand-in has no post-roll ads, so nothing follows the end of the content.
+	public void contentComplete() {
+	}
+}
