@@ -5,6 +5,8 @@ package net.sqlcipher.database;
 
 import android.content.Context;
 
+import java.io.File;
+
 public abstract class SQLiteOpenHelper {
 
 	private final Context m_CNT_Context;
@@ -26,7 +28,9 @@ public abstract class SQLiteOpenHelper {
 		if (m_DB_Database != null && m_DB_Database.isOpen()) {
 			return m_DB_Database;
 		}
-		SQLiteDatabase l_DB_Database = SQLiteDatabase.openOrCreateDatabase(m_CNT_Context.getDatabasePath(m_ST_Name), a_ST_Password, null);
+		// A name that is a full path opens that file.
+		File l_F_File = m_ST_Name.startsWith(File.separator) ? new File(m_ST_Name) : m_CNT_Context.getDatabasePath(m_ST_Name);
+		SQLiteDatabase l_DB_Database = SQLiteDatabase.openOrCreateDatabase(l_F_File, a_ST_Password, null);
 		int l_i_Version = l_DB_Database.getVersion();
 		if (l_i_Version != m_i_Version) {
 			l_DB_Database.beginTransaction();

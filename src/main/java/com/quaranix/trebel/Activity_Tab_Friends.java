@@ -60,7 +60,7 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
     public static ViewFlipper flippy;
     static ViewFlipper flippy_albums,flippy_artists,flippy_playlists,flippy_campus,flippy_topdownloads;
     private RelativeLayout m_LLMoods,m_LLGender,m_LLAge,m_LLCampus,m_LLDistance,m_LLMusicmates;
-    private static TextView m_tvMoods,m_tvMoodsFilter,m_tvGender,m_tvGenderFilter,m_tvAge,m_tvAgeFilter,m_tvDistance,m_tvDistanceFilter,m_tvCampus,m_tvCampusFilter;
+    static TextView m_tvMoods,m_tvMoodsFilter,m_tvGender,m_tvGenderFilter,m_tvAge,m_tvAgeFilter,m_tvDistance,m_tvDistanceFilter,m_tvCampus,m_tvCampusFilter;
     private static Button m_btnMoodsClose,m_btnGenderClose,m_btnAgeClose,m_btnDistanceClose,m_btnCampusClose;
     public static HashMap<String, String> m_filter = new HashMap<>();
     private static Context m_CNT_Context;

@@ -8,6 +8,8 @@ import com.quaranix.trebel.utils.database.DatabaseTrackFile;
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

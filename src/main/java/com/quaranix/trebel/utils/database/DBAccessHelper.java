@@ -29,6 +29,7 @@ public class DBAccessHelper {
 	public DatabasePlaylistMembers dbPlaylistsMembers;
 	public DatabaseTrackCache dbTrackCache;
 	public DatabaseCheckin dbCheckin;
+	public DatabaseAds dbAds;
 
 	public DBAccessHelper(Context a_CNT_Context) {
 		Common l_App = (Common) a_CNT_Context.getApplicationContext();
@@ -48,6 +49,7 @@ public class DBAccessHelper {
 		dbPlaylistsMembers = new DatabasePlaylistMembers(a_CNT_Context, m_DB_Database);
 		dbTrackCache = new DatabaseTrackCache(a_CNT_Context, m_DB_Database);
 		dbCheckin = new DatabaseCheckin(a_CNT_Context, m_DB_Database);
+		dbAds = new DatabaseAds(a_CNT_Context, m_DB_Database);
 	}
 
 	public SQLiteDatabase getDatabase() {

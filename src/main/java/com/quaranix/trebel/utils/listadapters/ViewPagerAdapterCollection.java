@@ -1,10 +1,7 @@
 package com.quaranix.trebel.utils.listadapters;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,13 +23,14 @@ import java.util.Locale;
  * Pages live in a static list, so every instance shares the same pages and they outlive any one
  * adapter.
  */
-public class ViewPagerAdapterCollection extends PagerAdapter {
+public class ViewPagerAdapterCollection extends ViewPagerAdapterPlaylists {
 	private static ArrayList<View> views = new ArrayList<View>();
 	private List<HashMap<String, String>> m_L_ListReleases = new ArrayList<HashMap<String, String>>();
 
 	private Context m_CNT_Context;
 
 	public ViewPagerAdapterCollection(Context a_CNT_Context) {
+		super(views);
 
 		// Releases are taken only when the list type is 2; otherwise the list stays empty and
 		// addView finds no release at any position.
@@ -48,45 +46,6 @@ public class ViewPagerAdapterCollection extends PagerAdapter {
 		Activity_Preview_Collection.m_int_List_CurrentPosition = position;
 		
 		return views.get(position);
-	}
-
-	@Override
-	public int getItemPosition(Object object) {
-		// A view missing from the list maps to POSITION_NONE so the pager drops that page;
-		// otherwise the pager gets its current index.
-		int index = views.indexOf(object);
-		if (index == -1)
-			index = POSITION_NONE;
-		return index;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = views.get(position);
-		container.addView(v);
-		
-		// The page view itself is the key object, matching the identity check in isViewFromObject.
-		return	 v;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Relies on position still indexing the same view that was instantiated there.
-		container.removeView(views.get(position));
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	public int addView(View v) {
-		return addView(v, views.size());
 	}
 
 	public int addView(View v, int position) {
@@ -184,20 +143,4 @@ public class ViewPagerAdapterCollection extends PagerAdapter {
 		// Returns the index the page was inserted at.
 		return position;
 	}
-
-	public int removeView(ViewPager pager, View v) {
-		// The page is looked up by identity to find its index.
-		return removeView(pager, views.indexOf(v));
-	}
-
-	public int removeView(ViewPager pager, int position) {
-		// Detach the adapter before removing the view so the pager drops its
-		// pages first, then reattach it so the pages are rebuilt.
-		pager.setAdapter(null);
-		views.remove(position);
-		pager.setAdapter(this);
-
-		return position;
-	}
-
 }
