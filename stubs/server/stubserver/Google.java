@@ -43,7 +43,7 @@ class Google {
 		}
 	}
 
-	private static double meters(double[] a_D_From, double[] a_D_To) {
+	static double meters(double[] a_D_From, double[] a_D_To) {
 		double l_d_Lat = Math.toRadians(a_D_To[0] - a_D_From[0]), l_d_Lng = Math.toRadians(a_D_To[1] - a_D_From[1]);
 		double l_d = Math.pow(Math.sin(l_d_Lat / 2), 2)
 				+ Math.cos(Math.toRadians(a_D_From[0])) * Math.cos(Math.toRadians(a_D_To[0])) * Math.pow(Math.sin(l_d_Lng / 2), 2);

@@ -15,16 +15,21 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -37,7 +42,7 @@ public class StubServer {
 	}
 
 	static class Req {
-		String m_ST_Method, m_ST_Path, m_ST_Body, m_ST_Ip;
+		String m_ST_Method, m_ST_Path, m_ST_Body, m_ST_Ip, m_ST_Host;
 		Matcher m_M_Path;
 		final Map<String, String> m_MAP_Params = new HashMap<>();
 
@@ -52,6 +57,7 @@ public class StubServer {
 		final int m_i_Status;
 		final String m_ST_Type;
 		final byte[] m_B_Body;
+		String m_ST_Location;
 
 		Answer(int a_i_Status, String a_ST_Type, byte[] a_B_Body) {
 			m_i_Status = a_i_Status;
@@ -61,7 +67,8 @@ public class StubServer {
 	}
 
 	final File m_F_Data;
-	final JSONObject m_JO_Catalogue;
+	final JSONObject m_JO_Catalogue, m_JO_Campuses, m_JO_Store;
+	final Catalogue m_CT_Catalogue;
 	private final HttpServer m_HS_Server;
 	private final Map<Pattern, Handler> m_MAP_Routes = new LinkedHashMap<>();
 
@@ -69,8 +76,14 @@ public class StubServer {
 		System.setProperty("java.awt.headless", "true");
 		m_F_Data = new File(System.getProperty("trebel.stubdata", "stubs/data"));
 		m_JO_Catalogue = readJson("catalogue.json");
+		m_JO_Campuses = readJson("campuses.json");
+		m_JO_Store = readJson("store.json");
 		new Accounts(this);
 		new Google(this);
+		m_CT_Catalogue = new Catalogue(this);
+		new Media(this);
+		new Social(this);
+		new Store(this);
 		m_HS_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), a_i_Port), 0);
 		m_HS_Server.createContext("/", this::serve);
 		m_HS_Server.start();
@@ -123,16 +136,82 @@ public class StubServer {
 		return new Answer(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A plain one-colour picture whose colour comes from the seed, so each item keeps its own. */
+	/** An error object with an HTTP error status, for callers that only look at failure or success. */
+	static Answer failed(int a_i_Status, String a_ST_Title, String a_ST_Message) throws Exception {
+		return new Answer(a_i_Status, "application/json", error(a_ST_Title, a_ST_Message).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Answer redirect(String a_ST_Url) {
+		Answer l_A = new Answer(302, "text/plain", new byte[0]);
+		l_A.m_ST_Location = a_ST_Url;
+		return l_A;
+	}
+
+	static JSONObject ok(Object a_O_Result) throws Exception {
+		return new JSONObject().put("status", "OK").put("result", a_O_Result);
+	}
+
+	static boolean has(JSONArray a_JA, String a_ST) {
+		for (int i = 0; a_JA != null && i < a_JA.length(); i++)
+			if (a_ST.equals(a_JA.optString(i)))
+				return true;
+		return false;
+	}
+
+	static JSONObject merge(JSONObject a_JO_To, JSONObject a_JO_From) throws Exception {
+		for (Iterator<String> l_I = a_JO_From.keys(); l_I.hasNext();) {
+			String l_ST = l_I.next();
+			a_JO_To.put(l_ST, a_JO_From.get(l_ST));
+		}
+		return a_JO_To;
+	}
+
+	static int num(String a_ST, int a_i_Default) {
+		try {
+			return Integer.parseInt(a_ST.trim());
+		} catch (NumberFormatException e) {
+			return a_i_Default;
+		}
+	}
+
+	/** Page "page" (from 1) of "pageSize" items in the shape MediaItem reads; each item's position is its rank. */
+	static JSONObject page(Req a_R, List<JSONObject> a_L) throws Exception {
+		int l_i_Size = Math.max(1, num(a_R.p("pageSize"), 20)), l_i_Page = Math.max(1, num(a_R.p("page"), 1));
+		JSONArray l_JA = new JSONArray();
+		for (int i = (l_i_Page - 1) * l_i_Size; i < Math.min(a_L.size(), l_i_Page * l_i_Size); i++)
+			l_JA.put(a_L.get(i).put("position", "" + (i + 1)));
+		return ok(new JSONObject().put("totalItems", a_L.size()).put("pageSize", l_i_Size).put("page", l_i_Page).put("items", l_JA));
+	}
+
+	/** This request's address on its original host with one parameter set: the link to a next page. */
+	static String next(Req a_R, String a_ST_Key, int a_i_Value) {
+		Map<String, String> l_MAP = new TreeMap<>(a_R.m_MAP_Params);
+		l_MAP.put(a_ST_Key, "" + a_i_Value);
+		StringBuilder l_SB = new StringBuilder("https:/" + a_R.m_ST_Path);
+		for (Map.Entry<String, String> l_E : l_MAP.entrySet())
+			l_SB.append(l_SB.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(l_E.getKey(), StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(l_E.getValue(), StandardCharsets.UTF_8));
+		return l_SB.toString();
+	}
+
 	static Answer image(String a_ST_Seed, int a_i_Size, boolean a_b_Jpeg) throws Exception {
-		BufferedImage l_BI = new BufferedImage(a_i_Size, a_i_Size, BufferedImage.TYPE_INT_RGB);
-		int l_i_Rgb = Color.HSBtoRGB((a_ST_Seed.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f);
-		for (int y = 0; y < a_i_Size; y++)
-			for (int x = 0; x < a_i_Size; x++)
+		return image(a_ST_Seed, a_i_Size, a_i_Size, a_b_Jpeg);
+	}
+
+	/** A plain one-colour picture whose colour comes from the seed, so each item keeps its own. */
+	static Answer image(String a_ST_Seed, int a_i_Width, int a_i_Height, boolean a_b_Jpeg) throws Exception {
+		BufferedImage l_BI = new BufferedImage(a_i_Width, a_i_Height, BufferedImage.TYPE_INT_RGB);
+		int l_i_Rgb = colour(a_ST_Seed);
+		for (int y = 0; y < a_i_Height; y++)
+			for (int x = 0; x < a_i_Width; x++)
 				l_BI.setRGB(x, y, l_i_Rgb);
 		ByteArrayOutputStream l_BAOS = new ByteArrayOutputStream();
 		ImageIO.write(l_BI, a_b_Jpeg ? "jpg" : "png", l_BAOS);
 		return new Answer(200, a_b_Jpeg ? "image/jpeg" : "image/png", l_BAOS.toByteArray());
+	}
+
+	static int colour(String a_ST_Seed) {
+		return Color.HSBtoRGB((a_ST_Seed.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f);
 	}
 
 	private void serve(HttpExchange a_HE) {
@@ -141,6 +220,7 @@ public class StubServer {
 			l_R.m_ST_Method = a_HE.getRequestMethod();
 			l_R.m_ST_Path = a_HE.getRequestURI().getPath();
 			l_R.m_ST_Ip = a_HE.getRemoteAddress().getAddress().getHostAddress();
+			l_R.m_ST_Host = a_HE.getRequestHeaders().getFirst("Host");
 			l_R.m_ST_Body = new String(a_HE.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			parseForm(a_HE.getRequestURI().getRawQuery(), l_R.m_MAP_Params);
 			String l_ST_Type = a_HE.getRequestHeaders().getFirst("Content-Type");
@@ -150,7 +230,10 @@ public class StubServer {
 			for (Map.Entry<Pattern, Handler> l_E : m_MAP_Routes.entrySet()) {
 				l_R.m_M_Path = l_E.getKey().matcher(l_R.m_ST_Path);
 				if (l_R.m_M_Path.matches()) {
-					l_O = l_E.getValue().handle(l_R);
+					// One request at a time changes the users, follows, playlists and coins.
+					synchronized (Accounts.g_MAP_Users) {
+						l_O = l_E.getValue().handle(l_R);
+					}
 					break;
 				}
 			}
@@ -161,6 +244,8 @@ public class StubServer {
 			Answer l_A = l_O instanceof Answer ? (Answer) l_O
 					: new Answer(200, "application/json; charset=utf-8", l_O.toString().getBytes(StandardCharsets.UTF_8));
 			a_HE.getResponseHeaders().set("Content-Type", l_A.m_ST_Type);
+			if (l_A.m_ST_Location != null)
+				a_HE.getResponseHeaders().set("Location", l_A.m_ST_Location);
 			a_HE.sendResponseHeaders(l_A.m_i_Status, l_A.m_B_Body.length == 0 ? -1 : l_A.m_B_Body.length);
 			try (OutputStream l_OS = a_HE.getResponseBody()) {
 				l_OS.write(l_A.m_B_Body);

@@ -575,7 +575,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 		InputStream iStream = null;
 		HttpURLConnection urlConnection = null;
 		try {
-			URL url = new URL(strUrl);
+			URL url = new URL(Common.rewriteUrl(strUrl));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			iStream = urlConnection.getInputStream();

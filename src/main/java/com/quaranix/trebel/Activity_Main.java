@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.quaranix.trebel.utils.BrowseWeb;
 import com.quaranix.trebel.utils.ChatHead.ChatheadService;
@@ -70,6 +71,7 @@ public class Activity_Main extends AppCompatActivity {
 		super.onCreate(a_B_SavedInstanceState);
 		m_CNT_Context = this;
 		mApp = (Common) getApplicationContext();
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_main);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mRecyclerView = (RecyclerView) findViewById(R.id.left_drawer);

@@ -964,7 +964,7 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 		HttpClientParams.setRedirecting(httpParameters, false);
 
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpGet httpget = new HttpGet(url);
+		HttpGet httpget = new HttpGet(Common.rewriteUrl(url));
 		HttpContext context = new BasicHttpContext();
 		HttpResponse response = httpClient.execute(httpget, context);
 

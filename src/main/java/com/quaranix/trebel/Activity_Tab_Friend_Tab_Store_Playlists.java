@@ -1044,9 +1044,9 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 						return;
 					} else {
 						try {
-							URL Url = new URL(m_L_ListNewReleasesSongsItems.get(
+							URL Url = new URL(Common.rewriteUrl(m_L_ListNewReleasesSongsItems.get(
 									m_int_CurrentDownloadSong).get(
-									"downloadUrl"));
+									"downloadUrl")));
 							HttpURLConnection conn;
 
 							conn = (HttpURLConnection) Url.openConnection();
@@ -2168,7 +2168,7 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
                     Cache cache = new DiskBasedCache(
                             mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
                     Network network = new BasicNetwork(
-                            new HurlStack());
+                            new HurlStack(Common.URL_REWRITER));
 
                     RequestQueue mRequestQueue = new RequestQueue(cache, network);
                     mRequestQueue.start();

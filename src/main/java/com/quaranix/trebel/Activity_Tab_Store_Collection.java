@@ -486,7 +486,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				// cache, instead of using Common.mRequestQueue, and starts it for this one
 				// request.
 				Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024);
-				Network network = new BasicNetwork(new HurlStack());
+				Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 				RequestQueue mRequestQueue = new RequestQueue(cache, network);
 				mRequestQueue.start();
 				mRequestQueue.add(req);

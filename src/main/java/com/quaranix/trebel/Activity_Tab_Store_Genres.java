@@ -331,7 +331,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 				// Builds a private queue with a 1 MB disk cache on each fallback, rather than
 				// using the shared Common.mRequestQueue.
 				Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
-				Network network = new BasicNetwork(new HurlStack());
+				Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 				RequestQueue mRequestQueue = new RequestQueue(cache, network);
 				mRequestQueue.start();
 

@@ -784,7 +784,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			// Instantiate the cache
 	        Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
 	        // Set up the network to use HttpURLConnection as the HTTP client.
-	        Network network = new BasicNetwork(new HurlStack());
+	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 	        // Instantiate the RequestQueue with the cache and network.
 	        RequestQueue mRequestQueue = new RequestQueue(cache, network);
 	        // Start the queue
@@ -1086,7 +1086,7 @@ private void createIndexer(final ListView m_LV_Indexer){
 			// Instantiate the cache
 	        Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
 	        // Set up the network to use HttpURLConnection as the HTTP client.
-	        Network network = new BasicNetwork(new HurlStack());
+	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 	        // Instantiate the RequestQueue with the cache and network.
 	        RequestQueue mRequestQueue = new RequestQueue(cache, network);
 	        // Start the queue

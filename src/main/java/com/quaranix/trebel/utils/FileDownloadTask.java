@@ -216,7 +216,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Long>{
 			    is_youtube=false;
 			    String downloadUrl = mInfo.m_L_ListNewReleasesSongsItems.get(mInfo.m_int_CurrentDownloadSong).get("downloadUrl");
 				downloadUrl = downloadUrl + "?key=" + mApp.mSharedPreferences.getString("TrebelKey", "") + "&secret=" + mApp.mSharedPreferences.getString("TrebelSecret", "");
-			    url = new URL(downloadUrl);
+			    url = new URL(Common.rewriteUrl(downloadUrl));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);

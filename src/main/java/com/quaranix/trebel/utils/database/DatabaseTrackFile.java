@@ -396,7 +396,7 @@ public class DatabaseTrackFile extends SQLiteOpenHelper {
 			    
 			    
 			    // Download the artwork and embed it in the file
-			    final URL Url = new URL(tr.artworkUrl100);
+			    final URL Url = new URL(Common.rewriteUrl(tr.artworkUrl100));
 			    HttpURLConnection conn= (HttpURLConnection)Url.openConnection();
 			    conn.setConnectTimeout(5000);
 			    conn.setReadTimeout(5000);

@@ -139,7 +139,7 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
                     InfoTrack1 tr = mApp.getDBAccessHelper().dbTrack.findProduct(track_.trackId);
                     try {
                         if ((tr != null) && tr.image == null) {
-                            URL Url = new URL(track_.artworkUrl100);
+                            URL Url = new URL(Common.rewriteUrl(track_.artworkUrl100));
                             HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
@@ -154,7 +154,7 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
                             track_.image = readBody(in, maxSize);
                         }
                         if (tr == null) {
-                            URL Url = new URL(track_.artworkUrl100);
+                            URL Url = new URL(Common.rewriteUrl(track_.artworkUrl100));
                             HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
@@ -269,7 +269,7 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
         });
         myPlaylists.setPriority(Request.Priority.IMMEDIATE);
         // A new request queue is created on every run.
-        Volley.newRequestQueue(mContext).add(myPlaylists);
+        Common.mRequestQueue.add(myPlaylists);
         // The playlist screen refreshes right away, before the playlist response arrives.
         if (Activity_Tab_Playlists.BrowserPlaylistView != null) {
             Activity_Tab_Playlists_Playlist.onResume_();

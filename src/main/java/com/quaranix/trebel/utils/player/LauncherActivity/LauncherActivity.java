@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -52,6 +53,8 @@ public class LauncherActivity extends FragmentActivity {
 		}
 
 		setContentView(R.layout.activity_launcher);
+		// The Facebook SDK starts with the first screen that uses it.
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override

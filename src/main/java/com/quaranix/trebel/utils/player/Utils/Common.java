@@ -47,7 +47,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quaranix.trebel.Activity_Main;
@@ -231,20 +230,19 @@ public class Common extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mSharedPreferences = getSharedPreferences("com.quaranix.trebel", Context.MODE_PRIVATE);
-		mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
-			@Override
-			public String rewriteUrl(String a_ST_Url) {
-				return Common.rewriteUrl(a_ST_Url);
-			}
-		})));
+		mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack(URL_REWRITER)));
 		mRequestQueue.start();
-		FacebookSdk.sdkInitialize(this);
 		g_Mixpanel = MixpanelAPI.getInstance(this, MIXPANEL_TOKEN);
 		g_MediaIteam = new MediaItem(this);
 		g_fDensity = getResources().getDisplayMetrics().density;
 		g_ST_DeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (g_ST_DeviceID == null) {
+			// a device without an Android id gets one of its own, kept with the app
+			g_ST_DeviceID = mSharedPreferences.getString("DeviceID", UUID.randomUUID().toString());
+			mSharedPreferences.edit().putString("DeviceID", g_ST_DeviceID).apply();
+		}
 		try {
-			mAppReleaseVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			mAppReleaseVersionName = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			mAppReleaseVersionCode = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,6 +269,13 @@ public class Common extends Application {
 	 * With the setting trebel.server (a system property naming a server on this machine), every
 	 * request goes to that server with its original host as the first part of the path.
 	 */
+	public static final HurlStack.UrlRewriter URL_REWRITER = new HurlStack.UrlRewriter() {
+		@Override
+		public String rewriteUrl(String a_ST_Url) {
+			return Common.rewriteUrl(a_ST_Url);
+		}
+	};
+
 	public static String rewriteUrl(String a_ST_Url) {
 		String l_ST_Server = System.getProperty("trebel.server");
 		if (l_ST_Server == null || a_ST_Url == null || a_ST_Url.startsWith(l_ST_Server)) {

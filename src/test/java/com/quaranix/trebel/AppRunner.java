@@ -1,0 +1,183 @@
+package com.quaranix.trebel;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as its user does, under Robolectric, against the stand-in server: starts at the
+ * manifest's launcher, follows the activities it starts, and taps, types and reads the screen by
+ * view id name ("id:name") or visible text.
+ */
+public class AppRunner {
+
+	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
+	public static final long STEP = 2100;
+	public static StubServer g_Server;
+	public Activity m_Activity;
+
+	/** Points the app's requests at the stand-in server on this machine. */
+	public static void startServer() {
+		if (g_Server == null) {
+			g_Server = StubServer.start(0);
+			System.setProperty("trebel.server", g_Server.getUrl());
+		}
+	}
+
+	public AppRunner launch() {
+		startServer();
+		// a device without Google Play services: the advertising id service is not there to bind
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		return settle(STEP);
+	}
+
+	/** Lets the app's requests and posted work run, and follows the activity it starts. */
+	public AppRunner settle(long a_l_Millis) {
+		long l_l_End = System.currentTimeMillis() + a_l_Millis;
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
+			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
+				try {
+					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
+					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return this;
+			}
+		} while (System.currentTimeMillis() < l_l_End);
+		return this;
+	}
+
+	/** The open dialog's view or the activity's, the one on top. */
+	public View root() {
+		Dialog l_D_Dialog = ShadowDialog.getLatestDialog();
+		if (l_D_Dialog != null && l_D_Dialog.isShowing()) {
+			return l_D_Dialog.getWindow().getDecorView();
+		}
+		return m_Activity.getWindow().getDecorView();
+	}
+
+	/** The shown view that a target names, searched from the top: the last drawn child first. */
+	public View find(String a_ST_Target) {
+		View l_V_Found = find(root(), a_ST_Target);
+		if (l_V_Found == null) {
+			throw new AssertionError("not on screen: " + a_ST_Target + "\n" + text());
+		}
+		return l_V_Found;
+	}
+
+	private View find(View a_V_View, String a_ST_Target) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (a_V_View instanceof ViewGroup) {
+			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
+			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
+				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target);
+				if (l_V_Found != null) {
+					return l_V_Found;
+				}
+			}
+		}
+		if (a_ST_Target.startsWith("id:")) {
+			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
+					? a_V_View : null;
+		}
+		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+	}
+
+	/** Taps a view; a list row is tapped through its list. */
+	public AppRunner tap(String a_ST_Target) {
+		View l_V_View = find(a_ST_Target);
+		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
+			if (l_V_Row.getParent() instanceof AdapterView) {
+				AdapterView<?> l_AV_List = (AdapterView<?>) l_V_Row.getParent();
+				int l_i_Position = l_AV_List.getPositionForView(l_V_Row);
+				l_AV_List.performItemClick(l_V_Row, l_i_Position, l_AV_List.getItemIdAtPosition(l_i_Position));
+				return settle(STEP);
+			}
+			if (l_V_Row.isClickable()) {
+				break;
+			}
+		}
+		while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
+			l_V_View = (View) l_V_View.getParent();
+		}
+		l_V_View.performClick();
+		return settle(STEP);
+	}
+
+	public AppRunner type(String a_ST_Target, String a_ST_Text) {
+		((EditText) find(a_ST_Target)).setText(a_ST_Text);
+		return settle(100);
+	}
+
+	/** Chooses a spinner's item by its position. */
+	public AppRunner pick(String a_ST_Target, int a_i_Position) {
+		((AdapterView<?>) find(a_ST_Target)).setSelection(a_i_Position);
+		return settle(100);
+	}
+
+	public AppRunner back() {
+		m_Activity.onBackPressed();
+		return settle(1000);
+	}
+
+	/** The visible text on the screen, a line a view. */
+	public String text() {
+		StringBuilder l_SB_Text = new StringBuilder();
+		text(root(), l_SB_Text);
+		return l_SB_Text.toString();
+	}
+
+	private void text(View a_V_View, StringBuilder a_SB_Text) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (a_V_View instanceof TextView && ((TextView) a_V_View).getText().length() > 0) {
+			a_SB_Text.append(((TextView) a_V_View).getText()).append('\n');
+		}
+		if (a_V_View instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++) {
+				text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
+			}
+		}
+	}
+
+	public void screenshot(File a_F_File) throws Exception {
+		View l_V_Root = root();
+		Bitmap l_BM_Screen = Bitmap.createBitmap(Math.max(1, l_V_Root.getWidth()), Math.max(1, l_V_Root.getHeight()), Bitmap.Config.ARGB_8888);
+		l_V_Root.draw(new Canvas(l_BM_Screen));
+		a_F_File.getParentFile().mkdirs();
+		FileOutputStream l_FOS_Out = new FileOutputStream(a_F_File);
+		l_BM_Screen.compress(Bitmap.CompressFormat.PNG, 100, l_FOS_Out);
+		l_FOS_Out.close();
+	}
+}

@@ -1,0 +1,53 @@
+package com.quaranix.trebel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): launches the app, plays the steps file named by -Dsteps (one step a
+ * line: "tap TARGET", "type TARGET TEXT", "pick TARGET POSITION" (a spinner's item), "back",
+ * "wait SECONDS"; a TARGET is "id:name" or the
+ * visible text), and after each step prints the screen's text and writes target/screens/N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void run() throws Exception {
+		AppRunner l_App = new AppRunner().launch();
+		show(l_App, 0, "start");
+		List<String> l_L_Steps = Files.readAllLines(new File(System.getProperty("steps")).toPath());
+		for (int i = 0; i < l_L_Steps.size(); i++) {
+			String l_ST_Step = l_L_Steps.get(i).trim();
+			String[] l_ST_Words = l_ST_Step.split(" ", 2);
+			if (l_ST_Step.isEmpty() || l_ST_Step.startsWith("#")) {
+				continue;
+			} else if (l_ST_Words[0].equals("tap")) {
+				l_App.tap(l_ST_Words[1]);
+			} else if (l_ST_Words[0].equals("type")) {
+				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
+				l_App.type(l_ST_Args[0], l_ST_Args[1]);
+			} else if (l_ST_Words[0].equals("pick")) {
+				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
+				l_App.pick(l_ST_Args[0], Integer.parseInt(l_ST_Args[1]));
+			} else if (l_ST_Words[0].equals("back")) {
+				l_App.back();
+			} else if (l_ST_Words[0].equals("wait")) {
+				l_App.settle(Long.parseLong(l_ST_Words[1]) * 1000);
+			}
+			show(l_App, i + 1, l_ST_Step);
+		}
+	}
+
+	private static void show(AppRunner a_App, int a_i_Step, String a_ST_Step) throws Exception {
+		System.out.println("== " + a_i_Step + ": " + a_ST_Step + " (" + a_App.m_Activity.getClass().getSimpleName() + ")\n" + a_App.text());
+		a_App.screenshot(new File("target/screens/" + a_i_Step + ".png"));
+	}
+}
