@@ -145,7 +145,9 @@ class Accounts {
 		l_JO_User.put("avatar", avatar(a_JO_User.getString("userID")));
 		return new JSONObject().put("result", new JSONObject().put("accountStatus", a_JO_User.optString("accountStatus", "1"))
 				.put("token", new JSONObject().put("key", a_JO_User.getString("key")).put("secret", a_JO_User.getString("secret")))
-				.put("settings", m_JO_Settings).put("user", l_JO_User));
+				.put("settings", m_JO_Settings).put("user", l_JO_User)
+				// a user who has given no promo code yet is asked for one
+				.put("requirements", new JSONObject().put("promoCode", a_JO_User.has("promoCodes") ? "0" : "1")));
 	}
 
 	static double parse(String a_ST) {

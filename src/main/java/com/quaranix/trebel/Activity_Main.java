@@ -31,6 +31,7 @@ import com.quaranix.trebel.utils.BrowseWeb;
 import com.quaranix.trebel.utils.ChatHead.ChatheadService;
 import com.quaranix.trebel.utils.database.InfoUser;
 import com.quaranix.trebel.utils.location.MyLocation;
+import com.quaranix.trebel.utils.QustomDialogBuilder;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
@@ -82,6 +83,9 @@ public class Activity_Main extends AppCompatActivity {
 			Common.i_ChatHeadIntent = new Intent(getApplicationContext(), ChatheadService.class);
 		initActionBar(this, true);
 		initMenu_();
+		// The coin dialogs exist, unshown, from the start: a loaded banner pays only while neither is showing
+		Common.g_bonus100Dialog = new QustomDialogBuilder(this).create();
+		Common.g_bonus1300Dialog = new QustomDialogBuilder(this).create();
 		// Get Music (row 2) is the first screen, as after the player's stop (StopServiceBroadcastReceiver)
 		if (a_B_SavedInstanceState == null) {
 			Common.iCurrentActivity.clear();

@@ -645,9 +645,12 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
         	// Kinds 7 and 3 append to the current list, while the other kinds replace the field
         	// with the passed list itself, so later clear() calls on the field also empty that
         	// list.
-        	if (mApp.for_kind_of_list == 7 || mApp.for_kind_of_list == 3)
+        	if (mApp.for_kind_of_list == 7 || mApp.for_kind_of_list == 3) {
+				// the first page of an artist or genre picked again replaces what it showed before
+				if (Activity_Tab_Store.m_int_NewReleasesPageLoadNumber == 1)
+					m_L_ListNewReleases.clear();
 				m_L_ListNewReleases.addAll(chart);
-			else
+			} else
 				m_L_ListNewReleases = chart;
 
 			// New list and grid adapters are built on every update instead of notifying the old

@@ -48,12 +48,12 @@ public class TrebelURL {
 	}
 
 	public String getNewReleases(int page) {
-		String albums = "http://mix.musicapp.example/ws3/top/albums.php?page=" + page + "&pageSize=20";
+		String albums = "http://mix.musicapp.example/ws3/new/releases.php?page=" + page + "&pageSize=20";
 		return albums;
 	}
 
 	public String getTopAlbums(int page) {
-		String releases = "http://mix.musicapp.example/ws3/new/releases.php?page=" + page + "&pageSize=20";
+		String releases = "http://mix.musicapp.example/ws3/top/albums.php?page=" + page + "&pageSize=20";
 		return releases;
 	}
 

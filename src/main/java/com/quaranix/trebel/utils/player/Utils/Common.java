@@ -524,8 +524,10 @@ public class Common extends Application {
 		message(screen(), R.string.ok, getString(R.string.own_song, a_ST_TrackName));
 	}
 
-	/** The bonus coins of a new user, credited when the dialog is closed. */
+	/** The bonus coins of a new user, credited when the dialog is closed; shown once, when the sign-up asked for it. */
 	public void bonusDialog(Context a_CNT_Context) {
+		if (!g_ST_ShowBonusDialog)
+			return;
 		g_ST_ShowBonusDialog = false;
 		final int l_i_Bonus = g_bonusCoins;
 		new QustomDialogBuilder(a_CNT_Context).setTitle(getString(R.string.bonus_title)).setMessage(getString(R.string.bonus_message, l_i_Bonus))
@@ -538,8 +540,10 @@ public class Common extends Application {
 				}).show();
 	}
 
-	/** Asks for a promo code and sends it; the server answers with the coins it adds. */
+	/** Asks for a promo code, once, when the log-in asked for it, and sends it; the server answers with the coins it adds. */
 	public void promoCodeDialog(final Context a_CNT_Context) {
+		if (!g_ST_ShowPromoCodeDialog)
+			return;
 		g_ST_ShowPromoCodeDialog = false;
 		final EditText l_ET_Code = new EditText(a_CNT_Context);
 		new AlertDialog.Builder(a_CNT_Context).setTitle(getString(R.string.promo_code_title)).setView(l_ET_Code)
@@ -854,9 +858,10 @@ public class Common extends Application {
 		stopService(new Intent(this, AudioPlaybackService.class));
 	}
 
-	/** Plays every song of the playlists of one mood, shuffled. */
-	public void playAllSongsShufflePlaylists(String a_ST_Mood) {
-		long[] l_l_Ids = getDBAccessHelper().dbPlaylists.getMoodPlaylistSongs(a_ST_Mood);
+	/** Plays the songs of the local playlist of that name, shuffled; the picker's first row, "All Songs", the whole library. */
+	public void playAllSongsShufflePlaylists(String a_ST_Playlist) {
+		long[] l_l_Ids = a_ST_Playlist.equals("All Songs") ? getDBAccessHelper().getAllSongsInLib()
+				: getDBAccessHelper().dbPlaylistsMembers.getAllSongsIdByPlaylistName(a_ST_Playlist);
 		if (l_l_Ids == null || l_l_Ids.length == 0) {
 			Toast.makeText(this, getString(R.string.no_playlists_title), Toast.LENGTH_SHORT).show();
 			return;

@@ -1,0 +1,309 @@
+package com.quaranix.trebel;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import com.quaranix.trebel.utils.database.DBAccessHelper;
+import com.quaranix.trebel.utils.listadapters.SearchItem;
+import com.quaranix.trebel.utils.listadapters.SectionedSearchListAdapter;
+import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
+import com.quaranix.trebel.utils.player.Utils.Common;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Get Music's jobs, from the log-in through the store's pages, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class Activity_Tab_StoreTest {
+
+	/** The store keeps its page and page counters in statics, which outlive a test's app. */
+	@Before
+	public void newStore() {
+		Activity_Tab_Store.screen_switcher = 0;
+		Activity_Tab_Store.m_int_TopSongsPageLoadNumber = Activity_Tab_Store.m_int_TopAlbumsPageLoadNumber = Activity_Tab_Store.m_int_NewReleasesPageLoadNumber = 1;
+		Activity_Tab_Store.m_int_ArtistPageLoadNumber = Activity_Tab_Store.m_int_TopDownloadsPageLoadNumber = Activity_Tab_Store.m_int_TopPlaysPageLoadNumber = 1;
+	}
+
+	static boolean shows(AppRunner a_App, String a_ST_Target) {
+		try {
+			a_App.find(a_ST_Target);
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
+	}
+
+	/** Lets the app run until the condition holds (its requests answered), at most 30 s. */
+	static AppRunner until(AppRunner a_App, BooleanSupplier a_BS_Done) {
+		for (long l_l_End = System.currentTimeMillis() + 30000; !a_BS_Done.getAsBoolean(); a_App.settle(200))
+			if (System.currentTimeMillis() > l_l_End)
+				throw new AssertionError("timed out on\n" + a_App.text());
+		return a_App;
+	}
+
+	static AppRunner await(AppRunner a_App, String a_ST_Target) {
+		return until(a_App, () -> shows(a_App, a_ST_Target));
+	}
+
+	/** A screen ignores taps for 2 s after it opens, which on a busy machine is later than the step. */
+	static AppRunner tapWhenOpen(AppRunner a_App, String a_ST_Target) {
+		return await(a_App, a_ST_Target).settle(AppRunner.STEP).tap(a_ST_Target);
+	}
+
+	/** Logs in through the launcher's screens and waits for Get Music's first page; a promo-code request is declined. */
+	static AppRunner logIn(String a_ST_Email, String a_ST_Password) {
+		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin");
+		tapWhenOpen(l_App, "I already have an account");
+		await(l_App, "id:editTextPassword").type("id:editTextEmail", a_ST_Email).type("id:editTextPassword", a_ST_Password);
+		tapWhenOpen(l_App, "id:buttonLogin");
+		return storeOpened(l_App);
+	}
+
+	static AppRunner storeOpened(AppRunner a_App) {
+		until(a_App, () -> shows(a_App, "Promo code") || shows(a_App, "Northside Anthem"));
+		return shows(a_App, "Promo code") ? a_App.tap("Cancel") : a_App;
+	}
+
+	/** A top-level screen from the side menu. */
+	static AppRunner openFromMenu(AppRunner a_App, String a_ST_Screen) {
+		Activity_Main.mDrawerLayout.openDrawer(GravityCompat.START, false);
+		return a_App.settle(300).tap(a_ST_Screen);
+	}
+
+	/** The tiles of one page of the store's flipper (0 Top Songs ... 5 Top Plays). */
+	static AbsListView tiles(ViewFlipper a_VF_Page) {
+		return (AbsListView) a_VF_Page.findViewById(R.id.grid_top_songs);
+	}
+
+	@SuppressWarnings("unchecked")
+	static String tile(ViewFlipper a_VF_Page, int a_i_Position, String a_ST_Key) {
+		return ((HashMap<String, String>) tiles(a_VF_Page).getItemAtPosition(a_i_Position)).get(a_ST_Key);
+	}
+
+	/** Scrolls to the last tile, which asks for the next page. */
+	static void loadMore(AppRunner a_App, ViewFlipper a_VF_Page, int a_i_Expected) {
+		tiles(a_VF_Page).setSelection(tiles(a_VF_Page).getCount() - 1);
+		until(a_App, () -> tiles(a_VF_Page).getCount() == a_i_Expected);
+	}
+
+	/** Taps a list's row by its position, scrolled into view. */
+	static AppRunner tapRow(AppRunner a_App, AbsListView a_LV_List, int a_i_Position) {
+		a_LV_List.setSelection(a_i_Position);
+		a_App.settle(300);
+		a_LV_List.performItemClick(a_LV_List.getChildAt(a_i_Position - a_LV_List.getFirstVisiblePosition()), a_i_Position, 0);
+		return a_App.settle(AppRunner.STEP);
+	}
+
+	@Test
+	public void chartPagesComeThroughTheNextPickerAndLoadMore() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		assertEquals(1, (int) Common.iCurrentActivity.peek());
+		// most played first, 20 a page; the last tile asks for the other 8
+		assertEquals("Northside Anthem", tile(Activity_Tab_Store.flippy_song, 0, "trackName"));
+		assertEquals("Glass Heart", tile(Activity_Tab_Store.flippy_song, 1, "trackName"));
+		assertEquals(20, tiles(Activity_Tab_Store.flippy_song).getCount());
+		loadMore(l_App, Activity_Tab_Store.flippy_song, 28);
+
+		l_App.tap("id:buttonName").tap("Top Albums");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_albums).getCount() == 20);
+		assertEquals("North of Midnight", tile(Activity_Tab_Store.flippy_albums, 0, "collectionName"));
+		loadMore(l_App, Activity_Tab_Store.flippy_albums, 21);
+
+		l_App.tap("id:buttonName").tap("New Releases");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_releases).getCount() == 20);
+		assertEquals("Signal Fires", tile(Activity_Tab_Store.flippy_releases, 0, "collectionName"));
+		assertEquals("North of Midnight", tile(Activity_Tab_Store.flippy_releases, 1, "collectionName"));
+
+		l_App.tap("id:buttonName").tap("Genres");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_playlists).getCount() == 5);
+		assertEquals("POP", tile(Activity_Tab_Store.flippy_playlists, 0, "collectionName"));
+		assertEquals("Genres", ((android.widget.TextView) l_App.find("id:buttonName")).getText().toString());
+	}
+
+	@Test
+	public void campusPagesRankWhatTheUsersCampusPlayedAndDownloaded() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		openFromMenu(l_App, "Invite");
+		openFromMenu(l_App, "Get Music");
+		storeOpened(l_App).tap("id:buttonName").tap("Top Plays - UCLA");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_topplays).getCount() > 0);
+		// Ann's plays of Paper Moon, Harbor Lights and Glass Heart: 6, 4 and 2
+		String l_ST_Text = l_App.text();
+		assertEquals("Paper Moon", tile(Activity_Tab_Store.flippy_topplays, 0, "trackName"));
+		assertTrue(l_ST_Text.indexOf("Harbor Lights") < l_ST_Text.indexOf("Glass Heart"));
+
+		l_App.tap("id:buttonName").tap("Top Downloads - UCLA");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_topdownloads).getCount() > 0);
+		l_ST_Text = l_App.text();
+		assertTrue(l_ST_Text.contains("Paper Moon") && l_ST_Text.contains("Glass Heart") && !l_ST_Text.contains("Northside Anthem"));
+	}
+
+	@Test
+	public void withoutACampusThePickerHasFourPages() {
+		AppRunner l_App = logIn("cara@example.com", "carapass3").tap("id:buttonName");
+		assertTrue(shows(l_App, "Genres"));
+		assertFalse(l_App.text().contains("Top Plays"));
+		assertEquals(4, ((ViewGroup) Activity_Tab_Store.flippy_song.getParent()).getChildCount());
+	}
+
+	@Test
+	public void listAndTileViewsToggleAndStay() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		assertEquals(1, Activity_Tab_Store.flippy_song.getDisplayedChild());
+		l_App.tap("id:buttonL");
+		// child 0 is the list
+		assertEquals(0, Activity_Tab_Store.flippy_song.getDisplayedChild());
+		assertTrue(Common.mSharedPreferences.getBoolean("TileViewMode", false));
+		assertTrue(shows(l_App, "Northside Anthem"));
+		l_App.tap("id:buttonName").tap("Top Albums");
+		assertEquals(0, Activity_Tab_Store.flippy_albums.getDisplayedChild());
+		l_App.tap("id:buttonL");
+		assertEquals(1, Activity_Tab_Store.flippy_albums.getDisplayedChild());
+	}
+
+	@Test
+	public void theIndexJumpsToTheFirstSongOfALetter() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		AbsListView l_LV_Songs = (AbsListView) Activity_Tab_Store.flippy_song.findViewById(R.id.list_top_songs);
+		l_App.m_Activity.findViewById(Resources.getSystem().getIdentifier("search_button", "id", "android")).performClick();
+		l_App.settle(AppRunner.STEP);
+		// the list, by name, beside its letters
+		assertEquals(0, Activity_Tab_Store.flippy_song.getDisplayedChild());
+		assertTrue(l_App.text().contains("A\nB\nC\n"));
+		l_App.tap("G");
+		assertEquals("Glass Heart", ((SearchItem) l_LV_Songs.getItemAtPosition(l_LV_Songs.getFirstVisiblePosition())).getMyItem().get("trackName"));
+	}
+
+	@Test
+	public void inStoreSearchShowsSongsAlbumsArtistsAndPagesOnInTheStore() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		AbsListView l_LV_Songs = (AbsListView) Activity_Tab_Store.flippy_song.findViewById(R.id.list_top_songs);
+		Activity_Tab_Store.searchView.setQuery("e", true);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2);
+		// two of each: the Songs header, 2 songs, its store row, then the albums' header
+		assertEquals(2, SectionedSearchListAdapter.SearchedSongs.size());
+		assertEquals(2, SectionedSearchListAdapter.SearchedAlbums.size());
+		assertTrue(l_App.text(), l_App.text().contains("Songs\nNorthside Anthem\n"));
+
+		// the store row pages through the songs: 20, then the other 3
+		tapRow(l_App, l_LV_Songs, 3);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedSongs.size() == 20);
+		tapRow(l_App, l_LV_Songs, 21);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedSongs.size() == 23);
+
+		// a new query starts again from its first page
+		Activity_Tab_Store.searchView.setQuery("the", false);
+		assertEquals(1, Activity_Tab_Store.m_int_TopSongsPageLoadNumber);
+		tapRow(l_App, l_LV_Songs, 1);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedSongs.size() == 2);
+		assertEquals("Northside Anthem", SectionedSearchListAdapter.SearchedSongs.get(0).get("trackName"));
+	}
+
+	@Test
+	public void theShufflePickerPlaysALocalPlaylist() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		DBAccessHelper l_DB = ((Common) RuntimeEnvironment.getApplication()).getDBAccessHelper();
+		for (String l_ST_Id : new String[] { "5003", "5006", "5001" })
+			l_DB.getDatabase().execSQL("INSERT INTO MusicLibraryTable (track_id, title, artist, album, genre, song_trebel) VALUES (?, ?, 'Art', 'Alb', 'Pop', '1')",
+					new Object[] { l_ST_Id, "Song " + l_ST_Id });
+		l_DB.dbPlaylists.AddOrUpdateLibraryPlaylist("Study Hall", "", "", "", "false", "", "");
+		l_DB.dbPlaylistsMembers.addTrebelSongToPlaylist("Study Hall", "5003");
+		l_DB.dbPlaylistsMembers.addTrebelSongToPlaylist("Study Hall", "5006");
+
+		l_App.tap("id:button");
+		assertTrue(shows(l_App, "All Songs"));
+		l_App.tap("Study Hall");
+		until(l_App, () -> Common.iCurrentActivity.peek() == 7);
+		Intent l_I_Play = null;
+		for (Intent l_I : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (l_I.hasExtra(AudioPlaybackService.EXTRA_FILTER))
+				l_I_Play = l_I;
+		assertEquals(Common.idFilter(new long[] { l_DB.getSongByTrebelId("5003"), l_DB.getSongByTrebelId("5006") }),
+				l_I_Play.getStringExtra(AudioPlaybackService.EXTRA_FILTER));
+		assertTrue(Common.sufflePlaySelected);
+	}
+
+	@Test
+	public void bannersPayCoinsWhenLoadedAndTapped() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		openFromMenu(l_App, "Invite");
+		int l_i_Coins = Common.g_i_coins_spend;
+		// a new Get Music shows a new banner: a load pays 1 coin (1000 a dollar, 0.001 a load)
+		storeOpened(openFromMenu(l_App, "Get Music"));
+		assertEquals(l_i_Coins + 1, Common.g_i_coins_spend);
+		// a tap opens the ad (0.005) and leaves the app; the banner is gone
+		l_App.tap("Ad");
+		assertEquals(l_i_Coins + 6, Common.g_i_coins_spend);
+		assertFalse(shows(l_App, "Ad"));
+	}
+
+	@Test
+	public void aBannerReloadedUnderACoinDialogPaysNothing() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		int l_i_Coins = Common.g_i_coins_spend;
+		Common.g_bonus100Dialog.show();
+		Activity_Tab_Store.updateAd();
+		l_App.settle(500);
+		assertEquals(l_i_Coins, Common.g_i_coins_spend);
+		Common.g_bonus100Dialog.dismiss();
+		Activity_Tab_Store.updateAd();
+		l_App.settle(500);
+		assertEquals(l_i_Coins + 1, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void theBonusDialogPaysItsCoinsOnce() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		// as a new user's sign-up sets it
+		Common.g_bonusCoins = 50;
+		Common.g_ST_ShowBonusDialog = true;
+		int l_i_Coins = Common.g_i_coins_spend;
+		l_App.tap("id:buttonName").tap("New Releases");
+		await(l_App, "You got 50 free coins.").tap("OK");
+		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+		l_App.tap("id:buttonName").tap("Top Albums");
+		await(l_App, "North of Midnight");
+		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void aNewUserIsAskedForAPromoCodeOnceAndGetsItsCoins() {
+		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin");
+		await(l_App, "id:buttonSignup").type("id:editTextEmail", "promo.store@example.com").pick("id:spinnerAgeGroup", 2).pick("id:spinnerGender", 2);
+		tapWhenOpen(l_App, "id:buttonSignup");
+		await(l_App, "Promo code");
+		int l_i_Coins = Common.g_i_coins_spend;
+		((EditText) find(l_App.root(), EditText.class)).setText("welcome50");
+		l_App.tap("OK");
+		await(l_App, "The code WELCOME50 gave you 50 coins.").tap("OK");
+		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+		l_App.tap("id:buttonName").tap("Top Songs");
+		await(l_App, "Northside Anthem");
+	}
+
+	static View find(View a_V_View, Class<?> a_C_Type) {
+		if (a_C_Type.isInstance(a_V_View))
+			return a_V_View;
+		for (int i = 0; a_V_View instanceof ViewGroup && i < ((ViewGroup) a_V_View).getChildCount(); i++) {
+			View l_V_Found = find(((ViewGroup) a_V_View).getChildAt(i), a_C_Type);
+			if (l_V_Found != null)
+				return l_V_Found;
+		}
+		return null;
+	}
+}
