@@ -56,7 +56,7 @@ public class Activity_Preview_Artist_BrowseTest {
 
 	@Test
 	public void anArtistsReleasesFromTheSearchAndAnotherPickedFromNext() {
-		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		AppRunner l_App = openSearch(logIn("ann@example.com", "annpass1"));
 		Activity_Tab_Store.searchView.setQuery("the", true);
 		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2);
 		// rows: Songs, 2 songs, more; Albums, more; Artists, The Paper Lanterns, The Hollow Pines, more

@@ -8,6 +8,7 @@ import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -109,6 +110,12 @@ public class Activity_Tab_StoreTest {
 		return a_App.settle(AppRunner.STEP);
 	}
 
+	/** Taps the store's search icon, which shows the list, by name, beside its letter index. */
+	static AppRunner openSearch(AppRunner a_App) {
+		a_App.m_Activity.findViewById(Resources.getSystem().getIdentifier("search_button", "id", "android")).performClick();
+		return a_App.settle(AppRunner.STEP);
+	}
+
 	@Test
 	public void chartPagesComeThroughTheNextPickerAndLoadMore() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
@@ -180,8 +187,7 @@ public class Activity_Tab_StoreTest {
 	public void theIndexJumpsToTheFirstSongOfALetter() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
 		AbsListView l_LV_Songs = (AbsListView) Activity_Tab_Store.flippy_song.findViewById(R.id.list_top_songs);
-		l_App.m_Activity.findViewById(Resources.getSystem().getIdentifier("search_button", "id", "android")).performClick();
-		l_App.settle(AppRunner.STEP);
+		openSearch(l_App);
 		// the list, by name, beside its letters
 		assertEquals(0, Activity_Tab_Store.flippy_song.getDisplayedChild());
 		assertTrue(l_App.text().contains("A\nB\nC\n"));
@@ -193,6 +199,7 @@ public class Activity_Tab_StoreTest {
 	public void inStoreSearchShowsSongsAlbumsArtistsAndPagesOnInTheStore() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
 		AbsListView l_LV_Songs = (AbsListView) Activity_Tab_Store.flippy_song.findViewById(R.id.list_top_songs);
+		openSearch(l_App);
 		Activity_Tab_Store.searchView.setQuery("e", true);
 		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2);
 		// two of each: the Songs header, 2 songs, its store row, then the albums' header
@@ -206,12 +213,27 @@ public class Activity_Tab_StoreTest {
 		tapRow(l_App, l_LV_Songs, 21);
 		until(l_App, () -> SectionedSearchListAdapter.SearchedSongs.size() == 23);
 
-		// a new query starts again from its first page
-		Activity_Tab_Store.searchView.setQuery("the", false);
-		assertEquals(1, Activity_Tab_Store.m_int_TopSongsPageLoadNumber);
-		tapRow(l_App, l_LV_Songs, 1);
-		until(l_App, () -> SectionedSearchListAdapter.SearchedSongs.size() == 2);
+		// a new query pages on from its own first page
+		Activity_Tab_Store.searchView.setQuery("the", true);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2 && !shows(l_App, "Loading…"));
+		tapRow(l_App, l_LV_Songs, 3);
+		until(l_App, () -> Activity_Tab_Store.m_int_TopSongsPageLoadNumber == 2 && !shows(l_App, "Loading…"));
+		assertEquals(2, SectionedSearchListAdapter.SearchedSongs.size());
 		assertEquals("Northside Anthem", SectionedSearchListAdapter.SearchedSongs.get(0).get("trackName"));
+	}
+
+	@Test
+	public void suggestionsComeFromTheCatalogueAndATappedOneIsSearched() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		AutoCompleteTextView l_ACTV = (AutoCompleteTextView) Activity_Tab_Store.searchView.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+		openSearch(l_App);
+		Activity_Tab_Store.searchView.setQuery("gla", false);
+		until(l_App, () -> Activity_Tab_Store.searchView.getSuggestionsAdapter() != null && Activity_Tab_Store.searchView.getSuggestionsAdapter().getCount() == 2);
+		// a tap on the second suggestion row
+		l_ACTV.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedAlbums.size() == 1);
+		assertEquals("Glass Rooms", l_ACTV.getText().toString());
+		assertEquals("Glass Rooms", SectionedSearchListAdapter.SearchedAlbums.get(0).get("collectionName"));
 	}
 
 	@Test
