@@ -2,6 +2,7 @@ package com.quaranix.trebel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -80,12 +81,18 @@ public class Activity_Main extends AppCompatActivity {
 		m_AD_Request = new PublisherAdRequest.Builder().build();
 		if (Common.i_ChatHeadIntent == null)
 			Common.i_ChatHeadIntent = new Intent(getApplicationContext(), ChatheadService.class);
+		// The screens ask isShowing() of the coin dialogs before AddPurchasedCoins made any
+		if (Common.g_bonus100Dialog == null) {
+			Common.g_bonus100Dialog = new AlertDialog.Builder(this).create();
+			Common.g_bonus1300Dialog = new AlertDialog.Builder(this).create();
+		}
 		initActionBar(this, true);
 		initMenu_();
 		// Get Music (row 2) is the first screen, as after the player's stop (StopServiceBroadcastReceiver)
 		if (a_B_SavedInstanceState == null) {
 			Common.iCurrentActivity.clear();
 			openScreen(2);
+			mApp.fetchSettings();
 		}
 	}
 

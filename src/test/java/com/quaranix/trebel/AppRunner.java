@@ -41,6 +41,8 @@ public class AppRunner {
 		if (g_Server == null) {
 			g_Server = StubServer.start(0);
 			System.setProperty("trebel.server", g_Server.getUrl());
+			// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+			System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		}
 	}
 
@@ -110,7 +112,9 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// a button without text, as the action bar's Home ("Navigate up"), is named by its description
+		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
 	/** Taps a view; a list row is tapped through its list. */
