@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,10 +18,12 @@ import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -35,6 +39,9 @@ public class AppRunner {
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
 	public Activity m_Activity;
+	// the open screens under m_Activity, each with the request that opened the one above it
+	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
+	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
@@ -54,14 +61,22 @@ public class AppRunner {
 
 	/** Lets the app's requests and posted work run, and follows the activity it starts. */
 	public AppRunner settle(long a_l_Millis) {
+		// the wait counts from when the screen a tap opens is built
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
+			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
+					if (!m_Activity.isFinishing()) {
+						m_DQ_Under.push(m_Activity);
+						m_DQ_Requests.push(l_IFR_Next);
+					}
 					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -113,8 +128,11 @@ public class AppRunner {
 		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
 	}
 
-	/** Taps a view; a list row is tapped through its list. */
+	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
 	public AppRunner tap(String a_ST_Target) {
+		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
+			return settle(STEP);
+		}
 		View l_V_View = find(a_ST_Target);
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
@@ -134,6 +152,29 @@ public class AppRunner {
 		return settle(STEP);
 	}
 
+	private boolean link(View a_V_View, String a_ST_Words) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (a_V_View instanceof ViewGroup) {
+			for (int i = ((ViewGroup) a_V_View).getChildCount() - 1; i >= 0; i--) {
+				if (link(((ViewGroup) a_V_View).getChildAt(i), a_ST_Words)) {
+					return true;
+				}
+			}
+		}
+		if (a_V_View instanceof TextView && ((TextView) a_V_View).getText() instanceof Spanned) {
+			Spanned l_SP_Text = (Spanned) ((TextView) a_V_View).getText();
+			for (ClickableSpan l_CS_Link : l_SP_Text.getSpans(0, l_SP_Text.length(), ClickableSpan.class)) {
+				if (l_SP_Text.subSequence(l_SP_Text.getSpanStart(l_CS_Link), l_SP_Text.getSpanEnd(l_CS_Link)).toString().equalsIgnoreCase(a_ST_Words.trim())) {
+					l_CS_Link.onClick(a_V_View);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
 		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
@@ -145,9 +186,20 @@ public class AppRunner {
 		return settle(100);
 	}
 
+	/** Presses Back; a screen that closes gives way to the one under it, which gets its result if it asked for one. */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
-		return settle(1000);
+		settle(1000);
+		if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
+			ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+			ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+			m_Activity = m_DQ_Under.pop();
+			if (l_IFR_Request.requestCode >= 0) {
+				Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+			}
+			settle(1000);
+		}
+		return this;
 	}
 
 	/** The visible text on the screen, a line a view. */

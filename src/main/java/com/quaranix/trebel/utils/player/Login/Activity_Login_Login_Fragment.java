@@ -35,10 +35,13 @@ import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 import com.quaranix.trebel.utils.player.Utils.Common;
 import com.quaranix.trebel.utils.volley.VolleySingleton;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -187,8 +190,8 @@ public class Activity_Login_Login_Fragment extends Fragment {
                             mLastClickTime = System.currentTimeMillis();
                             hideSoftKeyBoardOnTabClicked(v);
                             // The button is hidden to block a second submit. It is shown again on
-                            // a network error or a server error object, and on success the
-                            // activity is finished.
+                            // a network error, a server error object or an inactive account, and on
+                            // success the activity is finished.
                             mbt_Login.setVisibility(View.INVISIBLE);
                             serviceLogin(LauncherActivity.mContext,
                                     met_email.getText().toString(),
@@ -503,9 +506,17 @@ public class Activity_Login_Login_Fragment extends Fragment {
                                      Common.mSharedPreferences.edit().putString("TrebelKey", mToken.getString("key")).apply();
                                      Common.mSharedPreferences.edit().putString("TrebelSecret", mToken.getString("secret")).apply();
 
-                                     if (Common.g_bonusCoins == 0) {
-                                         // In this branch g_bonusCoins is 0, so this always sets
-                                         // false. Both branches leave ShowBonusDialog false.
+                                     // Only a new user, one with no downloads yet, gets the bonus
+                                     // coins, as in the Facebook log-in.
+                                     int l_i_Downloads = -1;
+                                     try {
+                                         JSONObject l_JO_Downloads = new JSONObject(IOUtils.toString(new URL(LauncherActivity.mApp.isUserLoggedIn()), "UTF-8"));
+                                         if (l_JO_Downloads.getString("status").equalsIgnoreCase("ok"))
+                                             l_i_Downloads = Integer.parseInt(l_JO_Downloads.getString("total"));
+                                     } catch (IOException | JSONException e) {
+                                         e.printStackTrace();
+                                     }
+                                     if (l_i_Downloads == 0) {
                                          Common.g_ST_ShowBonusDialog = Common.g_bonusCoins > 0;
 
                                          try {
@@ -677,6 +688,10 @@ public class Activity_Login_Login_Fragment extends Fragment {
                         ((FragmentActivity) LauncherActivity.mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         ((FragmentActivity) LauncherActivity.mContext).finish();
 
+                    } else {
+                        // An account that is not active goes no further: the user may try again.
+                        if(LauncherActivity.mApp != null) LauncherActivity.mApp.dismissProgressDialog();
+                        mbt_Login.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -785,8 +800,8 @@ public class Activity_Login_Login_Fragment extends Fragment {
                 params.put("brand", a_brand);
                 params.put("model", a_model);
                 params.put("osVersion", a_osVersion);
-                params.put("appVersion", a_appRelease); //NOTE: Application release is getting passed into appVersion.
-                params.put("appRelease", a_appVersion); //NOTE: Application version code is being passed to appRelease.
+                params.put("appVersion", a_appVersion);
+                params.put("appRelease", a_appRelease);
                 // Locale.US keeps a dot as the decimal separator whatever the device locale. Six
                 // places are sent: 12.5 becomes "12.500000" and 0.0 becomes "0.000000".
                 params.put("longitude", String.format(Locale.US, "%.6f", Common.mLongitude ));

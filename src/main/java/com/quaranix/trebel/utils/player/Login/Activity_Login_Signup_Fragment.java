@@ -288,7 +288,7 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 					}
 
 					// The progress dialog opens before the request. The error-object branch of the
-					// response dismisses it.
+					// response and a failed request dismiss it.
 					mApp.customizeProgressDialog((Activity) LauncherActivity.mContext);
 					serviceRegisterWithEmail(LauncherActivity.mContext,
 											a_agegroup, a_gender, met_email.getText().toString(),
@@ -400,6 +400,7 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mApp.dismissProgressDialog();
 				mApp.NoInternetError(context);
 			}
 		}) {
@@ -426,8 +427,8 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 				params.put("brand", a_brand);
 				params.put("model", a_model);
 				params.put("osVersion", a_osVersion);
-				params.put("appVersion", a_appRelease);
-				params.put("appRelease", a_appVersion);
+				params.put("appVersion", a_appVersion);
+				params.put("appRelease", a_appRelease);
 
 				if(Common.mCountry != null) params.put("country", Common.mCountry);
 				if(Common.mCity != null) params.put("city", Common.mCity);

@@ -277,6 +277,7 @@ public class Activity_Login_Welcome_Fragment extends Fragment
     	            		JSONObject obj = (JSONObject) eObj.opt("error");
     	            		if (obj != null)
     	            		{
+    	            			mApp.dismissProgressDialog();
     		            	   	String message = obj.getString("message");
     		            	   	String title = obj.getString("title");
     		            	    QustomDialogBuilder dlg = new QustomDialogBuilder(context);
@@ -319,6 +320,7 @@ public class Activity_Login_Welcome_Fragment extends Fragment
     				@Override
     				public void onErrorResponse(VolleyError error)
     				{
+    					mApp.dismissProgressDialog();
 			    		// Every Volley failure, including an HTTP error status, is reported
 			    		// through NoInternetError.
 			    		mApp.NoInternetError(context);
@@ -353,8 +355,8 @@ public class Activity_Login_Welcome_Fragment extends Fragment
                 params.put("brand", a_brand);
                 params.put("model", a_model);
         		params.put("osVersion", a_osVersion);
-                params.put("appVersion", a_appRelease);
-        		params.put("appRelease", a_appVersion);
+                params.put("appVersion", a_appVersion);
+        		params.put("appRelease", a_appRelease);
 
         		// Location fields that are null are left out of the request instead of being sent
         		// empty.

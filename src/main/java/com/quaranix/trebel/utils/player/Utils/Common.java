@@ -524,8 +524,11 @@ public class Common extends Application {
 		message(screen(), R.string.ok, getString(R.string.own_song, a_ST_TrackName));
 	}
 
-	/** The bonus coins of a new user, credited when the dialog is closed. */
+	/** A new user's bonus coins, credited when the dialog is closed; shown once, when the log-in set g_ST_ShowBonusDialog. */
 	public void bonusDialog(Context a_CNT_Context) {
+		if (!g_ST_ShowBonusDialog) {
+			return;
+		}
 		g_ST_ShowBonusDialog = false;
 		final int l_i_Bonus = g_bonusCoins;
 		new QustomDialogBuilder(a_CNT_Context).setTitle(getString(R.string.bonus_title)).setMessage(getString(R.string.bonus_message, l_i_Bonus))
@@ -538,8 +541,11 @@ public class Common extends Application {
 				}).show();
 	}
 
-	/** Asks for a promo code and sends it; the server answers with the coins it adds. */
+	/** Asks for a promo code (once, when the log-in set g_ST_ShowPromoCodeDialog) and sends it; the server answers with the coins it adds. */
 	public void promoCodeDialog(final Context a_CNT_Context) {
+		if (!g_ST_ShowPromoCodeDialog) {
+			return;
+		}
 		g_ST_ShowPromoCodeDialog = false;
 		final EditText l_ET_Code = new EditText(a_CNT_Context);
 		new AlertDialog.Builder(a_CNT_Context).setTitle(getString(R.string.promo_code_title)).setView(l_ET_Code)
