@@ -115,6 +115,7 @@ public class LogInTest {
 	@Test
 	public void facebookRefusedByServerClosesProgress() {
 		m_App.tap("Log in with Facebook");
+		// a blank token, which the service refuses
 		facebookGives(" ");
 		assertTrue(m_App.text().contains("Facebook did not confirm your account."));
 		assertFalse(progressShown());
