@@ -31,8 +31,7 @@ public class Activity_MainTest {
 	/** Ann logs in through the screens and lands on the main screen. */
 	private Common logIn() {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		// the sign-up screen takes its first taps only 2 s after it is built, which may take a while on a cold start
-		m_App = new AppRunner().launch().tap("id:buttonLogin").settle(AppRunner.STEP).tap("I already have an account")
+		m_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
 				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(2000);
 		return Activity_Main.mApp;
 	}
