@@ -47,10 +47,11 @@ public class AppRunner {
 	public static void startServer() {
 		if (g_Server == null) {
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
-			// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
-			System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		}
+		// set on each start: a test of its own server clears it
+		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public AppRunner launch() {
