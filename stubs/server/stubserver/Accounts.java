@@ -146,8 +146,8 @@ class Accounts {
 		return new JSONObject().put("result", new JSONObject().put("accountStatus", a_JO_User.optString("accountStatus", "1"))
 				.put("token", new JSONObject().put("key", a_JO_User.getString("key")).put("secret", a_JO_User.getString("secret")))
 				.put("settings", m_JO_Settings).put("user", l_JO_User)
-				// a user who has given no promo code yet is asked for one
-				.put("requirements", new JSONObject().put("promoCode", a_JO_User.has("promoCodes") ? "0" : "1")));
+				// a user users.json marks is asked for a promo code until one was given
+				.put("requirements", new JSONObject().put("promoCode", a_JO_User.optBoolean("askPromoCode") && !a_JO_User.has("promoCodes") ? "1" : "0")));
 	}
 
 	static double parse(String a_ST) {

@@ -2,6 +2,9 @@ package com.quaranix.trebel;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v4.view.GravityCompat;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.quaranix.trebel.utils.database.DBAccessHelper;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Get Music's jobs, from the log-in through the store's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +71,7 @@ public class Activity_Tab_StoreTest {
 		return await(a_App, a_ST_Target).settle(AppRunner.STEP).tap(a_ST_Target);
 	}
 
-	/** Logs in through the launcher's screens and waits for Get Music's first page; a promo-code request is declined. */
+	/** Logs in through the launcher's screens and waits for Get Music's first page, under the dialogs it may open. */
 	static AppRunner logIn(String a_ST_Email, String a_ST_Password) {
 		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin");
 		tapWhenOpen(l_App, "I already have an account");
@@ -75,9 +80,17 @@ public class Activity_Tab_StoreTest {
 		return storeOpened(l_App);
 	}
 
+	/** A new Get Music once its first page is in. */
 	static AppRunner storeOpened(AppRunner a_App) {
-		until(a_App, () -> shows(a_App, "Promo code") || shows(a_App, "Northside Anthem"));
-		return shows(a_App, "Promo code") ? a_App.tap("Cancel") : a_App;
+		return until(a_App, () -> Activity_Tab_Store.flippy_song != null && Activity_Tab_Store.flippy_song.getContext() == a_App.m_Activity && tiles(Activity_Tab_Store.flippy_song).getCount() > 0
+				&& !shows(a_App, "Loading…"));
+	}
+
+	/** Declines a promo-code request and takes a new user's bonus. */
+	static AppRunner closeDialogs(AppRunner a_App) {
+		if (shows(a_App, "Promo code"))
+			a_App.tap("Cancel");
+		return shows(a_App, "Welcome bonus") ? a_App.tap("OK") : a_App;
 	}
 
 	/** A top-level screen from the side menu. */
@@ -139,7 +152,7 @@ public class Activity_Tab_StoreTest {
 		l_App.tap("id:buttonName").tap("Genres");
 		until(l_App, () -> tiles(Activity_Tab_Store.flippy_playlists).getCount() == 5);
 		assertEquals("POP", tile(Activity_Tab_Store.flippy_playlists, 0, "collectionName"));
-		assertEquals("Genres", ((android.widget.TextView) l_App.find("id:buttonName")).getText().toString());
+		assertEquals("Genres", ((TextView) l_App.find("id:buttonName")).getText().toString());
 	}
 
 	@Test
@@ -162,7 +175,7 @@ public class Activity_Tab_StoreTest {
 
 	@Test
 	public void withoutACampusThePickerHasFourPages() {
-		AppRunner l_App = logIn("cara@example.com", "carapass3").tap("id:buttonName");
+		AppRunner l_App = closeDialogs(logIn("cara@example.com", "carapass3")).tap("id:buttonName");
 		assertTrue(shows(l_App, "Genres"));
 		assertFalse(l_App.text().contains("Top Plays"));
 		assertEquals(4, ((ViewGroup) Activity_Tab_Store.flippy_song.getParent()).getChildCount());
@@ -289,40 +302,37 @@ public class Activity_Tab_StoreTest {
 	}
 
 	@Test
-	public void theBonusDialogPaysItsCoinsOnce() {
-		AppRunner l_App = logIn("ann@example.com", "annpass1");
-		// as a new user's sign-up sets it
-		Common.g_bonusCoins = 50;
-		Common.g_ST_ShowBonusDialog = true;
+	public void theBonusAndPromoCodeDialogsPayOnce() {
+		// Cara has no downloads (a new user's bonus) and is asked for a promo code, whose dialog opens over it
+		AppRunner l_App = logIn("cara@example.com", "carapass3");
 		int l_i_Coins = Common.g_i_coins_spend;
-		l_App.tap("id:buttonName").tap("New Releases");
-		await(l_App, "You got 50 free coins.").tap("OK");
-		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
-		l_App.tap("id:buttonName").tap("Top Albums");
-		await(l_App, "North of Midnight");
-		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
-	}
-
-	@Test
-	public void aNewUserIsAskedForAPromoCodeOnceAndGetsItsCoins() {
-		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin");
-		await(l_App, "id:buttonSignup").type("id:editTextEmail", "promo.store@example.com").pick("id:spinnerAgeGroup", 2).pick("id:spinnerGender", 2);
-		tapWhenOpen(l_App, "id:buttonSignup");
-		await(l_App, "Promo code");
-		int l_i_Coins = Common.g_i_coins_spend;
-		((EditText) find(l_App.root(), EditText.class)).setText("welcome50");
+		((EditText) find(await(l_App, "Promo code").root(), EditText.class)).setText("welcome50");
 		l_App.tap("OK");
 		await(l_App, "The code WELCOME50 gave you 50 coins.").tap("OK");
 		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+		// the bonus dialog under it, which AppRunner's root (the latest dialog) no longer reaches
+		AlertDialog l_AD_Bonus = null;
+		for (Dialog l_D : ShadowDialog.getShownDialogs())
+			if (l_D.isShowing())
+				l_AD_Bonus = (AlertDialog) l_D;
+		assertNotNull(find(l_AD_Bonus.getWindow().getDecorView(), "You got 50 free coins."));
+		l_AD_Bonus.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		l_App.settle(300);
+		assertEquals(l_i_Coins + 100, Common.g_i_coins_spend);
+		// neither comes again with the next pages
+		l_App.tap("id:buttonName").tap("Top Albums");
+		await(l_App, "North of Midnight");
 		l_App.tap("id:buttonName").tap("Top Songs");
 		await(l_App, "Northside Anthem");
+		assertEquals(l_i_Coins + 100, Common.g_i_coins_spend);
 	}
 
-	static View find(View a_V_View, Class<?> a_C_Type) {
-		if (a_C_Type.isInstance(a_V_View))
+	/** The first view under a_V_View of that type or, for a String, with that text. */
+	static View find(View a_V_View, Object a_O_What) {
+		if (a_O_What instanceof Class ? ((Class<?>) a_O_What).isInstance(a_V_View) : a_V_View instanceof TextView && a_O_What.equals(((TextView) a_V_View).getText().toString()))
 			return a_V_View;
 		for (int i = 0; a_V_View instanceof ViewGroup && i < ((ViewGroup) a_V_View).getChildCount(); i++) {
-			View l_V_Found = find(((ViewGroup) a_V_View).getChildAt(i), a_C_Type);
+			View l_V_Found = find(((ViewGroup) a_V_View).getChildAt(i), a_O_What);
 			if (l_V_Found != null)
 				return l_V_Found;
 		}
