@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -66,18 +65,10 @@ public class Activity_Tab_StoreTest {
 		return until(a_App, () -> shows(a_App, a_ST_Target));
 	}
 
-	/** A screen ignores taps for 2 s after it opens, which on a busy machine is later than the step. */
-	static AppRunner tapWhenOpen(AppRunner a_App, String a_ST_Target) {
-		return await(a_App, a_ST_Target).settle(AppRunner.STEP).tap(a_ST_Target);
-	}
-
 	/** Logs in through the launcher's screens and waits for Get Music's first page, under the dialogs it may open. */
 	static AppRunner logIn(String a_ST_Email, String a_ST_Password) {
-		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin");
-		tapWhenOpen(l_App, "I already have an account");
-		await(l_App, "id:editTextPassword").type("id:editTextEmail", a_ST_Email).type("id:editTextPassword", a_ST_Password);
-		tapWhenOpen(l_App, "id:buttonLogin");
-		return storeOpened(l_App);
+		return storeOpened(new AppRunner().launch().tap("Sign up with Email").tap("I already have an account").type("id:editTextEmail", a_ST_Email)
+				.type("id:editTextPassword", a_ST_Password).tap("Log In"));
 	}
 
 	/** A new Get Music once its first page is in. */
@@ -95,8 +86,7 @@ public class Activity_Tab_StoreTest {
 
 	/** A top-level screen from the side menu. */
 	static AppRunner openFromMenu(AppRunner a_App, String a_ST_Screen) {
-		Activity_Main.mDrawerLayout.openDrawer(GravityCompat.START, false);
-		return a_App.settle(300).tap(a_ST_Screen);
+		return a_App.tap("Navigate up").tap(a_ST_Screen);
 	}
 
 	/** The tiles of one page of the store's flipper (0 Top Songs ... 5 Top Plays). */
