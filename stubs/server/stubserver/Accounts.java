@@ -142,7 +142,8 @@ class Accounts {
 		JSONObject l_JO_User = new JSONObject();
 		for (String l_ST : USER_FIELDS)
 			l_JO_User.put(l_ST, a_JO_User.opt(l_ST) == null ? "" : a_JO_User.get(l_ST));
-		l_JO_User.put("avatar", avatar(a_JO_User.getString("userID")));
+		// a user without an uploaded picture has none
+		l_JO_User.put("avatar", a_JO_User.has("image") ? avatar(a_JO_User.getString("userID")) : "");
 		return new JSONObject().put("result", new JSONObject().put("accountStatus", a_JO_User.optString("accountStatus", "1"))
 				.put("token", new JSONObject().put("key", a_JO_User.getString("key")).put("secret", a_JO_User.getString("secret")))
 				.put("settings", m_JO_Settings).put("user", l_JO_User));

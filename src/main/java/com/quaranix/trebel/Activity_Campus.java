@@ -64,7 +64,7 @@ public class Activity_Campus extends Fragment implements SearchView.OnQueryTextL
 
     @Override
     public void setArguments(Bundle a_B_SavedInstanceState) {
-
+        super.setArguments(a_B_SavedInstanceState);
     }
    
     String fragmentOpenedFrom = "";

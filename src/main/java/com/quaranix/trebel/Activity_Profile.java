@@ -332,7 +332,7 @@ public class Activity_Profile extends Fragment implements ActivityCompat.OnReque
 
 				// The age spinner's position 0 is the "not set" entry, so one is subtracted to
 				// line up with the cases. Position 2 gives selection 1 and sends "18-20". Position
-				// 0 gives -1 and position -1 gives -2; both fall to default and send "21".
+				// 0 gives -1 and sends no age, as Update_User_Info stores it; -1 gives -2 and "21".
 				int selection = Activity_Settings_Profile.met_AgeGroup.getSelectedItemPosition() - 1;
 
 				switch (selection) {
@@ -344,6 +344,9 @@ public class Activity_Profile extends Fragment implements ActivityCompat.OnReque
 					break;
 				case 2: // 21 +
 					params.put("ageGroup", "21");
+					break;
+				case -1: // Not Set
+					params.put("ageGroup", "");
 					break;
 				default:
 					params.put("ageGroup", "21");
@@ -515,6 +518,8 @@ public class Activity_Profile extends Fragment implements ActivityCompat.OnReque
 					Activity_Settings_Profile.met_FirstName.getText().toString());
 			mApp.getDBAccessHelper().dbUser.updateUserInfo("lastname",
 					Activity_Settings_Profile.met_LastName.getText().toString());
+			// The user row has no screen name, so the one sent is kept for the next opening
+			Common.mSharedPreferences.edit().putString("screenName", Activity_Settings_Profile.met_ScreenName.getText().toString()).apply();
 			// The strings stored locally differ from the ones sent to the server: "< 17" against
 			// "<17", and "21 +" against "21". Any other position leaves the stored age group
 			// unchanged, and the same holds for gender positions outside 0..2.

@@ -174,7 +174,7 @@ public class Activity_Settings extends Fragment {
 						// Subject and body are passed through Uri.encode so spaces and line breaks
 						// survive in the mailto URI. The leading blank lines leave room for the
 						// user's text above the user ID, device and version details.
-						Uri uri = Uri.parse("mailto:support@feedback.example ?subject=" + Uri.encode("Trebel Feedback (userID: " + Common.g_ST_UserCarmenID) + ")&body=" + Uri.encode("\n\n\n\n\nUser ID: " + Common.g_ST_UserCarmenID + "\nAndroid: " + Common.mDeviceType + "; OS:" + Common.mOperatingSystem + "; " + Common.mDeviceMake + " - " + Common.mDeviceModel + "\nRelease Version: " + Common.mAppReleaseVersionName + "\nBuild Version: " + Common.mAppReleaseVersionCode));
+						Uri uri = Uri.parse("mailto:support@feedback.example?subject=" + Uri.encode("Trebel Feedback (userID: " + Common.g_ST_UserCarmenID) + ")&body=" + Uri.encode("\n\n\n\n\nUser ID: " + Common.g_ST_UserCarmenID + "\nAndroid: " + Common.mDeviceType + "; OS:" + Common.mOperatingSystem + "; " + Common.mDeviceMake + " - " + Common.mDeviceModel + "\nRelease Version: " + Common.mAppReleaseVersionName + "\nBuild Version: " + Common.mAppReleaseVersionCode));
 						Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 						sendIntent.setData(uri);
 						startActivity(Intent.createChooser(sendIntent, "Send Feedback to Trebel..."));

@@ -66,6 +66,13 @@ public class Activity_Settings_Playlists extends Fragment {
      */
     void initPlaylists() {
 
+        // The two built-in playlists keep their sharing in rows of their own, made when first listed
+        for (String l_ST_Name : new String[] { m_CNT_Context.getResources().getString(R.string.downloads), m_CNT_Context.getResources().getString(R.string.profile_top_played) }) {
+            if (!mApp.getDBAccessHelper().dbPlaylists.isPlaylistExcist(l_ST_Name)) {
+                mApp.getDBAccessHelper().dbPlaylists.AddOrUpdateLibraryPlaylist(l_ST_Name, "", "", "", "false", "", "");
+            }
+        }
+
         Cursor c = mApp.getDBAccessHelper().dbPlaylists.getPlaylistCursor("");
 
         m_L_ListPlaylists.clear();

@@ -384,10 +384,10 @@ public class Activity_Settings_Profile extends Fragment {
             if (Common.internetON() && !product.COLUMN_KEY.isEmpty() && !product.COLUMN_SECRET.isEmpty()) {
                 met_LastName.setText(product.COLUMN_LASTNAME);
                 met_FirstName.setText(product.COLUMN_FIRSTNAME);
-                // Requires COLUMN_EMAIL to contain '@'. The screen name is the text before the
-                // first '@'.
-                met_ScreenName.setText(product.COLUMN_EMAIL.subSequence(0,
-                        product.COLUMN_EMAIL.indexOf('@')));
+                // The screen name last sent, at first the text before the e-mail's first '@'
+                // (COLUMN_EMAIL must contain one).
+                met_ScreenName.setText(Common.mSharedPreferences.getString("screenName", product.COLUMN_EMAIL.substring(0,
+                        product.COLUMN_EMAIL.indexOf('@'))));
                 // Index 0 of the age spinner is never chosen here. A value containing "17" selects
                 // 1, "18" selects 2, and anything else, including empty, selects 3. "17" is tested
                 // first, so a value containing both picks 1.

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +41,8 @@ public class AppRunner {
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
 	public Activity m_Activity;
+	// the last activity the app started, its own or another app's, with its request code
+	public ShadowActivity.IntentForResult m_IFR_Started;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
 	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
@@ -55,6 +59,8 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// a spinner tells its listener of a choice after its layout, as on a device, not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
@@ -68,6 +74,9 @@ public class AppRunner {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
 			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
+			if (l_IFR_Next != null) {
+				m_IFR_Started = l_IFR_Next;
+			}
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -125,7 +134,10 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// the words of a text, or of one of its lines, or what an image button is said to be
+		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
+				|| a_V_View.getContentDescription() != null && a_V_View.getContentDescription().toString().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
 	}
 
 	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
@@ -133,7 +145,11 @@ public class AppRunner {
 		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
 			return settle(STEP);
 		}
-		View l_V_View = find(a_ST_Target);
+		return tap(find(a_ST_Target));
+	}
+
+	public AppRunner tap(View a_V_View) {
+		View l_V_View = a_V_View;
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
 				AdapterView<?> l_AV_List = (AdapterView<?>) l_V_Row.getParent();
@@ -145,10 +161,15 @@ public class AppRunner {
 				break;
 			}
 		}
-		while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
-			l_V_View = (View) l_V_View.getParent();
+		// a touch goes to the view under the finger; one that does not take it leaves it to the clickable view around it
+		long l_l_Now = SystemClock.uptimeMillis();
+		if (!l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0))) {
+			while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
+				l_V_View = (View) l_V_View.getParent();
+			}
+			l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
-		l_V_View.performClick();
+		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
 		return settle(STEP);
 	}
 

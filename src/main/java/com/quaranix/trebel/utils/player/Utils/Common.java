@@ -260,7 +260,7 @@ public class Common extends Application {
 		g_ST_Campus = g_ST_UserGroup;
 		g_adFreeMode = mSharedPreferences.getBoolean("adFreeMode", false);
 		g_TileViewMode = mSharedPreferences.getBoolean("TileViewMode", false);
-		m_b_shake = mSharedPreferences.getBoolean("Shake", true);
+		m_b_shake = mSharedPreferences.getBoolean("shake", true);
 		g_i_coins_spend = mSharedPreferences.getInt("Coins", 0);
 		loadSettings();
 	}
