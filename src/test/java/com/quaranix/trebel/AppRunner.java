@@ -51,8 +51,9 @@ public class AppRunner {
 	public static void startServer() {
 		if (g_Server == null) {
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
 		}
+		// set each time, as a test before may have pointed it at a server of its own
+		System.setProperty("trebel.server", g_Server.getUrl());
 	}
 
 	public AppRunner launch() {
