@@ -93,6 +93,7 @@ public class Activity_Main extends AppCompatActivity {
 			Common.iCurrentActivity.clear();
 			openScreen(2);
 			mApp.fetchSettings();
+			mApp.checkAds();
 		}
 	}
 

@@ -38,6 +38,7 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
@@ -45,8 +46,13 @@ public class AppRunner {
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
+			g_App = RuntimeEnvironment.getApplication();
 		}
 		// set on each start: a test of its own server clears it
 		System.setProperty("trebel.server", g_Server.getUrl());

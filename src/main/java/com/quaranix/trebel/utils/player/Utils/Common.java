@@ -894,6 +894,30 @@ public class Common extends Application {
 		mVideoPlayerController.requestAndPlayAds(a_CNT_Context, a_Player, a_V_PlayPause, a_TC_Control, a_i_Screen);
 	}
 
+	/** Asks the server which ads to keep for offline use: new ones are stored and downloaded, stopped ones deleted. */
+	public void checkAds() {
+		mRequestQueue.add(new StringRequest(TrebelUrl.getAdsCheck(), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String a_ST_Response) {
+				try {
+					JSONObject l_JO_Answer = new JSONObject(a_ST_Response).getJSONObject("result");
+					JSONArray l_JA_Ads = l_JO_Answer.optJSONArray("ads");
+					for (int i = 0; l_JA_Ads != null && i < l_JA_Ads.length(); i++) {
+						JSONObject l_JO_Ad = l_JA_Ads.getJSONObject(i);
+						getDBAccessHelper().dbAds.addAd(l_JO_Ad.getInt("id"), l_JO_Ad.getString("link"), l_JO_Ad.getString("mime"), l_JO_Ad.getString("name"),
+								l_JO_Ad.optInt("size"), l_JO_Ad.getString("type"), "");
+					}
+					JSONArray l_JA_Delete = l_JO_Answer.optJSONArray("delete");
+					for (int i = 0; l_JA_Delete != null && i < l_JA_Delete.length(); i++) {
+						getDBAccessHelper().dbAds.deleteAd(l_JA_Delete.getLong(i));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null));
+	}
+
 	public void putAdStatus(long a_l_AdId, String a_ST_Status) {
 		mRequestQueue.add(new StringRequest(TrebelUrl.getAdsNotify() + "&id=" + a_l_AdId + "&status=" + Uri.encode(a_ST_Status), null, null));
 	}
