@@ -40,6 +40,7 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
 	// the last activity the app started, its own or another app's, with its request code
 	public ShadowActivity.IntentForResult m_IFR_Started;
@@ -49,19 +50,24 @@ public class AppRunner {
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
+			g_App = RuntimeEnvironment.getApplication();
 		}
-		// set each time, as a test before may have pointed it at a server of its own
+		// set on each start: a test of its own server clears it
 		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public AppRunner launch() {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		// a spinner tells its listener of a choice after its layout, as on a device, not at once
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
@@ -135,10 +141,10 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		// the words of a text, or of one of its lines, or what an image button is said to be
+		// the words of a text or of one of its lines; a button without text, as the action bar's Home ("Navigate up"), is named by its description
 		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
 				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
-				|| a_V_View.getContentDescription() != null && a_V_View.getContentDescription().toString().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
 	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
