@@ -943,6 +943,10 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 			SectionedSearchListAdapter.SearchedSongs.clear();
 			SectionedSearchListAdapter.SearchedArtists.clear();
 			SectionedSearchListAdapter.SearchedAlbums.clear();
+			// so 'more' of a query edited from another one starts at page 1 too
+			Activity_Tab_Store.m_int_TopSongsPageLoadNumber = 1;
+			Activity_Tab_Store.m_int_ArtistPageLoadNumber = 1;
+			Activity_Tab_Store.m_int_NewReleasesPageLoadNumber = 1;
 
 			String uri = Common.TrebelUrl.getSearch2Songs(m_String_SongQuery);
 			StringRequest req = new StringRequest(uri,new Response.Listener<String>() {

@@ -5,6 +5,8 @@ package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -61,7 +63,8 @@ public class PublisherAdView extends FrameLayout {
 			}
 		});
 		addView(l_TV_Ad, new LayoutParams(Math.round(m_AS_Size.getWidth() * l_f_Density), Math.round(m_AS_Size.getHeight() * l_f_Density)));
-		post(new Runnable() {
+		// the SDK loads whether or not the view is on screen yet (a View.post would wait for that)
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (m_AL_Listener != null && !m_b_Destroyed) {
