@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -46,15 +45,13 @@ public class Activity_SearchTest {
 		Common.mSharedPreferences.edit().putString("LoggedIn", "1").putString("TrebelKey", "k1001ann").putString("TrebelSecret", "s1001ann")
 				.putString("userID", "1001").putString("email", "ann@example.com").commit();
 		m_App = new AppRunner().launch();
-		// Get Music opens first and asks for a promo code once its chart is in
-		for (int i = 0; i < 50 && !m_App.text().contains("Promo code"); i++)
+		// Get Music opens first; the menu is used once its chart is in
+		for (int i = 0; i < 50 && Common.g_ProgressDialog != null && Common.g_ProgressDialog.isShowing(); i++)
 			m_App.settle(200);
-		m_App.tap("Cancel");
 	}
 
 	private void openSearch() {
-		Activity_Main.mDrawerLayout.openDrawer(GravityCompat.START, false);
-		m_App.settle(100).tap("Search");
+		m_App.tap("Navigate up").tap("Search");
 	}
 
 	private void search(String a_ST_Query) {

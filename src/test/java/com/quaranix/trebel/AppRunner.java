@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,8 +48,9 @@ public class AppRunner {
 	public static void startServer() {
 		if (g_Server == null) {
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
 		}
+		// each time: a test with a server of its own (RoutingTest) clears it when done
+		System.setProperty("trebel.server", g_Server.getUrl());
 	}
 
 	public AppRunner launch() {
@@ -125,7 +127,9 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// an icon without text by its description (the menu's "Navigate up")
+		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
 	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
@@ -178,6 +182,12 @@ public class AppRunner {
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
 		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
+	}
+
+	/** Presses the keyboard's action key (search, go, done) in a text field. */
+	public AppRunner enter(String a_ST_Target) {
+		((TextView) find(a_ST_Target)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return settle(STEP);
 	}
 
 	/** Chooses a spinner's item by its position. */

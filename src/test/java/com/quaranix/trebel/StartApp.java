@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): launches the app, plays the steps file named by -Dsteps (one step a
- * line: "tap TARGET", "type TARGET TEXT", "pick TARGET POSITION" (a spinner's item), "back",
+ * line: "tap TARGET", "type TARGET TEXT", "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back",
  * "wait SECONDS"; a TARGET is "id:name" or the
  * visible text), and after each step prints the screen's text and writes target/screens/N.png.
  */
@@ -34,6 +34,8 @@ public class StartApp {
 			} else if (l_ST_Words[0].equals("type")) {
 				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
 				l_App.type(l_ST_Args[0], l_ST_Args[1]);
+			} else if (l_ST_Words[0].equals("enter")) {
+				l_App.enter(l_ST_Words[1]);
 			} else if (l_ST_Words[0].equals("pick")) {
 				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
 				l_App.pick(l_ST_Args[0], Integer.parseInt(l_ST_Args[1]));
