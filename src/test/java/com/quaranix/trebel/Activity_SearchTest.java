@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -190,17 +191,9 @@ public class Activity_SearchTest {
 	}
 
 	@Test
-	public void loadedBannersPayTheirCoinsWhenNoBonusDialogIsOpen() {
-		// the coin dialogs as once shown and closed
-		Common.g_bonus100Dialog = new AlertDialog.Builder(m_App.m_Activity).create();
-		Common.g_bonus1300Dialog = new AlertDialog.Builder(m_App.m_Activity).create();
+	public void loadedBannersPayTheirCoinsWhileNoCoinDialogShows() {
 		int l_i_Coins = Common.g_i_coins_spend;
-		try {
-			openSearch();
-		} finally {
-			Common.g_bonus100Dialog = null;
-			Common.g_bonus1300Dialog = null;
-		}
+		openSearch();
 		assertSame(Activity_Search.adViewLarge, Activity_Search.largeAdv.getChildAt(0));
 		// the large banner loads as the screen opens and again from its refresh, the small one once
 		assertEquals(l_i_Coins + 2 * (int) (Common.g_dollarInCoins * Common.g_bannerLargeCost) + (int) (Common.g_dollarInCoins * Common.g_bannerSmallCost),
@@ -208,13 +201,14 @@ public class Activity_SearchTest {
 	}
 
 	@Test
-	public void offlineTheHouseBannersShowAndPayTheirCoins() {
+	public void offlineTheSmallBannerIsTheKeptOneAndPaysItsCoins() {
+		openSearch();
 		Shadows.shadowOf((ConnectivityManager) m_App.m_Activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int l_i_Coins = Common.g_i_coins_spend;
-		openSearch();
-		// opening the field on a new screen refreshes the small banner too
-		assertEquals(R.drawable.adv_large0, Shadows.shadowOf(Activity_Search.adViewLarge.getBackground()).getCreatedFromResId());
-		assertEquals(l_i_Coins + (int) (Common.g_dollarInCoins * Common.g_bannerLargeCost) + (int) (Common.g_dollarInCoins * Common.g_bannerSmallCost),
-				Common.g_i_coins_spend);
+		search("North");
+		// the banner downloaded for offline use at the main screen's start
+		View l_V_Banner = Activity_Search.adView.getChildAt(Activity_Search.adView.getChildCount() - 1);
+		assertTrue(((BitmapDrawable) ((ImageView) l_V_Banner).getDrawable()).getBitmap() != null);
+		assertEquals(l_i_Coins + (int) (Common.g_dollarInCoins * Common.g_bannerSmallCost), Common.g_i_coins_spend);
 	}
 }

@@ -39,6 +39,7 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
@@ -46,11 +47,18 @@ public class AppRunner {
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
+			g_App = RuntimeEnvironment.getApplication();
 		}
-		// each time: a test with a server of its own (RoutingTest) clears it when done
+		// set on each start: a test of its own server clears it
 		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public AppRunner launch() {
@@ -127,7 +135,7 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		// an icon without text by its description (the menu's "Navigate up")
+		// a button without text, as the action bar's Home ("Navigate up"), is named by its description
 		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
 				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
