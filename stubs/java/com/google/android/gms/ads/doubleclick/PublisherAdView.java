@@ -1,10 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK's PublisherAdView (see AdSize): a banner that fetches
-// nothing. A load shows a plain "Ad" box of the banner's size and reports it loaded; a tap on it
-// reports the ad opened and the app left, as a tapped banner does.
+// nothing. A load shows a plain "Ad" box of the banner's size and reports it loaded (with no network,
+// failed); a tap on it reports the ad opened and the app left, as a tapped banner does.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -44,6 +46,19 @@ public class PublisherAdView extends FrameLayout {
 
 	public void loadAd(PublisherAdRequest a_PAR_Request) {
 		if (m_b_Destroyed) {
+			return;
+		}
+		// with no network the request fails, as the SDK's does (error 2: network)
+		NetworkInfo l_NI = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (l_NI == null || !l_NI.isConnected()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (m_AL_Listener != null && !m_b_Destroyed) {
+						m_AL_Listener.onAdFailedToLoad(2);
+					}
+				}
+			});
 			return;
 		}
 		removeAllViews();
