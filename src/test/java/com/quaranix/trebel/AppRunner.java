@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -206,6 +207,12 @@ public class AppRunner {
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
 		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
+	}
+
+	/** Presses the keyboard's action key (search, go, done) in a text field. */
+	public AppRunner enter(String a_ST_Target) {
+		((TextView) find(a_ST_Target)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return settle(STEP);
 	}
 
 	/** Chooses a spinner's item by its position. */
