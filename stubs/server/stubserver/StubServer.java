@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -107,6 +108,15 @@ public class StubServer {
 
 	public static void main(String[] a_ST_Args) {
 		System.out.println(start(a_ST_Args.length > 0 ? Integer.parseInt(a_ST_Args[0]) : 8089).getUrl());
+	}
+
+	/** Records a sale the store made, as the store reports it to the service: verification then credits it once. */
+	public void recordOrder(String a_ST_OrderId, String a_ST_ProductId) {
+		try {
+			m_JO_Store.getJSONArray("orders").put(new JSONObject().put("orderId", a_ST_OrderId).put("productId", a_ST_ProductId));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void route(String a_ST_Regex, Handler a_H) {

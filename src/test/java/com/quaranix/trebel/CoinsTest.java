@@ -1,0 +1,106 @@
+package com.quaranix.trebel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.SearchView;
+
+import com.quaranix.trebel.utils.player.Utils.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoinsTest {
+
+	private AppRunner m_App;
+
+	/** Ann logs in through the screens and opens a menu row: 5 Check-in, 6 Invite, 7 Get Coins. */
+	public static AppRunner open(int a_i_Row) {
+		// the device stands by the Bruin Bean Cafe of places.json
+		LocationManager l_LM = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l_Location = new Location(LocationManager.GPS_PROVIDER);
+		l_Location.setLatitude(34.0626);
+		l_Location.setLongitude(-118.4469);
+		l_Location.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(l_LM).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(l_LM).simulateLocation(l_Location);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);
+		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
+				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(2000);
+		l_App.tap("Navigate up");
+		Activity_Main.mRecyclerView.scrollToPosition(a_i_Row);
+		l_App.settle(200);
+		Activity_Main.mRecyclerView.findViewHolderForAdapterPosition(a_i_Row).itemView.performClick();
+		return l_App.settle(AppRunner.STEP);
+	}
+
+	@Test
+	public void coinPacksListedAndUnpaidPurchaseEarnsNothing() {
+		m_App = open(7);
+		assertTrue(m_App.text().contains("coins_500\ncoins_1200\ncoins_3000"));
+		// the billing stand-in answers unpaid: the store's cancel, and no coins
+		int l_i_Coins = Common.g_i_coins_spend;
+		m_App.tap("coins_500");
+		assertEquals("BILLING RESPONSE RESULT: Canceled.", ShadowToast.getTextOfLatestToast());
+		assertEquals(l_i_Coins, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void adColonyRewardAddsCoins() {
+		m_App = open(7);
+		int l_i_Coins = Common.g_i_coins_spend;
+		m_App.tap("id:But08");
+		assertEquals(l_i_Coins + 25, Common.g_i_coins_spend);
+	}
+
+	/** Without Play services the user closes Google's notice and searches places by name. */
+	private void search(String a_ST_Name) {
+		m_App = open(5);
+		m_App.tap("OK");
+		((SearchView) m_App.find("id:search")).setQuery(a_ST_Name, true);
+		m_App.settle(AppRunner.STEP);
+	}
+
+	@Test
+	public void checkInNearAPlaceOnceADay() {
+		search("Bean");
+		int l_i_Coins = Common.g_i_coins_spend;
+		m_App.tap("Bruin Bean Cafe").tap("Check-in");
+		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+		m_App.tap("Bruin Bean Cafe");
+		assertTrue(m_App.text(), m_App.text().contains(RuntimeEnvironment.getApplication().getString(R.string.checkin_tomorrow)));
+		m_App.tap("OK");
+		assertEquals(l_i_Coins + 50, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void tooFarPlaceOffersDirections() {
+		search("Books");
+		int l_i_Coins = Common.g_i_coins_spend;
+		m_App.tap("Westwood Books").tap(RuntimeEnvironment.getApplication().getString(R.string.directions));
+		assertEquals(18, (int) Common.iCurrentActivity.peek());
+		assertEquals(l_i_Coins, Common.g_i_coins_spend);
+	}
+
+	/** The route screen, opened with a place's position as its extras say, draws the driving route to it. */
+	@Test
+	public void routeScreenDrawsTheRouteToAPlace() {
+		search("Gym");
+		Intent l_I_Route = new Intent(m_App.m_Activity, Directions.class).putExtra("endLatitude", "34.0710").putExtra("endLongitude", "-118.4460");
+		Directions l_A_Route = Robolectric.buildActivity(Directions.class, l_I_Route).setup().get();
+		m_App.settle(AppRunner.STEP);
+		assertEquals(1, l_A_Route.map.getPolylines().size());
+		assertEquals(2, l_A_Route.map.getMarkers().size());
+	}
+}
