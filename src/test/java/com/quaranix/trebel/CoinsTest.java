@@ -35,7 +35,7 @@ public class CoinsTest {
 		l_Location.setTime(System.currentTimeMillis());
 		Shadows.shadowOf(l_LM).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Shadows.shadowOf(l_LM).simulateLocation(l_Location);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET);
 		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
 				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(2000);
 		l_App.tap("Navigate up");
