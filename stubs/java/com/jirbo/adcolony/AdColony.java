@@ -18,8 +18,15 @@ public class AdColony {
 	private static List<String> g_L_Zones = new ArrayList<String>();
 	// The activity ads are shown over; none while the app is paused.
 	static Activity g_A_Activity;
+	private static Object g_O_App;
 
 	public static void configure(Activity a_A_Activity, String a_ST_ClientOptions, String a_ST_AppId, String... a_ST_ZoneIds) {
+		// a new process starts the SDK with no listeners; under tests each test is a new application in the same one
+		if (g_O_App != a_A_Activity.getApplication()) {
+			g_O_App = a_A_Activity.getApplication();
+			g_L_V4VCListeners.clear();
+			g_L_AvailabilityListeners.clear();
+		}
 		g_A_Activity = a_A_Activity;
 		g_L_Zones = new ArrayList<String>(Arrays.asList(a_ST_ZoneIds));
 		// Ads are reported ready after configuring, as the SDK does once it has fetched them.
