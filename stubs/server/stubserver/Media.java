@@ -1,8 +1,9 @@
 // Part of the stand-in server: track previews and downloads, and the ads with their files. Audio is
 // silent AAC-LC in an MP4 (.m4a) container, the kind the app tags with jaudiotagger once a track is
-// unlocked; a video is that audio with one frame a second of one colour, as H.264 whose macroblocks
-// carry raw samples (I_PCM), so no encoder is needed. A download answers with a redirect to a one-off
-// file address, or to an address with errorCode, which the app checks for.
+// unlocked (a downloaded song is padded to its size at 128 kbps); a video is that audio with one frame
+// a second of one colour, as H.264 whose macroblocks carry raw samples (I_PCM), so no encoder is
+// needed. A download answers with a redirect to a one-off file address, or to an address with
+// errorCode, which the app checks for.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,10 @@ class Media {
 		a_S.route(StubServer.SVC + "/3\\.0/tracks/7d/([^/]+)/file", a_R -> {
 			if (!a_R.m_M_Path.group(1).equals(m_MAP_Tokens.get(a_R.p("token"))))
 				return StubServer.failed(403, "Download", "This download link is not valid (" + a_R.p("errorCode") + ").");
-			return audio(StubServer.num(a_S.m_CT_Catalogue.find("songs", "trackId", a_R.m_M_Path.group(1)).optString("trackDuration"), 30));
+			int l_i_Seconds = StubServer.num(a_S.m_CT_Catalogue.find("songs", "trackId", a_R.m_M_Path.group(1)).optString("trackDuration"), 30);
+			// as large as the song at 128 kbps, the app's download size: the rest is a free box, which players skip
+			byte[] l_B = mp4(l_i_Seconds, 0, 0, 0);
+			return new Answer(200, "audio/mp4", bytes(l_B, box("free", new byte[Math.max(0, l_i_Seconds * 16000 - l_B.length - 8)])));
 		});
 		a_S.route(StubServer.SVC + "/2\\.0/ads/check", this::adsCheck);
 		a_S.route(StubServer.SVC + "/2\\.0/ads/notify", this::adsNotify);

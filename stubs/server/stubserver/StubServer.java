@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -249,6 +250,8 @@ public class StubServer {
 			a_HE.sendResponseHeaders(l_A.m_i_Status, l_A.m_B_Body.length == 0 ? -1 : l_A.m_B_Body.length);
 			try (OutputStream l_OS = a_HE.getResponseBody()) {
 				l_OS.write(l_A.m_B_Body);
+			} catch (IOException e) {
+				// the client took the headers and went
 			}
 		} catch (Exception e) {
 			System.err.println("[stub] 500 " + a_HE.getRequestURI());

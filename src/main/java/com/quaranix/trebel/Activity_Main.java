@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.quaranix.trebel.utils.BrowseWeb;
+import com.quaranix.trebel.utils.QustomDialogBuilder;
 import com.quaranix.trebel.utils.ChatHead.ChatheadService;
 import com.quaranix.trebel.utils.database.InfoUser;
 import com.quaranix.trebel.utils.location.MyLocation;
@@ -82,6 +83,9 @@ public class Activity_Main extends AppCompatActivity {
 			Common.i_ChatHeadIntent = new Intent(getApplicationContext(), ChatheadService.class);
 		initActionBar(this, true);
 		initMenu_();
+		// The coin dialogs exist, unshown, from the start: the screens ask whether one is showing
+		Common.g_bonus100Dialog = new QustomDialogBuilder(this).setTitle(getString(R.string.coins_title)).create();
+		Common.g_bonus1300Dialog = new QustomDialogBuilder(this).setTitle(getString(R.string.coins_title)).create();
 		// Get Music (row 2) is the first screen, as after the player's stop (StopServiceBroadcastReceiver)
 		if (a_B_SavedInstanceState == null) {
 			Common.iCurrentActivity.clear();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -48,6 +52,9 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// a device with room for downloads, whose media player knows every stream as a 30 s preview
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
@@ -100,7 +107,10 @@ public class AppRunner {
 		if (a_V_View instanceof ViewGroup) {
 			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
 			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
-				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target);
+				View l_V_Child = l_VG_Group.getChildAt(i);
+				if (!shown(l_VG_Group, l_V_Child))
+					continue;
+				View l_V_Found = find(l_V_Child, a_ST_Target);
 				if (l_V_Found != null) {
 					return l_V_Found;
 				}
@@ -111,6 +121,12 @@ public class AppRunner {
 					? a_V_View : null;
 		}
 		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+	}
+
+	/** False for a child beside its parent's shown part, as a pager's other pages. */
+	private static boolean shown(ViewGroup a_VG_Parent, View a_V_Child) {
+		return a_VG_Parent.getWidth() == 0 || a_V_Child.getWidth() == 0
+				|| a_V_Child.getRight() > a_VG_Parent.getScrollX() && a_V_Child.getLeft() < a_VG_Parent.getScrollX() + a_VG_Parent.getWidth();
 	}
 
 	/** Taps a view; a list row is tapped through its list. */
@@ -127,10 +143,23 @@ public class AppRunner {
 				break;
 			}
 		}
-		while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
-			l_V_View = (View) l_V_View.getParent();
+		if (l_V_View.getWidth() == 0) {
+			while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
+				l_V_View = (View) l_V_View.getParent();
+			}
+			l_V_View.performClick();
+			return settle(STEP);
 		}
-		l_V_View.performClick();
+		// a finger's down and up at the view's middle, through its window as the screen hands them on
+		int[] l_i_At = new int[2];
+		l_V_View.getLocationInWindow(l_i_At);
+		long l_l_Down = SystemClock.uptimeMillis();
+		for (int l_i_Action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent l_ME_Event = MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), l_i_Action, l_i_At[0] + l_V_View.getWidth() / 2f,
+					l_i_At[1] + l_V_View.getHeight() / 2f, 0);
+			l_V_View.getRootView().dispatchTouchEvent(l_ME_Event);
+			l_ME_Event.recycle();
+		}
 		return settle(STEP);
 	}
 
@@ -166,7 +195,8 @@ public class AppRunner {
 		}
 		if (a_V_View instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++) {
-				text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
+				if (shown((ViewGroup) a_V_View, ((ViewGroup) a_V_View).getChildAt(i)))
+					text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
 			}
 		}
 	}

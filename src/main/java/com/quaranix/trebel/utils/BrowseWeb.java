@@ -210,7 +210,7 @@ public class BrowseWeb extends Fragment {
 		}
 		
 
-		mWebView.loadUrl(lnk);
+		mWebView.loadUrl(Common.rewriteUrl(lnk));
 		// The chrome client is attached only when a link is followed, so custom views are handled
 		// after the first in-page navigation.
 		mWebView.setWebViewClient( new HelloWebViewClient());

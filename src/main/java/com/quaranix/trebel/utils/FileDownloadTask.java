@@ -569,6 +569,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Long>{
 			// Read back after the updates on the same thread, so the track handed to
 			// AsyncAddTrebelSongTask carries the new locked, firstTime and downloaded values.
 			InfoTrack1 track = mApp.getDBAccessHelper().dbTrack.findProduct(mInfo.m_L_ListNewReleasesSongsItems.get(mInfo.m_int_CurrentDownloadSong).get("trackId"));
+			// A download cancelled on its way left no row to put in the library
+			if (track == null)
+				return;
 			final AsyncAddTrebelSongTask taskAdd = new AsyncAddTrebelSongTask(mApp, track);
 			taskAdd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			

@@ -18,6 +18,7 @@ public class AdsLoader {
 	private final Handler m_H_Handler = new Handler(Looper.getMainLooper());
 	private final List<AdErrorEvent.AdErrorListener> m_L_ErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
 	private final List<AdsLoadedListener> m_L_LoadedListeners = new ArrayList<AdsLoadedListener>();
+	private AdsManager m_AM_Last;
 
 	AdsLoader() {
 	}
@@ -41,14 +42,17 @@ public class AdsLoader {
 						l_AEL_Listener.onAdError(l_AEE_Event);
 					return;
 				}
-				AdsManagerLoadedEvent l_AMLE_Event = new AdsManagerLoadedEvent(new AdsManager(a_AR_Request.getAdDisplayContainer()));
+				m_AM_Last = new AdsManager(a_AR_Request.getAdDisplayContainer());
+				AdsManagerLoadedEvent l_AMLE_Event = new AdsManagerLoadedEvent(m_AM_Last);
 				for (AdsLoadedListener l_ALL_Listener : new ArrayList<AdsLoadedListener>(m_L_LoadedListeners))
 					l_ALL_Listener.onAdsManagerLoaded(l_AMLE_Event);
 			}
 		});
 	}
 
-	// The stand-in has no post-roll ads, so nothing follows the end of the content.
+	// The stand-in has no post-roll ads: the end of the content ends the last loaded ad's run.
 	public void contentComplete() {
+		if (m_AM_Last != null)
+			m_AM_Last.contentComplete();
 	}
 }

@@ -1,8 +1,9 @@
 // Stand-in for the IMA SDK's AdsManager: runs its one ad, which has no media, to its end at once. init()
 // reports LOADED; start() asks to pause the content and reports STARTED, then on the next turn of the
-// main thread COMPLETED, tells the player the ad stopped, asks to resume the content and reports
-// ALL_ADS_COMPLETED. pause() before the end holds it (PAUSED) until resume() (RESUMED). Without a
-// player to show the ad on, start() reports an error instead.
+// main thread COMPLETED, tells the player the ad stopped and asks to resume the content. As with ad
+// rules, ALL_ADS_COMPLETED comes once both the ad and the content (AdsLoader.contentComplete) are
+// done. pause() before the end holds it (PAUSED) until resume() (RESUMED). Without a player to show the
+// ad on, start() reports an error instead.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
@@ -19,7 +20,7 @@ public class AdsManager {
 	private final AdDisplayContainer m_ADC_Container;
 	private final List<AdErrorEvent.AdErrorListener> m_L_ErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
 	private final List<AdEvent.AdEventListener> m_L_EventListeners = new ArrayList<AdEvent.AdEventListener>();
-	private boolean m_b_Started, m_b_Playing, m_b_Paused, m_b_OnPlayer, m_b_Destroyed;
+	private boolean m_b_Started, m_b_Playing, m_b_Paused, m_b_OnPlayer, m_b_Destroyed, m_b_Ended, m_b_ContentDone;
 
 	private final Runnable m_R_End = new Runnable() {
 		@Override
@@ -28,7 +29,9 @@ public class AdsManager {
 			fire(AdEventType.COMPLETED);
 			stopOnPlayer();
 			fire(AdEventType.CONTENT_RESUME_REQUESTED);
-			fire(AdEventType.ALL_ADS_COMPLETED);
+			m_b_Ended = true;
+			if (m_b_ContentDone)
+				fire(AdEventType.ALL_ADS_COMPLETED);
 		}
 	};
 
@@ -94,6 +97,13 @@ public class AdsManager {
 		m_b_Playing = true;
 		fire(AdEventType.RESUMED);
 		m_H_Handler.post(m_R_End);
+	}
+
+	void contentComplete() {
+		boolean l_b_First = !m_b_ContentDone;
+		m_b_ContentDone = true;
+		if (l_b_First && m_b_Ended)
+			fire(AdEventType.ALL_ADS_COMPLETED);
 	}
 
 	public void destroy() {
