@@ -42,18 +42,28 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
+	// the last activity the app started, its own or another app's, with its request code
+	public ShadowActivity.IntentForResult m_IFR_Started;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
 	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
+			g_App = RuntimeEnvironment.getApplication();
 		}
-		// each time: a test with its own server (RoutingTest) clears the setting when it ends
+		// set on each start: a test of its own server clears it
 		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public AppRunner launch() {
@@ -76,6 +86,9 @@ public class AppRunner {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
 			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
+			if (l_IFR_Next != null) {
+				m_IFR_Started = l_IFR_Next;
+			}
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -136,7 +149,10 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// the words of a text or of one of its lines; a button without text, as the action bar's Home ("Navigate up"), is named by its description
+		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
 	/** False for a child beside its parent's shown part, as a pager's other pages. */
@@ -150,7 +166,11 @@ public class AppRunner {
 		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
 			return settle(STEP);
 		}
-		View l_V_View = find(a_ST_Target);
+		return tap(find(a_ST_Target));
+	}
+
+	public AppRunner tap(View a_V_View) {
+		View l_V_View = a_V_View;
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
 				AdapterView<?> l_AV_List = (AdapterView<?>) l_V_Row.getParent();
@@ -162,23 +182,15 @@ public class AppRunner {
 				break;
 			}
 		}
-		if (l_V_View.getWidth() == 0) {
+		// a touch goes to the view under the finger; one that does not take it leaves it to the clickable view around it
+		long l_l_Now = SystemClock.uptimeMillis();
+		if (!l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0))) {
 			while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
 				l_V_View = (View) l_V_View.getParent();
 			}
-			l_V_View.performClick();
-			return settle(STEP);
+			l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
-		// a finger's down and up at the view's middle, through its window as the screen hands them on
-		int[] l_i_At = new int[2];
-		l_V_View.getLocationInWindow(l_i_At);
-		long l_l_Down = SystemClock.uptimeMillis();
-		for (int l_i_Action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent l_ME_Event = MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), l_i_Action, l_i_At[0] + l_V_View.getWidth() / 2f,
-					l_i_At[1] + l_V_View.getHeight() / 2f, 0);
-			l_V_View.getRootView().dispatchTouchEvent(l_ME_Event);
-			l_ME_Event.recycle();
-		}
+		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
 		return settle(STEP);
 	}
 
