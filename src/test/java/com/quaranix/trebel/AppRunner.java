@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -69,6 +71,9 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// a device with room for downloads, whose media player knows every stream as a 30 s preview
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
@@ -132,7 +137,10 @@ public class AppRunner {
 		if (a_V_View instanceof ViewGroup) {
 			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
 			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
-				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target);
+				View l_V_Child = l_VG_Group.getChildAt(i);
+				if (!shown(l_VG_Group, l_V_Child))
+					continue;
+				View l_V_Found = find(l_V_Child, a_ST_Target);
 				if (l_V_Found != null) {
 					return l_V_Found;
 				}
@@ -146,6 +154,12 @@ public class AppRunner {
 		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
 				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
 				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
+	}
+
+	/** False for a child beside its parent's shown part, as a pager's other pages. */
+	private static boolean shown(ViewGroup a_VG_Parent, View a_V_Child) {
+		return a_VG_Parent.getWidth() == 0 || a_V_Child.getWidth() == 0
+				|| a_V_Child.getRight() > a_VG_Parent.getScrollX() && a_V_Child.getLeft() < a_VG_Parent.getScrollX() + a_VG_Parent.getWidth();
 	}
 
 	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
@@ -253,7 +267,8 @@ public class AppRunner {
 		}
 		if (a_V_View instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++) {
-				text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
+				if (shown((ViewGroup) a_V_View, ((ViewGroup) a_V_View).getChildAt(i)))
+					text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
 			}
 		}
 	}
