@@ -201,7 +201,13 @@ public class Activity_Main extends AppCompatActivity {
 				Activity_Profile.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
 			break;
 		case 4:
-			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one
+			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one; a
+			// playlist made from the player's chooser takes the song it was made for, as the chooser's rows do
+			String l_ST_Track = a_I_Data == null ? null : a_I_Data.getStringExtra("TrackId");
+			if (a_i_ResultCode == RESULT_OK && l_ST_Track != null)
+				mApp.addToPlaylist(new long[] { mApp.getDBAccessHelper().dbTrack.findProduct(l_ST_Track) != null
+						? mApp.getDBAccessHelper().getSongByTrebelId(l_ST_Track) : mApp.getDBAccessHelper().getSongByIndexId(l_ST_Track) },
+						a_I_Data.getStringExtra("playlistName"), Common.ADD_TO_PLAYLIST_MESSAGE.SHOW, false);
 			if (l_F_Top instanceof Activity_Tab_Friend_Tab_Store_Playlists)
 				Activity_Tab_Friend_Tab_Store_Playlists.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
 			break;

@@ -76,13 +76,14 @@ public class Activity_Player extends Fragment implements Common.Defs {
     static int scr_switcher_tmp;
     private static boolean isDialogVisible = false;
     /**
-     * Re-posts itself with no delay, so it turns the artwork 1.35 degrees on every main-loop pass
-     * until stopRotateAnimation removes it.
+     * Re-posts itself a frame (16 ms) later, so it turns the artwork 1.35 degrees a frame until
+     * stopRotateAnimation removes it; re-posted with no delay it kept the main looper from ever
+     * going idle.
      */
     private static Runnable rotateAnimationTask = new Runnable() {
         public void run() {
             rotateIcon(1.35f);
-            rotateAnimationHandler.post(this);
+            rotateAnimationHandler.postDelayed(this, 16);
         }
     };
     public static Runnable seekbarUpdateRunnable = new Runnable() {

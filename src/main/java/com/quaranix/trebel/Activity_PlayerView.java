@@ -523,11 +523,12 @@ public class Activity_PlayerView extends Fragment {
                     tabText0.setTypeface(Common.FC_PRIMARY_FONT);
                     tabText1.setTypeface(Common.FC_SECONDARY_FONT);
 
-                    // Selecting the player tab restarts an idle player from position 0.
+                    // Selecting the player tab restarts an idle player from position 0; through the
+                    // service, as a player still preparing its song takes no start.
                     if (mApp.isServiceRunning()) {
                         if(!mApp.getService().isPlayingMusic()){
-                            mApp.getService().getCurrentMediaPlayer().seekTo(0);
-                            mApp.getService().getCurrentMediaPlayer().start();
+                            mApp.getService().seek(0L);
+                            mApp.getService().start();
                         }
                     }
                     break;

@@ -16,11 +16,14 @@ import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -35,6 +38,9 @@ public class AppRunner {
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
 	public Activity m_Activity;
+	// The screens under the one shown, and the request code each asked for the one above with
+	private final ArrayDeque<Activity> m_DQ_Back = new ArrayDeque<Activity>();
+	private final ArrayDeque<Integer> m_DQ_Codes = new ArrayDeque<Integer>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
@@ -48,6 +54,8 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// a device with room for songs: Robolectric's file system has no free space of its own
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 16, 1 << 16, 1 << 16);
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
@@ -58,13 +66,18 @@ public class AppRunner {
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
+			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
+					m_DQ_Back.push(m_Activity);
+					m_DQ_Codes.push(l_IFR_Next.requestCode);
 					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (m_Activity.isFinishing()) {
+				giveResult();
 			}
 			try {
 				Thread.sleep(20);
@@ -73,6 +86,22 @@ public class AppRunner {
 			}
 		} while (System.currentTimeMillis() < l_l_End);
 		return this;
+	}
+
+	/** A closed screen hands its result to the open one under it, as on a device. */
+	private void giveResult() {
+		ShadowActivity l_SA_Done = Shadows.shadowOf(m_Activity);
+		int l_i_Code = m_DQ_Codes.isEmpty() ? -1 : m_DQ_Codes.peek();
+		while (!m_DQ_Back.isEmpty()) {
+			Activity l_A_Under = m_DQ_Back.pop();
+			m_DQ_Codes.pop();
+			if (!l_A_Under.isFinishing()) {
+				m_Activity = l_A_Under;
+				if (l_i_Code >= 0)
+					Shadows.shadowOf(m_Activity).callOnActivityResult(l_i_Code, l_SA_Done.getResultCode(), l_SA_Done.getResultIntent());
+				return;
+			}
+		}
 	}
 
 	/** The open dialog's view or the activity's, the one on top. */

@@ -132,7 +132,8 @@ public class StreamProxy extends NanoHTTPD
 
         if (start <= end)
         {
-            return new Response(Response.Status.PARTIAL_CONTENT, mime, getBytes((int)start, (int)end));
+            // The range's end is inclusive; getBytes() takes it exclusive
+            return new Response(Response.Status.PARTIAL_CONTENT, mime, getBytes((int)start, (int)end + 1));
         }
         else
         {

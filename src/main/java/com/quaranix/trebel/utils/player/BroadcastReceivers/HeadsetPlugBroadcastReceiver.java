@@ -29,8 +29,9 @@ public class HeadsetPlugBroadcastReceiver extends BroadcastReceiver {
                     // pause video if it is playing
                     Activity_Preview.stopPlayingVideo();
                     // Unplugging pauses the preview video, the player service and a playing
-                    // YouTube video, so nothing keeps sounding.
-                    mApp.getService().pausePlayback();
+                    // YouTube video, so nothing keeps sounding; before any song there is no service.
+                    if (mApp.isServiceRunning())
+                        mApp.getService().pausePlayback();
 
                     // Errors from the YouTube player are only logged, so the receiver still
                     // returns normally.

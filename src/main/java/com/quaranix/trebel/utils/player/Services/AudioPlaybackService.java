@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.quaranix.trebel.Activity_Player;
 import com.quaranix.trebel.R;
 import com.quaranix.trebel.utils.StreamProxy;
 import com.quaranix.trebel.utils.database.InfoTrack1;
@@ -30,7 +31,8 @@ import net.sqlcipher.Cursor;
 /**
  * Plays the queue the kickstarter hands over: the library songs a filter picks, in the library's
  * order. Two players take turns: while one plays, the other prepares the next song and is chained
- * to it, so songs follow without a gap. Registers itself with Common while it lives.
+ * to it, so songs follow without a gap. Registers itself with Common while it lives. A video ad
+ * comes before every g_playVideoAudioAdBeforeSongPlayCount-th locked song it starts.
  */
 public class AudioPlaybackService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -60,6 +62,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	// The queue index the other player holds, -1 for none
 	private int m_i_NextIndex = -1;
 	private int m_i_Failures;
+	// Locked songs started since the last video ad
+	private int m_i_PlaysSinceAd;
 	private Song m_S_CurrentSong;
 	// 0 off, 1 all songs, 2 current song
 	private int m_i_RepeatMode;
@@ -221,8 +225,11 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 		mFirstRun = false;
 		m_i_Failures = 0;
 		a_MP_Player.setLooping(m_i_RepeatMode == 2);
-		start();
-		send(update("UpdateSeekbarDuration", "UnfreezeControls", "UpdatePlabackPlay"));
+		boolean l_b_Ad = adBeforeSong();
+		if (!l_b_Ad) {
+			start();
+		}
+		send(update("UpdateSeekbarDuration", "UnfreezeControls", l_b_Ad ? "UpdatePlabackPause" : "UpdatePlabackPlay"));
 		prepareNext();
 	}
 
@@ -240,11 +247,12 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 			mCurrentMediaPlayer = l_i_Other;
 			m_i_Index = m_i_NextIndex;
 			m_S_CurrentSong = songAt(m_i_Index);
-			if (!getCurrentMediaPlayer().isPlaying()) {
+			boolean l_b_Ad = adBeforeSong();
+			if (!l_b_Ad && !getCurrentMediaPlayer().isPlaying()) {
 				getCurrentMediaPlayer().start();
 			}
 			mPlayerStartPos = 0;
-			send(songChanged("UpdateSeekbarDuration", "UnfreezeControls", "UpdatePlabackPlay"));
+			send(songChanged("UpdateSeekbarDuration", "UnfreezeControls", l_b_Ad ? "UpdatePlabackPause" : "UpdatePlabackPlay"));
 			updateNotification();
 			prepareNext();
 		} else if (nextIndex(false) >= 0) {
@@ -271,6 +279,22 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 			reset(l_i_Player);
 			m_i_NextIndex = -1;
 		}
+		return true;
+	}
+
+	/**
+	 * True when an ad comes before the song just made current: the ad screen pauses it and starts
+	 * it when the ad is over (Activity_Player.onActivityResult_). Songs played ad-free or from the
+	 * device, and songs started while the player isn't on screen, have none.
+	 */
+	private boolean adBeforeSong() {
+		if (Common.g_adFreeMode || !m_S_CurrentSong.getIsTrebelSong() || adFreeEntry() != null
+				|| !Common.activityVisible || !Common.isPlayerViewVisible
+				|| ++m_i_PlaysSinceAd < Common.g_playVideoAudioAdBeforeSongPlayCount) {
+			return false;
+		}
+		m_i_PlaysSinceAd = 0;
+		Activity_Player.startVideoActivity(0);
 		return true;
 	}
 
