@@ -77,8 +77,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
     private static boolean isDialogVisible = false;
     /**
      * Re-posts itself a frame (16 ms) later, so it turns the artwork 1.35 degrees a frame until
-     * stopRotateAnimation removes it; re-posted with no delay it kept the main looper from ever
-     * going idle.
+     * stopRotateAnimation removes it; posted with no delay it would take the main loop for itself.
      */
     private static Runnable rotateAnimationTask = new Runnable() {
         public void run() {

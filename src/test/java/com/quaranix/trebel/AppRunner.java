@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,17 +39,26 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
-	// The screens under the one shown, and the request code each asked for the one above with
-	private final ArrayDeque<Activity> m_DQ_Back = new ArrayDeque<Activity>();
-	private final ArrayDeque<Integer> m_DQ_Codes = new ArrayDeque<Integer>();
+	// the open screens under m_Activity, each with the request that opened the one above it
+	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
+	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
+			g_App = RuntimeEnvironment.getApplication();
 		}
+		// set on each start: a test of its own server clears it
+		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public AppRunner launch() {
@@ -62,6 +73,8 @@ public class AppRunner {
 
 	/** Lets the app's requests and posted work run, and follows the activity it starts. */
 	public AppRunner settle(long a_l_Millis) {
+		// the wait counts from when the screen a tap opens is built
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -70,14 +83,23 @@ public class AppRunner {
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
-					m_DQ_Back.push(m_Activity);
-					m_DQ_Codes.push(l_IFR_Next.requestCode);
+					if (!m_Activity.isFinishing()) {
+						m_DQ_Under.push(m_Activity);
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another hands it its place: the result goes below
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
+					}
 					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-			} else if (m_Activity.isFinishing()) {
-				giveResult();
+			} else if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+				// one of the app's screens closed itself; a library's, as Facebook's log-in, is left to back()
+				close();
+				l_l_End = System.currentTimeMillis() + a_l_Millis;
 			}
 			try {
 				Thread.sleep(20);
@@ -86,22 +108,6 @@ public class AppRunner {
 			}
 		} while (System.currentTimeMillis() < l_l_End);
 		return this;
-	}
-
-	/** A closed screen hands its result to the open one under it, as on a device. */
-	private void giveResult() {
-		ShadowActivity l_SA_Done = Shadows.shadowOf(m_Activity);
-		int l_i_Code = m_DQ_Codes.isEmpty() ? -1 : m_DQ_Codes.peek();
-		while (!m_DQ_Back.isEmpty()) {
-			Activity l_A_Under = m_DQ_Back.pop();
-			m_DQ_Codes.pop();
-			if (!l_A_Under.isFinishing()) {
-				m_Activity = l_A_Under;
-				if (l_i_Code >= 0)
-					Shadows.shadowOf(m_Activity).callOnActivityResult(l_i_Code, l_SA_Done.getResultCode(), l_SA_Done.getResultIntent());
-				return;
-			}
-		}
 	}
 
 	/** The open dialog's view or the activity's, the one on top. */
@@ -139,11 +145,16 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// a button without text, as the action bar's Home ("Navigate up"), is named by its description
+		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
-	/** Taps a view; a list row is tapped through its list. */
+	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
 	public AppRunner tap(String a_ST_Target) {
+		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
+			return settle(STEP);
+		}
 		View l_V_View = find(a_ST_Target);
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
@@ -163,6 +174,29 @@ public class AppRunner {
 		return settle(STEP);
 	}
 
+	private boolean link(View a_V_View, String a_ST_Words) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (a_V_View instanceof ViewGroup) {
+			for (int i = ((ViewGroup) a_V_View).getChildCount() - 1; i >= 0; i--) {
+				if (link(((ViewGroup) a_V_View).getChildAt(i), a_ST_Words)) {
+					return true;
+				}
+			}
+		}
+		if (a_V_View instanceof TextView && ((TextView) a_V_View).getText() instanceof Spanned) {
+			Spanned l_SP_Text = (Spanned) ((TextView) a_V_View).getText();
+			for (ClickableSpan l_CS_Link : l_SP_Text.getSpans(0, l_SP_Text.length(), ClickableSpan.class)) {
+				if (l_SP_Text.subSequence(l_SP_Text.getSpanStart(l_CS_Link), l_SP_Text.getSpanEnd(l_CS_Link)).toString().equalsIgnoreCase(a_ST_Words.trim())) {
+					l_CS_Link.onClick(a_V_View);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
 		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
@@ -174,9 +208,25 @@ public class AppRunner {
 		return settle(100);
 	}
 
+	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
-		return settle(1000);
+		settle(1000);
+		if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
+			close();
+			settle(1000);
+		}
+		return this;
+	}
+
+	/** The screen under a closed one comes back, and gets its result if it asked for one. */
+	private void close() {
+		ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+		ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+		m_Activity = m_DQ_Under.pop();
+		if (l_IFR_Request.requestCode >= 0) {
+			Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+		}
 	}
 
 	/** The visible text on the screen, a line a view. */

@@ -77,11 +77,6 @@ public class PlayerTest {
 		Common.g_playVideoAudioAdBeforeSongPlayCount = 5;
 		Common.AdFreeSongList.clear();
 		m_Run = new AppRunner().launch();
-		// Get Music opens first and offers a promo code once its charts are in
-		for (int i = 0; i < 40 && !m_Run.text().contains("Promo code"); i++)
-			m_Run.settle(200);
-		if (m_Run.text().contains("Promo code"))
-			m_Run.tap("Cancel");
 	}
 
 	/** A song as a download leaves it: its track row, its chunks and its library row. */

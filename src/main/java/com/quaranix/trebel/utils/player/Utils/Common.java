@@ -524,8 +524,11 @@ public class Common extends Application {
 		message(screen(), R.string.ok, getString(R.string.own_song, a_ST_TrackName));
 	}
 
-	/** The bonus coins of a new user, credited when the dialog is closed. */
+	/** A new user's bonus coins, credited when the dialog is closed; shown once, when the log-in set g_ST_ShowBonusDialog. */
 	public void bonusDialog(Context a_CNT_Context) {
+		if (!g_ST_ShowBonusDialog) {
+			return;
+		}
 		g_ST_ShowBonusDialog = false;
 		final int l_i_Bonus = g_bonusCoins;
 		new QustomDialogBuilder(a_CNT_Context).setTitle(getString(R.string.bonus_title)).setMessage(getString(R.string.bonus_message, l_i_Bonus))
@@ -538,8 +541,11 @@ public class Common extends Application {
 				}).show();
 	}
 
-	/** Asks for a promo code and sends it; the server answers with the coins it adds. */
+	/** Asks for a promo code (once, when the log-in set g_ST_ShowPromoCodeDialog) and sends it; the server answers with the coins it adds. */
 	public void promoCodeDialog(final Context a_CNT_Context) {
+		if (!g_ST_ShowPromoCodeDialog) {
+			return;
+		}
 		g_ST_ShowPromoCodeDialog = false;
 		final EditText l_ET_Code = new EditText(a_CNT_Context);
 		new AlertDialog.Builder(a_CNT_Context).setTitle(getString(R.string.promo_code_title)).setView(l_ET_Code)
@@ -886,6 +892,30 @@ public class Common extends Application {
 		}
 		mVideoPlayerController.setAdTagUrl(a_i_Screen == 12 ? DFPVideoAdUrl_15_sec_Common : DFPVideoAdUrl_15_sec);
 		mVideoPlayerController.requestAndPlayAds(a_CNT_Context, a_Player, a_V_PlayPause, a_TC_Control, a_i_Screen);
+	}
+
+	/** Asks the server which ads to keep for offline use: new ones are stored and downloaded, stopped ones deleted. */
+	public void checkAds() {
+		mRequestQueue.add(new StringRequest(TrebelUrl.getAdsCheck(), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String a_ST_Response) {
+				try {
+					JSONObject l_JO_Answer = new JSONObject(a_ST_Response).getJSONObject("result");
+					JSONArray l_JA_Ads = l_JO_Answer.optJSONArray("ads");
+					for (int i = 0; l_JA_Ads != null && i < l_JA_Ads.length(); i++) {
+						JSONObject l_JO_Ad = l_JA_Ads.getJSONObject(i);
+						getDBAccessHelper().dbAds.addAd(l_JO_Ad.getInt("id"), l_JO_Ad.getString("link"), l_JO_Ad.getString("mime"), l_JO_Ad.getString("name"),
+								l_JO_Ad.optInt("size"), l_JO_Ad.getString("type"), "");
+					}
+					JSONArray l_JA_Delete = l_JO_Answer.optJSONArray("delete");
+					for (int i = 0; l_JA_Delete != null && i < l_JA_Delete.length(); i++) {
+						getDBAccessHelper().dbAds.deleteAd(l_JA_Delete.getLong(i));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null));
 	}
 
 	public void putAdStatus(long a_l_AdId, String a_ST_Status) {
