@@ -96,12 +96,20 @@ public class AppRunner {
 					if (!m_Activity.isFinishing()) {
 						m_DQ_Under.push(m_Activity);
 						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another hands it its place: the result goes below
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
 					}
 					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
 					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+				// one of the app's screens closed itself; a library's, as Facebook's log-in, is left to back()
+				close();
+				l_l_End = System.currentTimeMillis() + a_l_Millis;
 			}
 			try {
 				Thread.sleep(20);
@@ -235,20 +243,25 @@ public class AppRunner {
 		return settle(100);
 	}
 
-	/** Presses Back; a screen that closes gives way to the one under it, which gets its result if it asked for one. */
+	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
 		settle(1000);
 		if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
-			ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
-			ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
-			m_Activity = m_DQ_Under.pop();
-			if (l_IFR_Request.requestCode >= 0) {
-				Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
-			}
+			close();
 			settle(1000);
 		}
 		return this;
+	}
+
+	/** The screen under a closed one comes back, and gets its result if it asked for one. */
+	private void close() {
+		ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+		ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+		m_Activity = m_DQ_Under.pop();
+		if (l_IFR_Request.requestCode >= 0) {
+			Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+		}
 	}
 
 	/** The visible text on the screen, a line a view. */
