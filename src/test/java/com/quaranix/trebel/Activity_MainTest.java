@@ -64,7 +64,7 @@ public class Activity_MainTest {
 				assertEquals(l_ST_Texts[i], title());
 				m_App.tap("OK");
 			} else {
-				assertTrue(l_ST_Texts[i], m_App.text().contains(l_ST_Texts[i]));
+				assertTrue(l_ST_Texts[i], m_App.shows(l_ST_Texts[i]));
 			}
 		}
 		// Get Coins opens Invite over itself; Back and Home return to it

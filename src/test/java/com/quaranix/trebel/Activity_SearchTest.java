@@ -143,9 +143,9 @@ public class Activity_SearchTest {
 		List<String> l_L = new ArrayList<String>();
 		for (int i = 0; i < l_A.getCount(); i++)
 			l_L.add(((TextView) l_A.getView(i, null, Activity_Search.m_LV_TopSongsList)).getText().toString());
-		assertEquals(Arrays.asList("Lantern Light", "Harbor Lights", "Orchard Lights"), l_L);
-		// a tap on the second row
-		l_ACTV.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		assertEquals(Arrays.asList("Linen Days", "Lantern Light", "Harbor Lights", "Orchard Lights"), l_L);
+		// a tap on the third row
+		l_ACTV.getOnItemClickListener().onItemClick(null, null, 2, 2);
 		m_App.settle(AppRunner.STEP);
 		assertEquals("Harbor Lights", Activity_Search.searchView.getQuery().toString());
 		assertEquals(Arrays.asList("Harbor Lights"), shown(0));
@@ -178,7 +178,7 @@ public class Activity_SearchTest {
 		type("or");
 		search("or");
 		tapRow(0, null);
-		assertEquals(4, shown(0).size());
+		assertEquals(5, shown(0).size());
 	}
 
 	@Test

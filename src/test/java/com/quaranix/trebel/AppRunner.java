@@ -264,6 +264,14 @@ public class AppRunner {
 		}
 	}
 
+	/** Whether the text shows on the screen within 15 s: the app's requests may take a while. */
+	public boolean shows(String a_ST_Text) {
+		for (int i = 0; i < 30 && !text().contains(a_ST_Text); i++) {
+			settle(500);
+		}
+		return text().contains(a_ST_Text);
+	}
+
 	/** The visible text on the screen, a line a view. */
 	public String text() {
 		StringBuilder l_SB_Text = new StringBuilder();
