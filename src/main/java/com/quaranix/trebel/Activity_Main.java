@@ -201,9 +201,12 @@ public class Activity_Main extends AppCompatActivity {
 				Activity_Profile.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
 			break;
 		case 4:
-			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one
+			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one,
+			// and a new playlist made from a song's menu gets the song through My Music's songs
 			if (l_F_Top instanceof Activity_Tab_Friend_Tab_Store_Playlists)
 				Activity_Tab_Friend_Tab_Store_Playlists.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
+			else if (Activity_Tab_Playlists.BrowserTrackView != null)
+				Activity_Tab_Playlists.BrowserTrackView.onActivityResult(a_i_RequestCode, a_i_ResultCode, a_I_Data);
 			break;
 		}
 	}

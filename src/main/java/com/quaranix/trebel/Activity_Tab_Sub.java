@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import com.quaranix.trebel.utils.database.DBAccessHelper;
 import com.quaranix.trebel.utils.listadapters.LazyAdapterPlaylistsTracks_List;
 import com.quaranix.trebel.utils.listadapters.LoadMoreListView;
 import com.quaranix.trebel.utils.player.Utils.Common;
@@ -59,7 +60,7 @@ public class Activity_Tab_Sub extends Fragment {
 		m_LV_TopSongsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The queue is these songs by title, the order they are listed in
+				// The queue is these songs in the order they are listed in, which the player keeps
 				String song_list = "";
 				for (HashMap<String, String> l_HM_Song : m_L_Songs) {
 					song_list = song_list + l_HM_Song.get("id") + ", ";
@@ -95,10 +96,10 @@ public class Activity_Tab_Sub extends Fragment {
 		Cursor l_C_Songs;
 		if (mPlaylist != null)
 			l_C_Songs = mApp.getDBAccessHelper().getDatabase().rawQuery("SELECT Lib.* FROM MusicLibraryTable AS Lib JOIN playlistmembers AS M"
-					+ " ON M.song_index_id = Lib._id WHERE M.playlist_name = ? ORDER BY Lib.title COLLATE NOCASE", new String[] { mPlaylist });
+					+ " ON M.song_index_id = Lib._id WHERE M.playlist_name = ?" + DBAccessHelper.songOrder(), new String[] { mPlaylist });
 		else
-			l_C_Songs = mApp.getDBAccessHelper().getDatabase().rawQuery("SELECT * FROM MusicLibraryTable WHERE " + m_ST_Column
-					+ " = ? ORDER BY title COLLATE NOCASE", new String[] { m_ST_Value });
+			l_C_Songs = mApp.getDBAccessHelper().getDatabase().rawQuery("SELECT * FROM MusicLibraryTable AS Lib WHERE " + m_ST_Column
+					+ " = ?" + DBAccessHelper.songOrder(), new String[] { m_ST_Value });
 		m_L_Songs.clear();
 		while (l_C_Songs.moveToNext()) {
 			HashMap<String, String> map3 = new HashMap<String, String>();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,13 +15,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
+import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Stack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -35,6 +41,11 @@ public class AppRunner {
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
 	public Activity m_Activity;
+	private ActivityController<? extends Activity> m_AC_Activity;
+	private int m_i_RequestCode = -1;
+	// The activities under the one on show, with the request codes they were started with
+	private final Stack<ActivityController<? extends Activity>> m_S_Below = new Stack<>();
+	private final Stack<Integer> m_S_RequestCodes = new Stack<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
@@ -48,23 +59,45 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		// a start has no library build going on; the flag is a static, which outlives a test
+		Common.setIsScanFinished(true);
+		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
+		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
 	}
 
-	/** Lets the app's requests and posted work run, and follows the activity it starts. */
+	/**
+	 * Lets the app's requests and posted work run, and follows the activity it starts; when that
+	 * one finishes, the one under it gets its result and comes back.
+	 */
 	public AppRunner settle(long a_l_Millis) {
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
-					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+					if (!m_Activity.isFinishing()) {
+						m_S_Below.push(m_AC_Activity.pause());
+						m_S_RequestCodes.push(m_i_RequestCode);
+					}
+					m_i_RequestCode = l_IFR_Next.requestCode;
+					m_AC_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup();
+					m_Activity = m_AC_Activity.get();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (m_Activity.isFinishing() && !m_S_Below.isEmpty()) {
+				ShadowActivity l_SA_Done = Shadows.shadowOf(m_Activity);
+				int l_i_RequestCode = m_i_RequestCode;
+				m_AC_Activity = m_S_Below.pop();
+				m_i_RequestCode = m_S_RequestCodes.pop();
+				m_Activity = m_AC_Activity.get();
+				if (l_i_RequestCode >= 0)
+					Shadows.shadowOf(m_Activity).callOnActivityResult(l_i_RequestCode, l_SA_Done.getResultCode(), l_SA_Done.getResultIntent());
+				m_AC_Activity.resume();
 			}
 			try {
 				Thread.sleep(20);
@@ -132,6 +165,18 @@ public class AppRunner {
 		}
 		l_V_View.performClick();
 		return settle(STEP);
+	}
+
+	/** Presses a view whose touch listener acts on the press, as the menus' buttons do. */
+	public AppRunner press(View a_V_View) {
+		long l_l_Now = SystemClock.uptimeMillis();
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
+		return settle(STEP);
+	}
+
+	public AppRunner press(String a_ST_Target) {
+		return press(find(a_ST_Target));
 	}
 
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
+import java.util.Locale;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -56,9 +57,19 @@ public class DBAccessHelper {
 		return m_DB_Database;
 	}
 
-	/** All library songs, the given filter (" AND  Lib._id IN (...) ") applied, by title. */
+	/** All library songs, the given filter (" AND  Lib._id IN (...) ") applied, in the user's order. */
 	public Cursor getAllSongs(String a_ST_Filter) {
-		return m_DB_Database.rawQuery("SELECT Lib.*" + LIBRARY_FROM + a_ST_Filter + " ORDER BY Lib.title COLLATE NOCASE", null);
+		return m_DB_Database.rawQuery("SELECT Lib.*" + LIBRARY_FROM + a_ST_Filter + songOrder(), null);
+	}
+
+	/**
+	 * The order My Music's song lists and the queues they start share, as the user sorts them
+	 * (SORT_BY): title, album, artist, or the last downloaded first; ties by title.
+	 */
+	public static String songOrder() {
+		String l_ST_Sort = Common.mSharedPreferences.getString("SORT_BY", "TITLE").toUpperCase(Locale.US);
+		return " ORDER BY " + (l_ST_Sort.equals("ALBUM") ? "Lib.album COLLATE NOCASE, " : l_ST_Sort.equals("ARTIST") ? "Lib.artist COLLATE NOCASE, "
+				: l_ST_Sort.equals("LAST_DOWNLOADED") ? "Lib.added_timestamp*1 DESC, " : "") + "Lib.title COLLATE NOCASE";
 	}
 
 	public Cursor getLibrarySongCursor(String a_ST_SongId) {

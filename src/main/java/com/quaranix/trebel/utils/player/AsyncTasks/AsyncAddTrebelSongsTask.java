@@ -261,6 +261,10 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The playlist screen shows them, and publishes them only now that they are all here.
+                if (Activity_Tab_Playlists.BrowserPlaylistView != null) {
+                    Activity_Tab_Playlists_Playlist.onResume_();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -270,9 +274,5 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
         myPlaylists.setPriority(Request.Priority.IMMEDIATE);
         // A new request queue is created on every run.
         Common.mRequestQueue.add(myPlaylists);
-        // The playlist screen refreshes right away, before the playlist response arrives.
-        if (Activity_Tab_Playlists.BrowserPlaylistView != null) {
-            Activity_Tab_Playlists_Playlist.onResume_();
-        }
     }
 }

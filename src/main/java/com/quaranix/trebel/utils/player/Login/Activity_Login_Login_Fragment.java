@@ -662,6 +662,8 @@ public class Activity_Login_Login_Fragment extends Fragment {
                                      Common.mSharedPreferences.edit().putString("FirstTimeUsing", "No").apply();
                                      Common.g_ST_FirstTimeUsing = "No";
                                      LauncherActivity.mApp.getSharedPreferences().edit().putBoolean("ShowWelcome", false).apply();
+                                     // The library on this device is the user's downloads and playlists
+                                     LauncherActivity.mApp.updateLibrary();
 
                                 }catch (JSONException a_e){
                                     a_e.printStackTrace();

@@ -809,6 +809,8 @@ public class Activity_Login_Welcome_Fragment extends Fragment
                     	            Common.g_ST_FirstTimeUsing = "No";
 
 				        			LauncherActivity.mApp.getSharedPreferences().edit().putBoolean("ShowWelcome", false).apply();
+				        			// The library on this device is the user's downloads and playlists
+				        			LauncherActivity.mApp.updateLibrary();
 									
 			                	}
 		                        catch (final IOException e)

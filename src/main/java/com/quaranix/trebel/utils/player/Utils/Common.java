@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -50,6 +51,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.facebook.share.model.ShareLinkContent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quaranix.trebel.Activity_Main;
+import com.quaranix.trebel.Activity_Tab_Playlists_Track;
+import com.quaranix.trebel.Activity_Tab_Sub;
 import com.quaranix.trebel.R;
 import com.quaranix.trebel.utils.FileDownloadTask;
 import com.quaranix.trebel.utils.MediaItem;
@@ -64,6 +67,7 @@ import com.quaranix.trebel.utils.database.DatabaseTrackFile;
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.database.InfoUser;
 import com.quaranix.trebel.utils.location.MyLocation;
+import com.quaranix.trebel.utils.player.AsyncTasks.AsyncAddTrebelSongsTask;
 import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Services.PlaybackKickstarter;
 
@@ -945,8 +949,28 @@ public class Common extends Application {
 		return getContentResolver().query(a_U_Uri, a_ST_Projection, a_ST_Selection, a_ST_Args, a_ST_Order);
 	}
 
+	/** After a log-in: the song library and playlists are built anew from the server's list of the user's downloads. */
+	public void updateLibrary() {
+		mRequestQueue.add(new StringRequest(TrebelUrl.getMyDownloadList(g_ST_UserCarmenID, "1"), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String a_ST_Response) {
+				try {
+					// an error (an ended session) would empty the library
+					if (new JSONObject(a_ST_Response).getString("status").equalsIgnoreCase("ok"))
+						new AsyncAddTrebelSongsTask(Common.this, a_ST_Response).execute();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null));
+	}
+
 	/** Sends the user's playlists, with each one's songs and sharing, to the server. */
 	public void publishPlaylists() {
+		// while the library is built the server's playlists are not all here: they would be replaced
+		if (!mIsScanFinished) {
+			return;
+		}
 		final JSONArray l_JA_Playlists = new JSONArray();
 		try {
 			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getPlaylistNames()) {
@@ -999,8 +1023,17 @@ public class Common extends Application {
 			@Override
 			public void run() {
 				for (Long l_l_Id : a_L_TrackIds) {
-					downloadCloudFile(Common.this, "" + l_l_Id, false);
+					// as a download does, a song that came is marked downloaded: no cloud song now
+					if (downloadCloudFile(Common.this, "" + l_l_Id, false) > 0)
+						getDBAccessHelper().dbTrack.updateTrackInfo("" + l_l_Id, "downloaded", "1");
 				}
+				new Handler(getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Activity_Tab_Playlists_Track.initSongs();
+						Activity_Tab_Sub.initSongs();
+					}
+				});
 			}
 		}.start();
 	}
