@@ -55,6 +55,14 @@ public class AppRunner {
 		}
 	}
 
+	/** A new stand-in server, with its data files' state: what earlier tests changed there is gone. */
+	public static void restartServer() {
+		if (g_Server != null)
+			g_Server.stop();
+		g_Server = null;
+		startServer();
+	}
+
 	public AppRunner launch() {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
@@ -91,6 +99,7 @@ public class AppRunner {
 				}
 			} else if (m_Activity.isFinishing() && !m_S_Below.isEmpty()) {
 				ShadowActivity l_SA_Done = Shadows.shadowOf(m_Activity);
+				ActivityController<? extends Activity> l_AC_Done = m_AC_Activity.pause();
 				int l_i_RequestCode = m_i_RequestCode;
 				m_AC_Activity = m_S_Below.pop();
 				m_i_RequestCode = m_S_RequestCodes.pop();
@@ -98,6 +107,7 @@ public class AppRunner {
 				if (l_i_RequestCode >= 0)
 					Shadows.shadowOf(m_Activity).callOnActivityResult(l_i_RequestCode, l_SA_Done.getResultCode(), l_SA_Done.getResultIntent());
 				m_AC_Activity.resume();
+				l_AC_Done.stop().destroy();
 			}
 			try {
 				Thread.sleep(20);
