@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Stack;
+import java.util.ArrayDeque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,17 +44,19 @@ public class AppRunner {
 	public static StubServer g_Server;
 	public Activity m_Activity;
 	private ActivityController<? extends Activity> m_AC_Activity;
-	private int m_i_RequestCode = -1;
-	// The activities under the one on show, with the request codes they were started with
-	private final Stack<ActivityController<? extends Activity>> m_S_Below = new Stack<>();
-	private final Stack<Integer> m_S_RequestCodes = new Stack<>();
+	// the open screens under m_Activity, each with the request that opened the one above it
+	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
+	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
 		if (g_Server == null) {
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
 		}
+		// set on each start: a test of its own server clears it
+		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** A new stand-in server, with its data files' state: what earlier tests changed there is gone. */
@@ -76,38 +80,44 @@ public class AppRunner {
 
 	/**
 	 * Lets the app's requests and posted work run, and follows the activity it starts; when that
-	 * one finishes, the one under it gets its result and comes back.
+	 * one finishes, the one under it gets its result, if it asked for one, and comes back.
 	 */
 	public AppRunner settle(long a_l_Millis) {
+		// the wait counts from when the screen a tap opens is built
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
+			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
 					if (!m_Activity.isFinishing()) {
-						m_S_Below.push(m_AC_Activity.pause());
-						m_S_RequestCodes.push(m_i_RequestCode);
+						m_DQ_Under.push(m_AC_Activity.pause());
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another: the new one answers the request
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
 					}
-					m_i_RequestCode = l_IFR_Next.requestCode;
 					m_AC_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup();
 					m_Activity = m_AC_Activity.get();
+					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-			} else if (m_Activity.isFinishing() && !m_S_Below.isEmpty()) {
-				ShadowActivity l_SA_Done = Shadows.shadowOf(m_Activity);
-				ActivityController<? extends Activity> l_AC_Done = m_AC_Activity.pause();
-				int l_i_RequestCode = m_i_RequestCode;
-				m_AC_Activity = m_S_Below.pop();
-				m_i_RequestCode = m_S_RequestCodes.pop();
+			} else if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
+				ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+				ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+				ActivityController<? extends Activity> l_AC_Closed = m_AC_Activity.pause();
+				m_AC_Activity = m_DQ_Under.pop();
 				m_Activity = m_AC_Activity.get();
-				if (l_i_RequestCode >= 0)
-					Shadows.shadowOf(m_Activity).callOnActivityResult(l_i_RequestCode, l_SA_Done.getResultCode(), l_SA_Done.getResultIntent());
+				if (l_IFR_Request.requestCode >= 0) {
+					Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+				}
 				m_AC_Activity.resume();
-				l_AC_Done.stop().destroy();
+				l_AC_Closed.stop().destroy();
 			}
 			try {
 				Thread.sleep(20);
@@ -153,11 +163,16 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// a button without text, as the action bar's Home ("Navigate up"), is named by its description
+		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
-	/** Taps a view; a list row is tapped through its list. */
+	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
 	public AppRunner tap(String a_ST_Target) {
+		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
+			return settle(STEP);
+		}
 		View l_V_View = find(a_ST_Target);
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
@@ -175,6 +190,29 @@ public class AppRunner {
 		}
 		l_V_View.performClick();
 		return settle(STEP);
+	}
+
+	private boolean link(View a_V_View, String a_ST_Words) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (a_V_View instanceof ViewGroup) {
+			for (int i = ((ViewGroup) a_V_View).getChildCount() - 1; i >= 0; i--) {
+				if (link(((ViewGroup) a_V_View).getChildAt(i), a_ST_Words)) {
+					return true;
+				}
+			}
+		}
+		if (a_V_View instanceof TextView && ((TextView) a_V_View).getText() instanceof Spanned) {
+			Spanned l_SP_Text = (Spanned) ((TextView) a_V_View).getText();
+			for (ClickableSpan l_CS_Link : l_SP_Text.getSpans(0, l_SP_Text.length(), ClickableSpan.class)) {
+				if (l_SP_Text.subSequence(l_SP_Text.getSpanStart(l_CS_Link), l_SP_Text.getSpanEnd(l_CS_Link)).toString().equalsIgnoreCase(a_ST_Words.trim())) {
+					l_CS_Link.onClick(a_V_View);
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Presses a view whose touch listener acts on the press, as the menus' buttons do. */
@@ -200,9 +238,10 @@ public class AppRunner {
 		return settle(100);
 	}
 
+	/** Presses Back; a screen that closes gives way to the one under it, which gets its result if it asked for one. */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
-		return settle(1000);
+		return settle(2000);
 	}
 
 	/** The visible text on the screen, a line a view. */

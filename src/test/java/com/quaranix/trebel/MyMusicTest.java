@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -52,14 +51,13 @@ public class MyMusicTest {
 				.putString("userID", "1001").putString("email", "ann@example.com").apply();
 		Common.g_ST_UserCarmenID = "1001";
 		mApp.updateLibrary();
-		m_App = new AppRunner().launch().settle(3000).tap("Cancel");
+		m_App = new AppRunner().launch().settle(2000);
 		openMyMusic();
 		assertEquals(3, mApp.getDBAccessHelper().getAllSongsInLib().length);
 	}
 
 	private void openMyMusic() {
-		Activity_Main.mDrawerLayout.openDrawer(GravityCompat.START, false);
-		m_App.settle(300).tap("My Music");
+		m_App.tap("Navigate up").tap("My Music");
 	}
 
 	private void page(String a_ST_Page) {
@@ -72,6 +70,11 @@ public class MyMusicTest {
 		while (!(l_V_Row.getParent() instanceof AdapterView))
 			l_V_Row = (View) l_V_Row.getParent();
 		m_App.press(l_V_Row.findViewById(R.id.imageButtonMenu));
+	}
+
+	/** The balance: the ads on show keep crediting coins, so it is set just before it counts. */
+	private void coins(int a_i_Coins) {
+		mApp.AddPurchasedCoins(a_i_Coins - Common.g_i_coins_spend, true);
 	}
 
 	private void button(int a_i_Which) {
@@ -117,8 +120,8 @@ public class MyMusicTest {
 	public void logInBuildsTheLibraryFromTheServer() {
 		AppRunner.restartServer();
 		mApp = (Common) RuntimeEnvironment.getApplication();
-		m_App = new AppRunner().launch().tap("id:buttonLogin").settle(1000).tap("I already have an account").settle(1000);
-		m_App.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(3000).tap("Cancel");
+		m_App = new AppRunner().launch().tap("Sign up with Email").tap("I already have an account");
+		m_App.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("Log In").settle(3000);
 		openMyMusic();
 		String l_ST_Text = m_App.text();
 		assertTrue(l_ST_Text, l_ST_Text.contains("My Downloads\n3 songs\nStudy Hall\nStudy  |  2 songs\n"));
@@ -305,14 +308,15 @@ public class MyMusicTest {
 		myMusic();
 		Common.AdFreeSongList.clear();
 		// Study Hall's two songs are locked: two plays' worth of coins
-		mApp.AddPurchasedCoins(2 * Common.g_AdFreePlayCost - 1, true);
 		menu("Study Hall");
+		coins(2 * Common.g_AdFreePlayCost - 1);
 		m_App.tap("Play ad-free");
-		assertTrue(m_App.text().contains("You have " + (2 * Common.g_AdFreePlayCost - 1) + " coins. You need 1 more coins to play ad-free."));
+		String l_ST_Text = m_App.text();
+		assertTrue(l_ST_Text, l_ST_Text.contains("You have " + (2 * Common.g_AdFreePlayCost - 1) + " coins. You need 1 more coins to play ad-free."));
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, (int) Common.iCurrentActivity.peek());
-		mApp.AddPurchasedCoins(1, true);
 		menu("Study Hall");
+		coins(2 * Common.g_AdFreePlayCost);
 		m_App.tap("Play ad-free");
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Glass Heart", "Harbor Lights"), queue());
@@ -329,8 +333,10 @@ public class MyMusicTest {
 		page("Artists");
 		m_App.tap("id:buttonL");
 		menu("Stone Harbor");
+		coins(0);
 		m_App.tap("Play ad-free");
-		assertTrue(m_App.text().contains("You have 0 coins. You need " + Common.g_AdFreePlayCost + " more coins"));
+		String l_ST_Text = m_App.text();
+		assertTrue(l_ST_Text, l_ST_Text.contains("You have 0 coins. You need " + Common.g_AdFreePlayCost + " more coins"));
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(6, (int) Common.iCurrentActivity.peek());
 		assertEquals(0, Common.AdFreeSongList.size());
