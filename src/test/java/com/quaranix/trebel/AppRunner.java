@@ -107,17 +107,9 @@ public class AppRunner {
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-			} else if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
-				ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
-				ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
-				ActivityController<? extends Activity> l_AC_Closed = m_AC_Activity.pause();
-				m_AC_Activity = m_DQ_Under.pop();
-				m_Activity = m_AC_Activity.get();
-				if (l_IFR_Request.requestCode >= 0) {
-					Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
-				}
-				m_AC_Activity.resume();
-				l_AC_Closed.stop().destroy();
+			} else if (m_Activity.isFinishing() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+				// the app's own screens that close give way; a library's (Facebook's log-in) waits for Back
+				close();
 			}
 			try {
 				Thread.sleep(20);
@@ -241,7 +233,29 @@ public class AppRunner {
 	/** Presses Back; a screen that closes gives way to the one under it, which gets its result if it asked for one. */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
-		return settle(2000);
+		settle(1000);
+		if (m_Activity.isFinishing()) {
+			close();
+			settle(1000);
+		}
+		return this;
+	}
+
+	/** The closed screen gives way to the one under it, which gets its result if it asked for one. */
+	private void close() {
+		if (m_DQ_Under.isEmpty()) {
+			return;
+		}
+		ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+		ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+		ActivityController<? extends Activity> l_AC_Closed = m_AC_Activity.pause();
+		m_AC_Activity = m_DQ_Under.pop();
+		m_Activity = m_AC_Activity.get();
+		if (l_IFR_Request.requestCode >= 0) {
+			Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+		}
+		m_AC_Activity.resume();
+		l_AC_Closed.stop().destroy();
 	}
 
 	/** The visible text on the screen, a line a view. */
