@@ -92,7 +92,7 @@ class Social {
 	private JSONObject person(JSONObject a_JO_Me, JSONObject a_JO) throws Exception {
 		String l_ST_Id = a_JO.getString("userID");
 		double l_d = km(a_JO_Me, a_JO);
-		JSONArray l_JA_Following = a_JO.optJSONArray("following"), l_JA_Lists = a_JO.optJSONArray("playlists"), l_JA_News = a_JO.optJSONArray("news"),
+		JSONArray l_JA_Following = a_JO.optJSONArray("following"), l_JA_News = a_JO.optJSONArray("news"),
 				l_JA_Out = new JSONArray(), l_JA_NewsOut = new JSONArray();
 		JSONObject l_JO = new JSONObject().put("id", l_ST_Id).put("screenName", a_JO.optString("screenName")).put("campus", a_JO.optString("group"))
 				.put("city", a_JO.optString("city")).put("country", a_JO.optString("country")).put("lastSeen", a_JO.optString("lastSeen"))
@@ -102,14 +102,35 @@ class Social {
 				.put("musicmates", "" + mates(a_JO_Me, a_JO)).put("photo", shared(a_JO, "avatar") ? Accounts.avatar(l_ST_Id) : "");
 		for (String l_ST : new String[] { "firstname", "lastname", "ageGroup", "gender" })
 			l_JO.put(l_ST, shared(a_JO, l_ST) ? a_JO.optString(l_ST) : "");
-		for (int i = 0; l_JA_Lists != null && i < l_JA_Lists.length(); i++) {
-			JSONObject l_JO_List = l_JA_Lists.getJSONObject(i);
+		for (JSONObject l_JO_List : lists(a_JO))
 			l_JA_Out.put(new JSONObject().put("ID", l_JO_List.getString("ID")).put("category", l_JO_List.optString("mood")).put("name", l_JO_List.getString("name"))
 					.put("count", "" + l_JO_List.getJSONArray("tracks").length()).put("share", l_JO_List.optString("share")).put("status", "ready"));
-		}
 		for (int i = l_JA_News == null ? -1 : l_JA_News.length() - 1; i >= 0 && l_JA_NewsOut.length() < 20; i--)
 			l_JA_NewsOut.put(news(l_JA_News.getJSONObject(i)));
 		return l_JO.put("playLists", l_JA_Out).put("news", l_JA_NewsOut);
+	}
+
+	/**
+	 * A user's lists: "Top played" (most played first) and "Downloads" (latest first), shared as the
+	 * user's settings allow and only when they hold tracks, then the published playlists.
+	 */
+	private static List<JSONObject> lists(JSONObject a_JO) throws Exception {
+		List<JSONObject> l_L = new ArrayList<>();
+		JSONObject l_JO_Played = a_JO.optJSONObject("played") == null ? new JSONObject() : a_JO.getJSONObject("played");
+		List<String> l_L_Top = new ArrayList<>(l_JO_Played.keySet());
+		l_L_Top.sort(Comparator.comparingInt((String t) -> -l_JO_Played.optInt(t)));
+		JSONArray l_JA_Down = a_JO.optJSONArray("downloaded") == null ? new JSONArray() : a_JO.getJSONArray("downloaded"), l_JA_Latest = new JSONArray();
+		for (int i = l_JA_Down.length() - 1; i >= 0; i--)
+			l_JA_Latest.put(l_JA_Down.getString(i));
+		if (!l_L_Top.isEmpty())
+			l_L.add(new JSONObject().put("ID", a_JO.getString("userID") + "-top").put("name", "Top played").put("share", shared(a_JO, "played") ? "1" : "0")
+					.put("tracks", new JSONArray(l_L_Top)));
+		if (l_JA_Latest.length() > 0)
+			l_L.add(new JSONObject().put("ID", a_JO.getString("userID") + "-downloads").put("name", "Downloads").put("share", shared(a_JO, "downloaded") ? "1" : "0")
+					.put("tracks", l_JA_Latest));
+		for (int i = 0; a_JO.optJSONArray("playlists") != null && i < a_JO.getJSONArray("playlists").length(); i++)
+			l_L.add(a_JO.getJSONArray("playlists").getJSONObject(i));
+		return l_L;
 	}
 
 	private static boolean match(String a_ST_Filter, String a_ST_Value) {
@@ -118,7 +139,7 @@ class Social {
 
 	/**
 	 * The people of the path's user: one (id), their followers or followings (subscribe), or everyone
-	 * else; filtered by campus, city, country, gender (M/F), age group, playlist mood, name, radius (km)
+	 * else; filtered by campus, city, country, gender (M/F), age group (the app's raw "21+" arrives as "21 "), playlist mood, name, radius (km)
 	 * and shared downloads; sorted by distance (ASC/DESC) or last seen; "count" a page, "next" the next.
 	 */
 	private Object people(Req a_R) throws Exception {
@@ -136,7 +157,7 @@ class Social {
 					: l_ST_Sub.equals("followings") ? Accounts.follows(l_JO_Of, l_ST_Id) : l_JO != l_JO_Me)
 					&& match(a_R.p("campus"), l_JO.optString("group")) && match(a_R.p("city"), l_JO.optString("city")) && match(a_R.p("country"), l_JO.optString("country"))
 					&& l_JO.optString("gender").toUpperCase(Locale.US).startsWith(a_R.p("gender").toUpperCase(Locale.US))
-					&& match(a_R.p("agegroup").replace(" ", ""), l_JO.optString("ageGroup").replace(" ", "")) && l_b_Mood
+					&& match(a_R.p("agegroup").replaceAll("[ +]", ""), l_JO.optString("ageGroup").replaceAll("[ +]", "")) && l_b_Mood
 					&& (l_JO.optString("firstname") + " " + l_JO.optString("lastname") + " " + l_JO.optString("screenName")).toLowerCase(Locale.US).contains(l_ST_Query)
 					&& (a_R.p("radius").isEmpty() || km(l_JO_Me, l_JO) <= Accounts.parse(a_R.p("radius")))
 					&& (!a_R.p("musicmates").equals("1") || mates(l_JO_Me, l_JO) > 0))
@@ -227,14 +248,13 @@ class Social {
 		return StubServer.ok(new JSONObject().put("playlists", l_JA.length()));
 	}
 
-	/** A page of a playlist's tracks: the owner's own, or anyone's shared one. */
+	/** A page of a playlist's tracks (of lists()): the owner's own, or anyone's shared one. */
 	private Object playlistTracks(Req a_R) throws Exception {
 		JSONObject l_JO_Me = Accounts.byKey(a_R);
 		if (l_JO_Me == null)
 			return Accounts.notLoggedIn().put("status", "error");
 		for (JSONObject l_JO_User : Accounts.g_MAP_Users.values())
-			for (int i = 0; l_JO_User.optJSONArray("playlists") != null && i < l_JO_User.getJSONArray("playlists").length(); i++) {
-				JSONObject l_JO = l_JO_User.getJSONArray("playlists").getJSONObject(i);
+			for (JSONObject l_JO : lists(l_JO_User)) {
 				if (!l_JO.getString("ID").equals(a_R.m_M_Path.group(1)))
 					continue;
 				if (l_JO_User != l_JO_Me && !l_JO.optString("share").equals("1"))

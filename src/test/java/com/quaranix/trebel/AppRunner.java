@@ -5,22 +5,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -35,6 +42,8 @@ public class AppRunner {
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
 	public Activity m_Activity;
+	private final ArrayDeque<Activity> m_AD_Below = new ArrayDeque<Activity>();
+	private final ArrayDeque<Integer> m_AD_Codes = new ArrayDeque<Integer>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
@@ -48,23 +57,37 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// with room for downloads (1 GB free)
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 262144, 262144);
 		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		return settle(STEP);
 	}
 
-	/** Lets the app's requests and posted work run, and follows the activity it starts. */
+	/**
+	 * Lets the app's requests and posted work run, follows the activity it starts, and goes back to
+	 * the one below when it finishes, with its result where one was asked for.
+	 */
 	public AppRunner settle(long a_l_Millis) {
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
-			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
+			IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
+			if (l_IFR_Next != null && l_IFR_Next.intent.getComponent() != null && l_IFR_Next.intent.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
-					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
-					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+					Class<? extends Activity> l_C_Class = Class.forName(l_IFR_Next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+					if (!m_Activity.isFinishing()) {
+						m_AD_Below.push(m_Activity);
+						m_AD_Codes.push(l_IFR_Next.requestCode);
+					}
+					m_Activity = Robolectric.buildActivity(l_C_Class, l_IFR_Next.intent).setup().get();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (m_Activity.isFinishing() && !m_AD_Below.isEmpty()) {
+				Activity l_A_Done = m_Activity;
+				m_Activity = m_AD_Below.pop();
+				if (m_AD_Codes.pop() >= 0)
+					Shadows.shadowOf(m_Activity).receiveResult(l_A_Done.getIntent(), Shadows.shadowOf(l_A_Done).getResultCode(), Shadows.shadowOf(l_A_Done).getResultIntent());
 			}
 			try {
 				Thread.sleep(20);
@@ -84,23 +107,29 @@ public class AppRunner {
 		return m_Activity.getWindow().getDecorView();
 	}
 
-	/** The shown view that a target names, searched from the top: the last drawn child first. */
+	/**
+	 * The shown view that a target names, searched from the top: the last drawn child first; one
+	 * within the screen before one outside it (a pager's next page).
+	 */
 	public View find(String a_ST_Target) {
-		View l_V_Found = find(root(), a_ST_Target);
+		View l_V_Found = find(root(), a_ST_Target, true);
+		if (l_V_Found == null) {
+			l_V_Found = find(root(), a_ST_Target, false);
+		}
 		if (l_V_Found == null) {
 			throw new AssertionError("not on screen: " + a_ST_Target + "\n" + text());
 		}
 		return l_V_Found;
 	}
 
-	private View find(View a_V_View, String a_ST_Target) {
-		if (a_V_View.getVisibility() != View.VISIBLE) {
+	private View find(View a_V_View, String a_ST_Target, boolean a_b_OnScreen) {
+		if (a_V_View.getVisibility() != View.VISIBLE || a_b_OnScreen && !a_V_View.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (a_V_View instanceof ViewGroup) {
 			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
 			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
-				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target);
+				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target, a_b_OnScreen);
 				if (l_V_Found != null) {
 					return l_V_Found;
 				}
@@ -110,7 +139,9 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		return a_V_View instanceof TextView && ((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// an icon button is named by its description (the action bar's menu button: "Navigate up")
+		CharSequence l_CS_Text = a_V_View instanceof TextView ? ((TextView) a_V_View).getText() : a_V_View.getContentDescription();
+		return l_CS_Text != null && l_CS_Text.toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
 	}
 
 	/** Taps a view; a list row is tapped through its list. */
@@ -127,15 +158,24 @@ public class AppRunner {
 				break;
 			}
 		}
-		while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
-			l_V_View = (View) l_V_View.getParent();
-		}
-		l_V_View.performClick();
+		// a finger's press and release on the view, or on the screen where it is (a tab strip's title)
+		int[] l_i_At = { 0, 0 };
+		View l_V_Target = l_V_View.isClickable() ? l_V_View : root();
+		if (l_V_Target != l_V_View)
+			l_V_View.getLocationInWindow(l_i_At);
+		long l_l_Now = SystemClock.uptimeMillis();
+		for (int l_i_Action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			l_V_Target.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, l_i_Action, l_i_At[0] + l_V_View.getWidth() / 2f, l_i_At[1] + l_V_View.getHeight() / 2f, 0));
 		return settle(STEP);
 	}
 
+	/** Types into a text field; into a search box, then sends it with its search key. */
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
-		((EditText) find(a_ST_Target)).setText(a_ST_Text);
+		View l_V_View = find(a_ST_Target);
+		if (l_V_View instanceof SearchView)
+			((SearchView) l_V_View).setQuery(a_ST_Text, true);
+		else
+			((EditText) l_V_View).setText(a_ST_Text);
 		return settle(100);
 	}
 

@@ -45,7 +45,8 @@ public class SendCoins extends Activity {
 
     private Button mMoods;
 
-    String[] groupnamelist = null;
+    // Empty while no amount fits the balance (under 1100 coins), so the list opens with nothing to pick
+    String[] groupnamelist = new String[0];
 
     String id = "";
 

@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 /**
  * The grid twin of LoadMoreListView: asks its OnLoadMoreListenerGrid once for the next page when
- * the last cell shows, and not again until onLoadMoreGridComplete.
+ * the last cell is scrolled into view, and not again until onLoadMoreGridComplete.
  */
 public class LoadMoreGridView extends GridView implements AbsListView.OnScrollListener {
 
@@ -48,7 +48,8 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
 	}
 
 	public void onScroll(AbsListView a_ALV_View, int a_int_First, int a_int_Visible, int a_int_Total) {
-		if (m_OnLoadMoreListenerGrid != null && !m_B_Loading && a_int_Total > 0 && a_int_First + a_int_Visible >= a_int_Total) {
+		// a page that fits on the screen whole was not scrolled to its end (else it asks again and again)
+		if (m_OnLoadMoreListenerGrid != null && !m_B_Loading && a_int_Total > 0 && a_int_Visible < a_int_Total && a_int_First + a_int_Visible >= a_int_Total) {
 			m_B_Loading = true;
 			m_OnLoadMoreListenerGrid.onLoadMoreGrid();
 		}

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 
 /**
  * A ListView that asks its OnLoadMoreListener once for the next page when the adapter's last row
- * shows, and not again until onLoadMoreComplete. With a LoadMoreListAdapter, the header row of the
- * section on top stays pinned to the top edge.
+ * is scrolled into view, and not again until onLoadMoreComplete. With a LoadMoreListAdapter, the
+ * header row of the section on top stays pinned to the top edge.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -120,8 +120,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	public void onScroll(AbsListView a_ALV_View, int a_int_First, int a_int_Visible, int a_int_Total) {
 		int l_int_Rows = m_LA_Adapter == null ? 0 : m_LA_Adapter.getCount();
-		// The adapter's last row is on screen, whatever footers follow it
-		if (m_OnLoadMoreListener != null && !m_B_Loading && l_int_Rows > 0
+		// The adapter's last row is on screen, whatever footers follow it; a page that fits on the
+		// screen whole was not scrolled to its end (else it asks again and again)
+		if (m_OnLoadMoreListener != null && !m_B_Loading && l_int_Rows > 0 && a_int_Visible < a_int_Total
 				&& a_int_First + a_int_Visible >= getHeaderViewsCount() + l_int_Rows) {
 			m_B_Loading = true;
 			m_OnLoadMoreListener.onLoadMore();

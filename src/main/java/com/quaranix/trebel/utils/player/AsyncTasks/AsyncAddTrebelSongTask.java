@@ -4,15 +4,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.quaranix.trebel.Activity_Tab_Friend_Tab_Store_Playlists;
 import com.quaranix.trebel.Activity_Tab_Playlists_Track;
 import com.quaranix.trebel.R;
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 /**
- * Puts one downloaded track into the song library and the Downloads playlist, then shows it on
- * My Music's song list. AsyncAddTrebelSongsTask does the same for each track of the library it
- * rebuilds.
+ * Puts one downloaded track into the song library and the Downloads playlist (and a friend's
+ * playlist being downloaded), then shows it on My Music's song list. AsyncAddTrebelSongsTask does
+ * the same for each track of the library it rebuilds.
  */
 public class AsyncAddTrebelSongTask extends AsyncTask<String, Void, Void> {
 
@@ -27,6 +28,9 @@ public class AsyncAddTrebelSongTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... a_ST_Params) {
         addToLibrary(mApp, mTrack);
+        // A friend's playlist being downloaded (screen 20) gets each track once it is in the library
+        if (!Common.iCurrentActivity.isEmpty() && Common.iCurrentActivity.peek() == 20 && Activity_Tab_Friend_Tab_Store_Playlists.m_st_playlistName != null)
+            mApp.getDBAccessHelper().dbPlaylistsMembers.addTrebelSongToPlaylist(Activity_Tab_Friend_Tab_Store_Playlists.m_st_playlistName, mTrack.trackId);
         mApp.getDBAccessHelper().updateCounts();
         return null;
     }

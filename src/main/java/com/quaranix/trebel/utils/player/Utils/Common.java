@@ -214,7 +214,8 @@ public class Common extends Application {
 	public static boolean isPlayerViewVisible = false;
 	public static boolean isWifiRouterON = false;
 	public static boolean is_comming_from_youtube = false;
-	public static boolean mustSetSocialFirstScreen = false;
+	// Social opens on its Users tab the first time and after each close (Activity_Tab_Friends.onDestroy)
+	public static boolean mustSetSocialFirstScreen = true;
 	public static boolean mustShowAlert = true;
 	public static boolean sufflePlaySelected = false;
 	public static boolean m_b_shake = true;
@@ -281,8 +282,8 @@ public class Common extends Application {
 		if (l_ST_Server == null || a_ST_Url == null || a_ST_Url.startsWith(l_ST_Server)) {
 			return a_ST_Url;
 		}
-		// The server's URI parser takes no raw "|", which the Places request has.
-		return a_ST_Url.replaceFirst("^https?://", l_ST_Server + "/").replace("|", "%7C");
+		// The server's URI parser takes no raw "|" or "<", which the Places request and the age filter "<17" have.
+		return a_ST_Url.replaceFirst("^https?://", l_ST_Server + "/").replace("|", "%7C").replace("<", "%3C");
 	}
 
 	public synchronized DBAccessHelper getDBAccessHelper() {
@@ -524,8 +525,10 @@ public class Common extends Application {
 		message(screen(), R.string.ok, getString(R.string.own_song, a_ST_TrackName));
 	}
 
-	/** The bonus coins of a new user, credited when the dialog is closed. */
+	/** The bonus coins of a new user, credited when the dialog is closed; once, as the log-in asked (g_ST_ShowBonusDialog). */
 	public void bonusDialog(Context a_CNT_Context) {
+		if (!g_ST_ShowBonusDialog)
+			return;
 		g_ST_ShowBonusDialog = false;
 		final int l_i_Bonus = g_bonusCoins;
 		new QustomDialogBuilder(a_CNT_Context).setTitle(getString(R.string.bonus_title)).setMessage(getString(R.string.bonus_message, l_i_Bonus))
