@@ -54,7 +54,7 @@ public class Activity_MainTest {
 		Common l_App = logIn();
 		assertEquals("1300", l_App.getDBAccessHelper().dbUser.findProduct().COLUMN_ownSongCharge);
 		int[] l_i_Rows = { 1, 2, 3, 4, 5, 6, 7, 9, 0 };
-		String[] l_ST_Texts = { "Search", "Top Songs", "My Downloads", "Users", "Check-in", "Your promo code", "Earn free coins",
+		String[] l_ST_Texts = { "Search", "Get Music", "My Downloads", "Users", "Check-in", "Your promo code", "Earn free coins",
 				"Shake for colors", "Ann Lee" };
 		for (int i = 0; i < l_i_Rows.length; i++) {
 			menu(l_i_Rows[i]);
