@@ -1,6 +1,7 @@
-// Part of the stand-in server: people and their filters, follows, campuses, published playlists, coin
-// gifts, and the news of what users did (downloads, plays, follows, gifts). All of it lives on the
-// users of users.json and the campuses of campuses.json, changed in memory.
+// Part of the stand-in server: people and their filters, follows, campuses, published playlists (and
+// each user's Top played and Downloads lists), coin gifts, and the news of what users did (downloads,
+// plays, follows, gifts). All of it lives on the users of users.json and the campuses of
+// campuses.json, changed in memory.
 package stubserver;
 
 import java.util.ArrayList;
