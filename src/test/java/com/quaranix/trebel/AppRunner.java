@@ -117,10 +117,6 @@ public class AppRunner {
 						// a closing screen that opens another: the new one answers the request
 						m_DQ_Requests.pop();
 						m_DQ_Requests.push(l_IFR_Next);
-					} else if (!m_DQ_Requests.isEmpty()) {
-						// a closing screen that opens another hands it its place: the result goes below
-						m_DQ_Requests.pop();
-						m_DQ_Requests.push(l_IFR_Next);
 					}
 					m_AC_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup();
 					m_Activity = m_AC_Activity.get();
@@ -128,7 +124,7 @@ public class AppRunner {
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-			} else if (m_Activity.isFinishing() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+			} else if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
 				// the app's own screens that close give way; a library's (Facebook's log-in) waits for Back
 				close();
 				l_l_End = System.currentTimeMillis() + a_l_Millis;
