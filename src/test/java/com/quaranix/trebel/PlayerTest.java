@@ -65,8 +65,6 @@ public class PlayerTest {
 	@Before
 	public void setUp() {
 		m_App = (Common) RuntimeEnvironment.getApplication();
-		// every song lasts three minutes and is ready 50 ms after it is asked for
-		ShadowMediaPlayer.setMediaInfoProvider(a_DS -> new ShadowMediaPlayer.MediaInfo(180000, 50));
 		Common.mSharedPreferences.edit().putString("LoggedIn", "1").putString("TrebelKey", "k1001ann").putString("TrebelSecret", "s1001ann")
 				.putString("userID", "1001").putString("email", "ann@example.com").commit();
 		// the library's order, by title: Glass Door, Low Tide (with its video), Paper Moon
@@ -77,6 +75,8 @@ public class PlayerTest {
 		Common.g_playVideoAudioAdBeforeSongPlayCount = 5;
 		Common.AdFreeSongList.clear();
 		m_Run = new AppRunner().launch();
+		// every song lasts three minutes and is ready 50 ms after it is asked for
+		ShadowMediaPlayer.setMediaInfoProvider(a_DS -> new ShadowMediaPlayer.MediaInfo(180000, 50));
 	}
 
 	/** A song as a download leaves it: its track row, its chunks and its library row. */
