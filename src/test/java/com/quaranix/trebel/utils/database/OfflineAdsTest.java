@@ -38,8 +38,17 @@ public class OfflineAdsTest {
 	@Before
 	public void logIn() {
 		m_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
-				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(3000);
+				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin");
 		m_DB_Ads = Activity_Main.mApp.getDBAccessHelper().dbAds;
+		// the main screen's start fetches the ads; their downloads run in the background
+		for (int i = 0; i < 60 && !(downloaded(m_DB_Ads.getVideoAds()) && downloaded(m_DB_Ads.getBanner("small"))
+				&& downloaded(m_DB_Ads.getBanner("large")) && downloaded(m_DB_Ads.getAudioAds())); i++) {
+			m_App.settle(500);
+		}
+	}
+
+	private static boolean downloaded(List<String> a_L_Paths) {
+		return a_L_Paths.size() == 1 && a_L_Paths.get(0) != null && new File(a_L_Paths.get(0)).length() > 0;
 	}
 
 	private static void stored(List<String> a_L_Paths) {
@@ -68,12 +77,17 @@ public class OfflineAdsTest {
 	@Test
 	public void stoppedAdIsDeleted() {
 		m_DB_Ads.addAd(5, "http://images.musicapp.example/ads/5.png", "image/png", "Old banner", 0, "IABSmall", "");
-		m_App.settle(1000);
+		for (int i = 0; i < 60 && !new File("" + m_DB_Ads.getAdsPath(5)).exists(); i++) {
+			m_App.settle(500);
+		}
 		String l_ST_Path = m_DB_Ads.getAdsPath(5);
 		assertTrue(new File(l_ST_Path).exists());
-
-		Activity_Main.mApp.checkAds();
+		// the server hears that it is stored before it is asked again
 		m_App.settle(1000);
+		Activity_Main.mApp.checkAds();
+		for (int i = 0; i < 60 && !m_DB_Ads.getAdsPath(5).isEmpty(); i++) {
+			m_App.settle(500);
+		}
 		assertEquals("", m_DB_Ads.getAdsPath(5));
 		assertFalse(new File(l_ST_Path).exists());
 	}
