@@ -85,8 +85,10 @@ public class AppRunner {
 		// a device with room for downloads, whose media player knows every stream as a 30 s preview
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		// a start has no library build going on; the flag is a static, which outlives a test
+		// a start has no library build going on and no My Music page yet; these statics outlive a test
 		Common.setIsScanFinished(true);
+		Activity_Tab_Playlists.BrowserPlaylistView = null;
+		Activity_Tab_Playlists.BrowserTrackView = null;
 		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
 		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
