@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,6 +31,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -107,6 +109,15 @@ public class StubServer {
 
 	public static void main(String[] a_ST_Args) {
 		System.out.println(start(a_ST_Args.length > 0 ? Integer.parseInt(a_ST_Args[0]) : 8089).getUrl());
+	}
+
+	/** Records a sale the store made, as the store reports it to the service: verification then credits it once. */
+	public void recordOrder(String a_ST_OrderId, String a_ST_ProductId) {
+		try {
+			m_JO_Store.getJSONArray("orders").put(new JSONObject().put("orderId", a_ST_OrderId).put("productId", a_ST_ProductId));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void route(String a_ST_Regex, Handler a_H) {
@@ -249,6 +260,8 @@ public class StubServer {
 			a_HE.sendResponseHeaders(l_A.m_i_Status, l_A.m_B_Body.length == 0 ? -1 : l_A.m_B_Body.length);
 			try (OutputStream l_OS = a_HE.getResponseBody()) {
 				l_OS.write(l_A.m_B_Body);
+			} catch (IOException e) {
+				// the client took the headers and went
 			}
 		} catch (Exception e) {
 			System.err.println("[stub] 500 " + a_HE.getRequestURI());

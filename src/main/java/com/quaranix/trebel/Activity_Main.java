@@ -2,6 +2,7 @@ package com.quaranix.trebel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -80,12 +81,19 @@ public class Activity_Main extends AppCompatActivity {
 		m_AD_Request = new PublisherAdRequest.Builder().build();
 		if (Common.i_ChatHeadIntent == null)
 			Common.i_ChatHeadIntent = new Intent(getApplicationContext(), ChatheadService.class);
+		// The screens ask isShowing() of the coin dialogs before AddPurchasedCoins made any
+		if (Common.g_bonus100Dialog == null) {
+			Common.g_bonus100Dialog = new AlertDialog.Builder(this).create();
+			Common.g_bonus1300Dialog = new AlertDialog.Builder(this).create();
+		}
 		initActionBar(this, true);
 		initMenu_();
 		// Get Music (row 2) is the first screen, as after the player's stop (StopServiceBroadcastReceiver)
 		if (a_B_SavedInstanceState == null) {
 			Common.iCurrentActivity.clear();
 			openScreen(2);
+			mApp.fetchSettings();
+			mApp.checkAds();
 		}
 	}
 
@@ -201,9 +209,18 @@ public class Activity_Main extends AppCompatActivity {
 				Activity_Profile.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
 			break;
 		case 4:
-			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one
+			// My Music reloads its playlists in onResume; a friend's playlist waits for the new one; a new
+			// playlist made from a song's menu gets the song through My Music's songs, one made from the
+			// player's chooser takes its song here, as the chooser's rows do
+			String l_ST_Track = a_I_Data == null ? null : a_I_Data.getStringExtra("TrackId");
 			if (l_F_Top instanceof Activity_Tab_Friend_Tab_Store_Playlists)
 				Activity_Tab_Friend_Tab_Store_Playlists.onActivityResult_(a_i_RequestCode, a_i_ResultCode, a_I_Data);
+			else if (Activity_Tab_Playlists.BrowserTrackView != null)
+				Activity_Tab_Playlists.BrowserTrackView.onActivityResult(a_i_RequestCode, a_i_ResultCode, a_I_Data);
+			else if (a_i_ResultCode == RESULT_OK && l_ST_Track != null)
+				mApp.addToPlaylist(new long[] { mApp.getDBAccessHelper().dbTrack.findProduct(l_ST_Track) != null
+						? mApp.getDBAccessHelper().getSongByTrebelId(l_ST_Track) : mApp.getDBAccessHelper().getSongByIndexId(l_ST_Track) },
+						a_I_Data.getStringExtra("playlistName"), Common.ADD_TO_PLAYLIST_MESSAGE.SHOW, false);
 			break;
 		}
 	}

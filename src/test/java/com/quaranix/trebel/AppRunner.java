@@ -2,20 +2,23 @@ package com.quaranix.trebel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
+import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +27,10 @@ import java.util.ArrayDeque;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
@@ -40,53 +45,93 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	private static Object g_App;
 	public Activity m_Activity;
-	private final ArrayDeque<Activity> m_AD_Below = new ArrayDeque<Activity>();
-	private final ArrayDeque<Integer> m_AD_Codes = new ArrayDeque<Integer>();
+	// the last activity the app started, its own or another app's, with its request code
+	public ShadowActivity.IntentForResult m_IFR_Started;
+	private ActivityController<? extends Activity> m_AC_Activity;
+	// the open screens under m_Activity, each with the request that opened the one above it
+	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
+	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
-		if (g_Server == null) {
+		// each test (each new application) meets the server as its data files start it
+		if (g_Server == null || g_App != RuntimeEnvironment.getApplication()) {
+			if (g_Server != null) {
+				g_Server.stop();
+			}
 			g_Server = StubServer.start(0);
-			System.setProperty("trebel.server", g_Server.getUrl());
+			g_App = RuntimeEnvironment.getApplication();
 		}
+		// set on each start: a test of its own server clears it
+		System.setProperty("trebel.server", g_Server.getUrl());
+		// a spinner tells its listener of a choice once laid out, as on a device, not at once without its view
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	/** A new stand-in server, with its data files' state: what earlier tests changed there is gone. */
+	public static void restartServer() {
+		if (g_Server != null)
+			g_Server.stop();
+		g_Server = null;
+		startServer();
 	}
 
 	public AppRunner launch() {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		// with room for downloads (1 GB free)
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 262144, 262144);
-		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		// a device with room for downloads, whose media player knows every stream as a 30 s preview
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// a start has no library build going on; the flag is a static, which outlives a test
+		Common.setIsScanFinished(true);
+		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
+		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
 	}
 
 	/**
-	 * Lets the app's requests and posted work run, follows the activity it starts, and goes back to
-	 * the one below when it finishes, with its result where one was asked for.
+	 * Lets the app's requests and posted work run, and follows the activity it starts; when that
+	 * one finishes, the one under it gets its result, if it asked for one, and comes back.
 	 */
 	public AppRunner settle(long a_l_Millis) {
+		// the wait counts from when the screen a tap opens is built
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
-			if (l_IFR_Next != null && l_IFR_Next.intent.getComponent() != null && l_IFR_Next.intent.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
+			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
+			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
+			if (l_IFR_Next != null) {
+				m_IFR_Started = l_IFR_Next;
+			}
+			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
-					Class<? extends Activity> l_C_Class = Class.forName(l_IFR_Next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
 					if (!m_Activity.isFinishing()) {
-						m_AD_Below.push(m_Activity);
-						m_AD_Codes.push(l_IFR_Next.requestCode);
+						m_DQ_Under.push(m_AC_Activity.pause());
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another: the new one answers the request
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another hands it its place: the result goes below
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
 					}
-					m_Activity = Robolectric.buildActivity(l_C_Class, l_IFR_Next.intent).setup().get();
+					m_AC_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup();
+					m_Activity = m_AC_Activity.get();
+					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-			} else if (m_Activity.isFinishing() && !m_AD_Below.isEmpty()) {
-				Activity l_A_Done = m_Activity;
-				m_Activity = m_AD_Below.pop();
-				if (m_AD_Codes.pop() >= 0)
-					Shadows.shadowOf(m_Activity).receiveResult(l_A_Done.getIntent(), Shadows.shadowOf(l_A_Done).getResultCode(), Shadows.shadowOf(l_A_Done).getResultIntent());
+			} else if (m_Activity.isFinishing() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+				// the app's own screens that close give way; a library's (Facebook's log-in) waits for Back
+				close();
+				l_l_End = System.currentTimeMillis() + a_l_Millis;
 			}
 			try {
 				Thread.sleep(20);
@@ -106,29 +151,26 @@ public class AppRunner {
 		return m_Activity.getWindow().getDecorView();
 	}
 
-	/**
-	 * The shown view that a target names, searched from the top: the last drawn child first; one
-	 * within the screen before one outside it (a pager's next page).
-	 */
+	/** The shown view that a target names, searched from the top: the last drawn child first. */
 	public View find(String a_ST_Target) {
-		View l_V_Found = find(root(), a_ST_Target, true);
-		if (l_V_Found == null) {
-			l_V_Found = find(root(), a_ST_Target, false);
-		}
+		View l_V_Found = find(root(), a_ST_Target);
 		if (l_V_Found == null) {
 			throw new AssertionError("not on screen: " + a_ST_Target + "\n" + text());
 		}
 		return l_V_Found;
 	}
 
-	private View find(View a_V_View, String a_ST_Target, boolean a_b_OnScreen) {
-		if (a_V_View.getVisibility() != View.VISIBLE || a_b_OnScreen && !a_V_View.getGlobalVisibleRect(new Rect())) {
+	private View find(View a_V_View, String a_ST_Target) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (a_V_View instanceof ViewGroup) {
 			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
 			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
-				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target, a_b_OnScreen);
+				View l_V_Child = l_VG_Group.getChildAt(i);
+				if (!shown(l_VG_Group, l_V_Child))
+					continue;
+				View l_V_Found = find(l_V_Child, a_ST_Target);
 				if (l_V_Found != null) {
 					return l_V_Found;
 				}
@@ -138,14 +180,28 @@ public class AppRunner {
 			return a_V_View.getId() > 0 && a_V_View.getId() == m_Activity.getResources().getIdentifier(a_ST_Target.substring(3), "id", m_Activity.getPackageName())
 					? a_V_View : null;
 		}
-		// an icon button is named by its description (the action bar's menu button: "Navigate up")
-		CharSequence l_CS_Text = a_V_View instanceof TextView ? ((TextView) a_V_View).getText() : a_V_View.getContentDescription();
-		return l_CS_Text != null && l_CS_Text.toString().trim().equalsIgnoreCase(a_ST_Target.trim()) ? a_V_View : null;
+		// the words of a text or of one of its lines; a button without text, as the action bar's Home ("Navigate up"), is named by its description
+		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
+				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
+				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
 	}
 
-	/** Taps a view; a list row is tapped through its list. */
+	/** False for a child beside its parent's shown part, as a pager's other pages. */
+	private static boolean shown(ViewGroup a_VG_Parent, View a_V_Child) {
+		return a_VG_Parent.getWidth() == 0 || a_V_Child.getWidth() == 0
+				|| a_V_Child.getRight() > a_VG_Parent.getScrollX() && a_V_Child.getLeft() < a_VG_Parent.getScrollX() + a_VG_Parent.getWidth();
+	}
+
+	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
 	public AppRunner tap(String a_ST_Target) {
-		View l_V_View = find(a_ST_Target);
+		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
+			return settle(STEP);
+		}
+		return tap(find(a_ST_Target));
+	}
+
+	public AppRunner tap(View a_V_View) {
+		View l_V_View = a_V_View;
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
 				AdapterView<?> l_AV_List = (AdapterView<?>) l_V_Row.getParent();
@@ -157,25 +213,64 @@ public class AppRunner {
 				break;
 			}
 		}
-		// a finger's press and release on the view, or on the screen where it is (a tab strip's title)
-		int[] l_i_At = { 0, 0 };
-		View l_V_Target = l_V_View.isClickable() ? l_V_View : root();
-		if (l_V_Target != l_V_View)
-			l_V_View.getLocationInWindow(l_i_At);
+		// a touch goes to the view under the finger; one that does not take it leaves it to the view around
+		// it, at the same place (a tab strip's title is its strip's to take)
 		long l_l_Now = SystemClock.uptimeMillis();
-		for (int l_i_Action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			l_V_Target.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, l_i_Action, l_i_At[0] + l_V_View.getWidth() / 2f, l_i_At[1] + l_V_View.getHeight() / 2f, 0));
+		float l_f_X = 0, l_f_Y = 0;
+		while (!l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, l_f_X, l_f_Y, 0)) && l_V_View.getParent() instanceof View) {
+			View l_V_Parent = (View) l_V_View.getParent();
+			l_f_X += l_V_View.getLeft() - l_V_Parent.getScrollX();
+			l_f_Y += l_V_View.getTop() - l_V_Parent.getScrollY();
+			l_V_View = l_V_Parent;
+		}
+		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, l_f_X, l_f_Y, 0));
 		return settle(STEP);
 	}
 
-	/** Types into a text field; into a search box, then sends it with its search key. */
+	private boolean link(View a_V_View, String a_ST_Words) {
+		if (a_V_View.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (a_V_View instanceof ViewGroup) {
+			for (int i = ((ViewGroup) a_V_View).getChildCount() - 1; i >= 0; i--) {
+				if (link(((ViewGroup) a_V_View).getChildAt(i), a_ST_Words)) {
+					return true;
+				}
+			}
+		}
+		if (a_V_View instanceof TextView && ((TextView) a_V_View).getText() instanceof Spanned) {
+			Spanned l_SP_Text = (Spanned) ((TextView) a_V_View).getText();
+			for (ClickableSpan l_CS_Link : l_SP_Text.getSpans(0, l_SP_Text.length(), ClickableSpan.class)) {
+				if (l_SP_Text.subSequence(l_SP_Text.getSpanStart(l_CS_Link), l_SP_Text.getSpanEnd(l_CS_Link)).toString().equalsIgnoreCase(a_ST_Words.trim())) {
+					l_CS_Link.onClick(a_V_View);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Presses a view whose touch listener acts on the press, as the menus' buttons do. */
+	public AppRunner press(View a_V_View) {
+		long l_l_Now = SystemClock.uptimeMillis();
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
+		return settle(STEP);
+	}
+
+	public AppRunner press(String a_ST_Target) {
+		return press(find(a_ST_Target));
+	}
+
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
-		View l_V_View = find(a_ST_Target);
-		if (l_V_View instanceof SearchView)
-			((SearchView) l_V_View).setQuery(a_ST_Text, true);
-		else
-			((EditText) l_V_View).setText(a_ST_Text);
+		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
+	}
+
+	/** Presses the keyboard's action key (search, go, done) in a text field. */
+	public AppRunner enter(String a_ST_Target) {
+		((TextView) find(a_ST_Target)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return settle(STEP);
 	}
 
 	/** Chooses a spinner's item by its position. */
@@ -184,9 +279,40 @@ public class AppRunner {
 		return settle(100);
 	}
 
+	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
-		return settle(1000);
+		settle(1000);
+		if (m_Activity.isFinishing()) {
+			close();
+			settle(1000);
+		}
+		return this;
+	}
+
+	/** The closed screen gives way to the one under it, which gets its result if it asked for one. */
+	private void close() {
+		if (m_DQ_Under.isEmpty()) {
+			return;
+		}
+		ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+		ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+		ActivityController<? extends Activity> l_AC_Closed = m_AC_Activity.pause();
+		m_AC_Activity = m_DQ_Under.pop();
+		m_Activity = m_AC_Activity.get();
+		if (l_IFR_Request.requestCode >= 0) {
+			Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+		}
+		m_AC_Activity.resume();
+		l_AC_Closed.stop().destroy();
+	}
+
+	/** Whether the text shows on the screen within 15 s: the app's requests may take a while. */
+	public boolean shows(String a_ST_Text) {
+		for (int i = 0; i < 30 && !text().contains(a_ST_Text); i++) {
+			settle(500);
+		}
+		return text().contains(a_ST_Text);
 	}
 
 	/** The visible text on the screen, a line a view. */
@@ -205,7 +331,8 @@ public class AppRunner {
 		}
 		if (a_V_View instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++) {
-				text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
+				if (shown((ViewGroup) a_V_View, ((ViewGroup) a_V_View).getChildAt(i)))
+					text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
 			}
 		}
 	}

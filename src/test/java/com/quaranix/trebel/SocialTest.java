@@ -33,13 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class SocialTest {
 
-	/** Each test starts the app anew: the server's users as in its files, the statics as a new process has them. */
+	/** The screens' statics outlive a test's app: as a new process has them. */
 	@Before
 	public void newStart() {
-		if (AppRunner.g_Server != null) {
-			AppRunner.g_Server.stop();
-			AppRunner.g_Server = null;
-		}
 		Common.mustSetSocialFirstScreen = true;
 		Common.g_adFreeMode = false;
 		Activity_Tab_Friends.m_filter.clear();
@@ -48,19 +44,13 @@ public class SocialTest {
 
 	/** Logs in through the screens and opens Social from the menu; it starts on Users. */
 	static AppRunner social(String a_ST_Email, String a_ST_Password) {
-		AppRunner l_App = new AppRunner().launch();
-		// the sign-up screen takes taps 2 s after it is made, which can be late in the first step
-		l_App.tap("id:buttonLogin").settle(2000).tap("I already have an account").settle(2000);
-		l_App.type("id:editTextEmail", a_ST_Email).type("id:editTextPassword", a_ST_Password).tap("id:buttonLogin");
-		return waitFor(waitFor(l_App, "Cancel").tap("Cancel").tap("Navigate up").tap("Social"), "Users");
+		AppRunner l_App = Activity_Tab_StoreTest.closeDialogs(Activity_Tab_StoreTest.logIn(a_ST_Email, a_ST_Password));
+		// Cara is on everyone's Users tab
+		return waitFor(Activity_Tab_StoreTest.openFromMenu(l_App, "Social"), "Cara Novak");
 	}
 
-	/** Lets the app work until a target is on screen (answers can take longer than a step). */
 	static AppRunner waitFor(AppRunner a_App, String a_ST_Target) {
-		for (int i = 0; i < 50 && !a_App.text().contains(a_ST_Target); i++)
-			a_App.settle(200);
-		a_App.find(a_ST_Target);
-		return a_App;
+		return Activity_Tab_StoreTest.await(a_App, a_ST_Target);
 	}
 
 	static AppRunner tab(AppRunner a_App, String a_ST_Tab) {
@@ -101,7 +91,7 @@ public class SocialTest {
 	@Test
 	public void browsesPeopleOnEachTabAndFiltersThem() {
 		AppRunner l_App = social("ann@example.com", "annpass1");
-		assertTrue(l_App.text().contains("Bob Ortiz") && l_App.text().contains("Cara Novak"));
+		l_App.find("Bob Ortiz");
 		// Ann follows Bob; Bob and Cara follow Ann; nobody else is at UCLA; Cara is nearest
 		shows(tab(l_App, "Following"), "Bob Ortiz", "Cara Novak");
 		waitFor(tab(l_App, "Followers"), "Cara Novak").find("Bob Ortiz");
@@ -124,7 +114,8 @@ public class SocialTest {
 	@Test
 	public void searchesPeople() {
 		AppRunner l_App = social("ann@example.com", "annpass1");
-		shows(l_App.tap("id:search").type("id:search", "car"), "Cara Novak", "Bob Ortiz");
+		l_App.tap("id:android:search_button").type("id:android:search_src_text", "car").enter("id:android:search_src_text");
+		shows(l_App, "Cara Novak", "Bob Ortiz");
 	}
 
 	@Test
@@ -133,7 +124,7 @@ public class SocialTest {
 		l_App.tap("id:button").tap("Campus").tap("id:buttonNameCampus");
 		// campuses where someone is, so not Stanford
 		shows(l_App, "University of Southern California", "Stanford University");
-		l_App.type("id:search", "usc");
+		l_App.type("id:android:search_src_text", "usc").enter("id:android:search_src_text");
 		shows(l_App, "University of Southern California", "University of California, Los Angeles");
 		shows(l_App.tap("University of Southern California"), "Bob Ortiz", "Cara Novak");
 		l_App.find("USC");
@@ -211,6 +202,8 @@ public class SocialTest {
 
 	@Test
 	public void sendsACoinGift() {
+		// no banners, which pay coins as they load
+		Common.g_adFreeMode = true;
 		AppRunner l_App = social("ann@example.com", "annpass1");
 		app(l_App).AddPurchasedCoins(1000, true);
 		waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Send coins").tap("Select");
@@ -225,6 +218,7 @@ public class SocialTest {
 
 	@Test
 	public void giftsAskForCoinsTheUserHas() {
+		Common.g_adFreeMode = true;
 		AppRunner l_App = social("ann@example.com", "annpass1");
 		// 250 coins: nothing can go while 1000 stay back, and Send wants an amount
 		waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Send coins").tap("Select");

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -50,6 +51,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.facebook.share.model.ShareLinkContent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quaranix.trebel.Activity_Main;
+import com.quaranix.trebel.Activity_Tab_Playlists_Track;
+import com.quaranix.trebel.Activity_Tab_Sub;
 import com.quaranix.trebel.R;
 import com.quaranix.trebel.utils.FileDownloadTask;
 import com.quaranix.trebel.utils.MediaItem;
@@ -64,6 +67,7 @@ import com.quaranix.trebel.utils.database.DatabaseTrackFile;
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.database.InfoUser;
 import com.quaranix.trebel.utils.location.MyLocation;
+import com.quaranix.trebel.utils.player.AsyncTasks.AsyncAddTrebelSongsTask;
 import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Services.PlaybackKickstarter;
 
@@ -261,7 +265,7 @@ public class Common extends Application {
 		g_ST_Campus = g_ST_UserGroup;
 		g_adFreeMode = mSharedPreferences.getBoolean("adFreeMode", false);
 		g_TileViewMode = mSharedPreferences.getBoolean("TileViewMode", false);
-		m_b_shake = mSharedPreferences.getBoolean("Shake", true);
+		m_b_shake = mSharedPreferences.getBoolean("shake", true);
 		g_i_coins_spend = mSharedPreferences.getInt("Coins", 0);
 		loadSettings();
 	}
@@ -525,10 +529,11 @@ public class Common extends Application {
 		message(screen(), R.string.ok, getString(R.string.own_song, a_ST_TrackName));
 	}
 
-	/** The bonus coins of a new user, credited when the dialog is closed; once, as the log-in asked (g_ST_ShowBonusDialog). */
+	/** A new user's bonus coins, credited when the dialog is closed; shown once, when the log-in set g_ST_ShowBonusDialog. */
 	public void bonusDialog(Context a_CNT_Context) {
-		if (!g_ST_ShowBonusDialog)
+		if (!g_ST_ShowBonusDialog) {
 			return;
+		}
 		g_ST_ShowBonusDialog = false;
 		final int l_i_Bonus = g_bonusCoins;
 		new QustomDialogBuilder(a_CNT_Context).setTitle(getString(R.string.bonus_title)).setMessage(getString(R.string.bonus_message, l_i_Bonus))
@@ -541,8 +546,11 @@ public class Common extends Application {
 				}).show();
 	}
 
-	/** Asks for a promo code and sends it; the server answers with the coins it adds. */
+	/** Asks for a promo code (once, when the log-in set g_ST_ShowPromoCodeDialog) and sends it; the server answers with the coins it adds. */
 	public void promoCodeDialog(final Context a_CNT_Context) {
+		if (!g_ST_ShowPromoCodeDialog) {
+			return;
+		}
 		g_ST_ShowPromoCodeDialog = false;
 		final EditText l_ET_Code = new EditText(a_CNT_Context);
 		new AlertDialog.Builder(a_CNT_Context).setTitle(getString(R.string.promo_code_title)).setView(l_ET_Code)
@@ -857,9 +865,10 @@ public class Common extends Application {
 		stopService(new Intent(this, AudioPlaybackService.class));
 	}
 
-	/** Plays every song of the playlists of one mood, shuffled. */
-	public void playAllSongsShufflePlaylists(String a_ST_Mood) {
-		long[] l_l_Ids = getDBAccessHelper().dbPlaylists.getMoodPlaylistSongs(a_ST_Mood);
+	/** Plays the songs of the local playlist of that name, shuffled; the picker's first row, "All Songs", the whole library. */
+	public void playAllSongsShufflePlaylists(String a_ST_Playlist) {
+		long[] l_l_Ids = a_ST_Playlist.equals("All Songs") ? getDBAccessHelper().getAllSongsInLib()
+				: getDBAccessHelper().dbPlaylistsMembers.getAllSongsIdByPlaylistName(a_ST_Playlist);
 		if (l_l_Ids == null || l_l_Ids.length == 0) {
 			Toast.makeText(this, getString(R.string.no_playlists_title), Toast.LENGTH_SHORT).show();
 			return;
@@ -889,6 +898,30 @@ public class Common extends Application {
 		}
 		mVideoPlayerController.setAdTagUrl(a_i_Screen == 12 ? DFPVideoAdUrl_15_sec_Common : DFPVideoAdUrl_15_sec);
 		mVideoPlayerController.requestAndPlayAds(a_CNT_Context, a_Player, a_V_PlayPause, a_TC_Control, a_i_Screen);
+	}
+
+	/** Asks the server which ads to keep for offline use: new ones are stored and downloaded, stopped ones deleted. */
+	public void checkAds() {
+		mRequestQueue.add(new StringRequest(TrebelUrl.getAdsCheck(), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String a_ST_Response) {
+				try {
+					JSONObject l_JO_Answer = new JSONObject(a_ST_Response).getJSONObject("result");
+					JSONArray l_JA_Ads = l_JO_Answer.optJSONArray("ads");
+					for (int i = 0; l_JA_Ads != null && i < l_JA_Ads.length(); i++) {
+						JSONObject l_JO_Ad = l_JA_Ads.getJSONObject(i);
+						getDBAccessHelper().dbAds.addAd(l_JO_Ad.getInt("id"), l_JO_Ad.getString("link"), l_JO_Ad.getString("mime"), l_JO_Ad.getString("name"),
+								l_JO_Ad.optInt("size"), l_JO_Ad.getString("type"), "");
+					}
+					JSONArray l_JA_Delete = l_JO_Answer.optJSONArray("delete");
+					for (int i = 0; l_JA_Delete != null && i < l_JA_Delete.length(); i++) {
+						getDBAccessHelper().dbAds.deleteAd(l_JA_Delete.getLong(i));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null));
 	}
 
 	public void putAdStatus(long a_l_AdId, String a_ST_Status) {
@@ -948,8 +981,28 @@ public class Common extends Application {
 		return getContentResolver().query(a_U_Uri, a_ST_Projection, a_ST_Selection, a_ST_Args, a_ST_Order);
 	}
 
+	/** After a log-in: the song library and playlists are built anew from the server's list of the user's downloads. */
+	public void updateLibrary() {
+		mRequestQueue.add(new StringRequest(TrebelUrl.getMyDownloadList(g_ST_UserCarmenID, "1"), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String a_ST_Response) {
+				try {
+					// an error (an ended session) would empty the library
+					if (new JSONObject(a_ST_Response).getString("status").equalsIgnoreCase("ok"))
+						new AsyncAddTrebelSongsTask(Common.this, a_ST_Response).execute();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, null));
+	}
+
 	/** Sends the user's playlists, with each one's songs and sharing, to the server. */
 	public void publishPlaylists() {
+		// while the library is built the server's playlists are not all here: they would be replaced
+		if (!mIsScanFinished) {
+			return;
+		}
 		final JSONArray l_JA_Playlists = new JSONArray();
 		try {
 			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getPlaylistNames()) {
@@ -1002,8 +1055,17 @@ public class Common extends Application {
 			@Override
 			public void run() {
 				for (Long l_l_Id : a_L_TrackIds) {
-					downloadCloudFile(Common.this, "" + l_l_Id, false);
+					// as a download does, a song that came is marked downloaded: no cloud song now
+					if (downloadCloudFile(Common.this, "" + l_l_Id, false) > 0)
+						getDBAccessHelper().dbTrack.updateTrackInfo("" + l_l_Id, "downloaded", "1");
 				}
+				new Handler(getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Activity_Tab_Playlists_Track.initSongs();
+						Activity_Tab_Sub.initSongs();
+					}
+				});
 			}
 		}.start();
 	}
