@@ -211,15 +211,17 @@ public class AppRunner {
 				break;
 			}
 		}
-		// a touch goes to the view under the finger; one that does not take it leaves it to the clickable view around it
+		// a touch goes to the view under the finger; one that does not take it leaves it to the view around
+		// it, at the same place (a tab strip's title is its strip's to take)
 		long l_l_Now = SystemClock.uptimeMillis();
-		if (!l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0))) {
-			while (!l_V_View.isClickable() && l_V_View.getParent() instanceof View) {
-				l_V_View = (View) l_V_View.getParent();
-			}
-			l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		float l_f_X = 0, l_f_Y = 0;
+		while (!l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, l_f_X, l_f_Y, 0)) && l_V_View.getParent() instanceof View) {
+			View l_V_Parent = (View) l_V_View.getParent();
+			l_f_X += l_V_View.getLeft() - l_V_Parent.getScrollX();
+			l_f_Y += l_V_View.getTop() - l_V_Parent.getScrollY();
+			l_V_View = l_V_Parent;
 		}
-		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
+		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, l_f_X, l_f_Y, 0));
 		return settle(STEP);
 	}
 

@@ -218,7 +218,8 @@ public class Common extends Application {
 	public static boolean isPlayerViewVisible = false;
 	public static boolean isWifiRouterON = false;
 	public static boolean is_comming_from_youtube = false;
-	public static boolean mustSetSocialFirstScreen = false;
+	// Social opens on its Users tab the first time and after each close (Activity_Tab_Friends.onDestroy)
+	public static boolean mustSetSocialFirstScreen = true;
 	public static boolean mustShowAlert = true;
 	public static boolean sufflePlaySelected = false;
 	public static boolean m_b_shake = true;
@@ -285,8 +286,8 @@ public class Common extends Application {
 		if (l_ST_Server == null || a_ST_Url == null || a_ST_Url.startsWith(l_ST_Server)) {
 			return a_ST_Url;
 		}
-		// The server's URI parser takes no raw "|", which the Places request has.
-		return a_ST_Url.replaceFirst("^https?://", l_ST_Server + "/").replace("|", "%7C");
+		// The server's URI parser takes no raw "|" or "<", which the Places request and the age filter "<17" have.
+		return a_ST_Url.replaceFirst("^https?://", l_ST_Server + "/").replace("|", "%7C").replace("<", "%3C");
 	}
 
 	public synchronized DBAccessHelper getDBAccessHelper() {
