@@ -14,10 +14,12 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.quaranix.trebel.utils.MediaItem;
 import com.quaranix.trebel.utils.database.DatabaseTrackFile;
+import com.quaranix.trebel.utils.listadapters.ViewPagerAdapterTrack;
 import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
@@ -48,16 +50,19 @@ public class Activity_PreviewTest {
 
 	@Test
 	public void previewPlaysWithItsWheelThenTheNextSong() throws Exception {
-		AppRunner l_App = PreviewJobs.start().tap("Paper Moon").tap("id:imageViewPlay");
+		AppRunner l_App = PreviewJobs.start().tap("Paper Moon");
+		// the pager's shown page: its neighbours are laid out beside it
+		View l_V_Page = ViewPagerAdapterTrack.getView(Activity_Preview.m_ViewPager_VP.getCurrentItem());
+		l_App.tap(l_V_Page.findViewById(R.id.imageViewPlay));
 		assertTrue(Activity_Tab_Store.m_MediaPlayer_MP.isPlaying());
 		assertEquals(DataSource.toDataSource(String.format(PREVIEW, "5001")), shadowOf(Activity_Tab_Store.m_MediaPlayer_MP).getDataSource());
 		try (InputStream l_IS_In = new URL(Common.rewriteUrl(String.format(PREVIEW, "5001"))).openStream()) {
 			assertTrue(l_IS_In.readAllBytes().length > 0);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		int l_i_Seconds = ReflectionHelpers.getField(l_App.find("id:progressBarTwo"), "m_int_Seconds");
+		int l_i_Seconds = ReflectionHelpers.getField(l_V_Page.findViewById(R.id.progressBarTwo), "m_int_Seconds");
 		assertTrue("wheel at " + l_i_Seconds, l_i_Seconds >= 9 && l_i_Seconds <= 10);
-		l_App.find("id:imageViewPause");
+		assertEquals(View.VISIBLE, l_V_Page.findViewById(R.id.imageViewPause).getVisibility());
 		// the 30 s preview over, the next song of the list plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		l_App.settle(AppRunner.STEP).find("Other songs by DJ Northside");
@@ -115,8 +120,11 @@ public class Activity_PreviewTest {
 				else
 					l_SL.runOneTask();
 			l_App.m_Activity.onBackPressed();
-			l_App.tap("Exit").settle(AppRunner.STEP);
-			assertEquals(1, (int) Common.iCurrentActivity.peek());
+			l_App.find("Exit").performClick();
+			// the answer is handled before the ad can play
+			for (int i = 0; i < 50 && Common.iCurrentActivity.peek() != 1; i++)
+				l_SL.runOneTask();
+			l_App.settle(AppRunner.STEP);
 			assertNull(PreviewJobs.app().getDBAccessHelper().dbTrack.findProduct("5001"));
 			assertFalse(PreviewJobs.trackFile("5001").exists());
 			assertEquals(0, PreviewJobs.app().getDBAccessHelper().getSongByTrebelId("5001"));

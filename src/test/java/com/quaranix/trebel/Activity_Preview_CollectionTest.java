@@ -10,6 +10,7 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 /** An album's preview opened by a tap on an album in Get Music. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Preview_CollectionTest {
+
+	@After
+	public void tearDown() {
+		// Get Music remembers its list in a static; a new process, as the next test's, opens on songs
+		Activity_Tab_Store.screen_switcher = 0;
+	}
 
 	@Test
 	public void albumPagesListTheirOwnTracks() {
