@@ -2,7 +2,6 @@ package com.quaranix.trebel;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,11 +11,13 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
+import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.util.ArrayDeque;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,8 +48,9 @@ public class AppRunner {
 	public Activity m_Activity;
 	// the last activity the app started, its own or another app's, with its request code
 	public ShadowActivity.IntentForResult m_IFR_Started;
+	private ActivityController<? extends Activity> m_AC_Activity;
 	// the open screens under m_Activity, each with the request that opened the one above it
-	private final ArrayDeque<Activity> m_DQ_Under = new ArrayDeque<>();
+	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
 	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
 
 	/** Points the app's requests at the stand-in server on this machine. */
@@ -66,6 +69,14 @@ public class AppRunner {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	/** A new stand-in server, with its data files' state: what earlier tests changed there is gone. */
+	public static void restartServer() {
+		if (g_Server != null)
+			g_Server.stop();
+		g_Server = null;
+		startServer();
+	}
+
 	public AppRunner launch() {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
@@ -73,11 +84,17 @@ public class AppRunner {
 		// a device with room for downloads, whose media player knows every stream as a 30 s preview
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		m_Activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		// a start has no library build going on; the flag is a static, which outlives a test
+		Common.setIsScanFinished(true);
+		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
+		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
 	}
 
-	/** Lets the app's requests and posted work run, and follows the activity it starts. */
+	/**
+	 * Lets the app's requests and posted work run, and follows the activity it starts; when that
+	 * one finishes, the one under it gets its result, if it asked for one, and comes back.
+	 */
 	public AppRunner settle(long a_l_Millis) {
 		// the wait counts from when the screen a tap opens is built
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -93,14 +110,27 @@ public class AppRunner {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
 					if (!m_Activity.isFinishing()) {
-						m_DQ_Under.push(m_Activity);
+						m_DQ_Under.push(m_AC_Activity.pause());
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another: the new one answers the request
+						m_DQ_Requests.pop();
+						m_DQ_Requests.push(l_IFR_Next);
+					} else if (!m_DQ_Requests.isEmpty()) {
+						// a closing screen that opens another hands it its place: the result goes below
+						m_DQ_Requests.pop();
 						m_DQ_Requests.push(l_IFR_Next);
 					}
-					m_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup().get();
+					m_AC_Activity = Robolectric.buildActivity(l_C_Class, l_I_Next).setup();
+					m_Activity = m_AC_Activity.get();
 					l_l_End = System.currentTimeMillis() + a_l_Millis;
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (m_Activity.isFinishing() && m_Activity.getClass().getName().startsWith(m_Activity.getPackageName())) {
+				// the app's own screens that close give way; a library's (Facebook's log-in) waits for Back
+				close();
+				l_l_End = System.currentTimeMillis() + a_l_Millis;
 			}
 			try {
 				Thread.sleep(20);
@@ -208,9 +238,27 @@ public class AppRunner {
 		return false;
 	}
 
+	/** Presses a view whose touch listener acts on the press, as the menus' buttons do. */
+	public AppRunner press(View a_V_View) {
+		long l_l_Now = SystemClock.uptimeMillis();
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		a_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, 0, 0, 0));
+		return settle(STEP);
+	}
+
+	public AppRunner press(String a_ST_Target) {
+		return press(find(a_ST_Target));
+	}
+
 	public AppRunner type(String a_ST_Target, String a_ST_Text) {
 		((EditText) find(a_ST_Target)).setText(a_ST_Text);
 		return settle(100);
+	}
+
+	/** Presses the keyboard's action key (search, go, done) in a text field. */
+	public AppRunner enter(String a_ST_Target) {
+		((TextView) find(a_ST_Target)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return settle(STEP);
 	}
 
 	/** Chooses a spinner's item by its position. */
@@ -219,20 +267,40 @@ public class AppRunner {
 		return settle(100);
 	}
 
-	/** Presses Back; a screen that closes gives way to the one under it, which gets its result if it asked for one. */
+	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
 		settle(1000);
-		if (m_Activity.isFinishing() && !m_DQ_Under.isEmpty()) {
-			ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
-			ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
-			m_Activity = m_DQ_Under.pop();
-			if (l_IFR_Request.requestCode >= 0) {
-				Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
-			}
+		if (m_Activity.isFinishing()) {
+			close();
 			settle(1000);
 		}
 		return this;
+	}
+
+	/** The closed screen gives way to the one under it, which gets its result if it asked for one. */
+	private void close() {
+		if (m_DQ_Under.isEmpty()) {
+			return;
+		}
+		ShadowActivity l_SA_Closed = Shadows.shadowOf(m_Activity);
+		ShadowActivity.IntentForResult l_IFR_Request = m_DQ_Requests.pop();
+		ActivityController<? extends Activity> l_AC_Closed = m_AC_Activity.pause();
+		m_AC_Activity = m_DQ_Under.pop();
+		m_Activity = m_AC_Activity.get();
+		if (l_IFR_Request.requestCode >= 0) {
+			Shadows.shadowOf(m_Activity).receiveResult(l_IFR_Request.intent, l_SA_Closed.getResultCode(), l_SA_Closed.getResultIntent());
+		}
+		m_AC_Activity.resume();
+		l_AC_Closed.stop().destroy();
+	}
+
+	/** Whether the text shows on the screen within 15 s: the app's requests may take a while. */
+	public boolean shows(String a_ST_Text) {
+		for (int i = 0; i < 30 && !text().contains(a_ST_Text); i++) {
+			settle(500);
+		}
+		return text().contains(a_ST_Text);
 	}
 
 	/** The visible text on the screen, a line a view. */
