@@ -243,13 +243,9 @@ public class Activity_Tab_StoreTest {
 	public void theShufflePickerPlaysALocalPlaylist() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
 		DBAccessHelper l_DB = ((Common) RuntimeEnvironment.getApplication()).getDBAccessHelper();
-		for (String l_ST_Id : new String[] { "5003", "5006", "5001" })
-			l_DB.getDatabase().execSQL("INSERT INTO MusicLibraryTable (track_id, title, artist, album, genre, song_trebel) VALUES (?, ?, 'Art', 'Alb', 'Pop', '1')",
-					new Object[] { l_ST_Id, "Song " + l_ST_Id });
-		l_DB.dbPlaylists.AddOrUpdateLibraryPlaylist("Study Hall", "", "", "", "false", "", "");
-		l_DB.dbPlaylistsMembers.addTrebelSongToPlaylist("Study Hall", "5003");
-		l_DB.dbPlaylistsMembers.addTrebelSongToPlaylist("Study Hall", "5006");
-
+		// her log-in builds her library and her playlist Study Hall (5003, 5006) from the server's lists
+		until(l_App, () -> l_DB.dbPlaylistsMembers.getAllSongsIdByPlaylistName("Study Hall") != null
+				&& l_DB.dbPlaylistsMembers.getAllSongsIdByPlaylistName("Study Hall").length == 2);
 		l_App.tap("id:button");
 		assertTrue(shows(l_App, "All Songs"));
 		l_App.tap("Study Hall");

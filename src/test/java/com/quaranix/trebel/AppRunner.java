@@ -165,7 +165,10 @@ public class AppRunner {
 		if (a_V_View instanceof ViewGroup) {
 			ViewGroup l_VG_Group = (ViewGroup) a_V_View;
 			for (int i = l_VG_Group.getChildCount() - 1; i >= 0; i--) {
-				View l_V_Found = find(l_VG_Group.getChildAt(i), a_ST_Target);
+				View l_V_Child = l_VG_Group.getChildAt(i);
+				if (!shown(l_VG_Group, l_V_Child))
+					continue;
+				View l_V_Found = find(l_V_Child, a_ST_Target);
 				if (l_V_Found != null) {
 					return l_V_Found;
 				}
@@ -179,6 +182,12 @@ public class AppRunner {
 		return a_V_View instanceof TextView && (((TextView) a_V_View).getText().toString().trim().equalsIgnoreCase(a_ST_Target.trim())
 				|| ("\n" + ((TextView) a_V_View).getText() + "\n").toLowerCase().contains("\n" + a_ST_Target.trim().toLowerCase() + "\n"))
 				|| a_ST_Target.trim().equalsIgnoreCase(String.valueOf(a_V_View.getContentDescription())) ? a_V_View : null;
+	}
+
+	/** False for a child beside its parent's shown part, as a pager's other pages. */
+	private static boolean shown(ViewGroup a_VG_Parent, View a_V_Child) {
+		return a_VG_Parent.getWidth() == 0 || a_V_Child.getWidth() == 0
+				|| a_V_Child.getRight() > a_VG_Parent.getScrollX() && a_V_Child.getLeft() < a_VG_Parent.getScrollX() + a_VG_Parent.getWidth();
 	}
 
 	/** Taps a view; a list row is tapped through its list; a link in a text by its words. */
@@ -320,7 +329,8 @@ public class AppRunner {
 		}
 		if (a_V_View instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++) {
-				text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
+				if (shown((ViewGroup) a_V_View, ((ViewGroup) a_V_View).getChildAt(i)))
+					text(((ViewGroup) a_V_View).getChildAt(i), a_SB_Text);
 			}
 		}
 	}
