@@ -223,7 +223,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 							}
 						}
 
-						if (item.type_type == 2) {
+						if (item.type == 0 && item.type_type == 2) {
 							if (m_L_ListSearched != null && m_L_ListSearched.size() > 0)
 							{
 								position -=  (1 + m_L_ListSearched.size());
@@ -570,15 +570,12 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 						updateUI(result);
 					}
 				if (mApp.for_kind_of_list == 7) {
+					// updateUI appends the page for kinds 7 and 3
 					List<HashMap<String, String>> result = MediaItem.getCollections(response, 6);
-					if (result != null)
-						m_L_ListNewReleases.addAll(result);
 					updateUI(result);
 				}
 					if (mApp.for_kind_of_list == 3) {
 						List<HashMap<String, String>> result = MediaItem.getCollections(response, 6);
-						if (result != null)
-							m_L_ListNewReleases.addAll(result);
 						updateUI(result);
 					}
 

@@ -365,6 +365,8 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 			if (chart != null && chart.size() > 0) {
 
 				updateUI(chart);
+				// the reloaded list is filtered again by the submitted text
+				onQueryTextChange(Activity_Tab_Store.searchView.getQuery().toString());
 
 			} else {
 				// Pre-increments, so this requests the page after the last counted one and also
@@ -376,6 +378,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 					public void onResponse(String response) {
 						List<HashMap<String, String>> chart = MediaItem.getGenres(response);
 						updateUI(chart);
+						onQueryTextChange(Activity_Tab_Store.searchView.getQuery().toString());
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -453,6 +456,8 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 
 		m_ViewFlipper_Genres.setDisplayedChild(0);
 
+		// the list shown is now the sorted one, so a tap must not index the unsorted search list
+		m_L_ListSearched = null;
 		// Keeps a copy in load order before sorting, so onClose can put that order back.
 		m_L_ListGenresIndexedTmp.clear();
 		m_L_ListGenresIndexedTmp.addAll(m_L_ListGenres);

@@ -9,13 +9,18 @@ import android.widget.TextView;
 import com.quaranix.trebel.utils.listadapters.SectionedSearchListAdapter;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** A genre's and an artist's releases, one page each, opened from Get Music. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,25 @@ public class Activity_Preview_Artist_BrowseTest {
 		// back to the first: its releases once, not twice
 		l_App.tap("id:buttonName").tap("The Hollow Pines");
 		assertEquals(16, releases(l_App, 1, 16).size());
+	}
+
+	@Test
+	public void anArtistsNextPageIsAddedOnce() throws Exception {
+		AppRunner l_App = openSearch(logIn("ann@example.com", "annpass1"));
+		// five older releases of The Hollow Pines in the stand-in's catalogue: 21, a second page of one
+		Field l_F = StubServer.class.getDeclaredField("m_JO_Catalogue");
+		l_F.setAccessible(true);
+		JSONArray l_JA_Releases = ((JSONObject) l_F.get(AppRunner.g_Server)).getJSONArray("releases");
+		for (int i = 1; i <= 5; i++)
+			l_JA_Releases.put(new JSONObject().put("releaseId", "39" + i).put("releaseTitle", "Demo " + i).put("artistId", "406").put("releaseDate", "1990-01-0" + i + "T00:00:00")
+					.put("releaseGenres", "Folk").put("releaseLicensor", "Pine Cone Music").put("releasePrice", "0.99").put("themeColors", ""));
+		Activity_Tab_Store.searchView.setQuery("the", true);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2);
+		tapRow(l_App, (AbsListView) Activity_Tab_Store.flippy_song.findViewById(R.id.list_top_songs), 8);
+		assertEquals(20, releases(l_App, 1, 20).size());
+		loadMore(l_App, Activity_Preview_Artist_Browse.flippy_albums.get(1), 21);
+		l_App.settle(AppRunner.STEP);
+		assertEquals(21, Activity_Preview_Artist_Browse.BrowserNewReleasesView.get(1).m_L_ListNewReleases.size());
+		assertEquals("Demo 1", tile(Activity_Preview_Artist_Browse.flippy_albums.get(1), 20, "collectionName"));
 	}
 }

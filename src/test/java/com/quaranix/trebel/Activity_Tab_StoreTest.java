@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -223,6 +224,37 @@ public class Activity_Tab_StoreTest {
 		until(l_App, () -> Activity_Tab_Store.m_int_TopSongsPageLoadNumber == 2 && !shows(l_App, "Loading…"));
 		assertEquals(2, SectionedSearchListAdapter.SearchedSongs.size());
 		assertEquals("Northside Anthem", SectionedSearchListAdapter.SearchedSongs.get(0).get("trackName"));
+	}
+
+	@Test
+	public void anAlbumPagesSearchPagesOnInTheArtistsAndOpensNoneForTheirStoreRow() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1").tap("id:buttonName").tap("Top Albums");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_albums).getCount() == 20);
+		openSearch(l_App);
+		Activity_Tab_Store.searchView.setQuery("the", true);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedArtists.size() == 2 && !shows(l_App, "Loading…"));
+		// rows: Songs, 2 songs, more; Albums, more; Artists, 2 artists, more
+		tapRow(l_App, (AbsListView) Activity_Tab_Store.flippy_albums.findViewById(R.id.list_top_songs), 9);
+		until(l_App, () -> Activity_Tab_Store.m_int_ArtistPageLoadNumber == 2 && !shows(l_App, "Loading…"));
+		assertEquals(1, (int) Common.iCurrentActivity.peek());
+		assertEquals(2, SectionedSearchListAdapter.SearchedArtists.size());
+	}
+
+	@Test
+	public void aGenreFilteredOrPickedByNameOpensTheGenreTapped() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1").tap("id:buttonName").tap("Genres");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_playlists).getCount() == 5);
+		ListView l_LV_Genres = (ListView) Activity_Tab_Store.flippy_playlists.findViewById(R.id.list_top_songs);
+		openSearch(l_App);
+		// a submit keeps the typed filter
+		Activity_Tab_Store.searchView.setQuery("rock", true);
+		until(l_App, () -> !shows(l_App, "Loading…"));
+		assertEquals(1, l_LV_Genres.getCount() - l_LV_Genres.getFooterViewsCount());
+		// back to the list by name, Electronic first (fourth as loaded)
+		Activity_Tab_Store.searchView.setQuery("", false);
+		tapRow(l_App, l_LV_Genres, 0);
+		until(l_App, () -> Common.iCurrentActivity.peek() == 16);
+		assertEquals("ELECTRONIC", ((TextView) l_App.find("id:buttonName")).getText().toString());
 	}
 
 	@Test
