@@ -1858,6 +1858,8 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 				m_RelativeLayout_ProgressView_ad.setVisibility(View.GONE);
 				m_LinearLayout_Buttons_Play.setVisibility(View.GONE);
 				m_int_CurrentPosition = position;
+				// the preview rebuilt on coming back to it (as from a nested one) opens on the page it showed
+				getArguments().putInt("position", position);
 				initColors();
 
 				if (m_boolean_IsPreviewPlaying)

@@ -193,6 +193,17 @@ public class Activity_PreviewTest {
 	}
 
 	@Test
+	public void backFromANestedPreviewListsTheShownSongsArtist() {
+		AppRunner l_App = PreviewJobs.start().tap("Paper Moon");
+		PreviewJobs.swipe(l_App, l_App.find("id:view_pager"));
+		l_App.tap("Northside Anthem").back();
+		assertEquals("Midnight Run", Activity_Preview.m_L_ListSongs.get(Activity_Preview.m_ViewPager_VP.getCurrentItem()).get("trackName"));
+		// the songs under the header are the shown song's artist's, not the first tapped song's
+		String l_ST_Others = l_App.text().split("Other songs by DJ Northside")[1];
+		assertTrue(l_ST_Others, l_ST_Others.contains("Northside Anthem") && !l_ST_Others.contains("The Paper Lanterns"));
+	}
+
+	@Test
 	public void shakingKeepsTheSongsColours() {
 		AppRunner l_App = PreviewJobs.start();
 		SensorManager l_SM = (SensorManager) l_App.m_Activity.getSystemService(Context.SENSOR_SERVICE);
