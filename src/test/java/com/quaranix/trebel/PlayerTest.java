@@ -164,6 +164,12 @@ public class PlayerTest {
 			assertEquals(206, l_HUC.getResponseCode());
 			assertEquals("12345678", new String(IOUtils.toByteArray(l_IS_In)));
 		}
+		// a suffix range is the file's last bytes
+		l_HUC = (HttpURLConnection) new URL(l_ST_Url).openConnection();
+		l_HUC.setRequestProperty("Range", "bytes=-3");
+		try (InputStream l_IS_In = l_HUC.getInputStream()) {
+			assertEquals("678", new String(IOUtils.toByteArray(l_IS_In)));
+		}
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class StreamProxy extends NanoHTTPD
         if (rangeValue.startsWith("-"))
         {
             end = fileLength - 1;
-            start = fileLength - 1 - Long.parseLong(rangeValue.substring("-".length()));
+            start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
         }
         else
         {
