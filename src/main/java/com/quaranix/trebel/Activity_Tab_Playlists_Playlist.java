@@ -114,8 +114,8 @@ public class Activity_Tab_Playlists_Playlist extends FragmentActivity implements
 						position = position - 1;
 					 
 				    b.putInt("pos", position);
-					// The searched list is used whenever it holds any entry, so position must
-					// index the list the adapter was last built from.
+					// The searched list holds entries only while the adapter shows it:
+					// initPlaylists empties it.
 					if(m_L_ListPlaylistsSearched.size() > 0){
 						b.putString("playlist", m_L_ListPlaylistsSearched.get(position).get("name"));
 					} else {
@@ -153,6 +153,7 @@ public class Activity_Tab_Playlists_Playlist extends FragmentActivity implements
 		Cursor _Cursor = mApp.getDBAccessHelper().dbPlaylists.getPlaylistCursor("");
 
 		m_L_ListPlaylists.clear();
+		m_L_ListPlaylistsSearched.clear();
 
 		HashMap<String, String> _HM_Map = new HashMap<String, String>();
 		_HM_Map.put("name", m_CNT_Context.getResources().getString(R.string.downloads));

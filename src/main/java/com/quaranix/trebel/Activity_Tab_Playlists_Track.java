@@ -367,7 +367,8 @@ public class Activity_Tab_Playlists_Track extends FragmentActivity implements Co
 						
 					}
 				});
-			}else{
+			}else if(Activity_Tab_Playlists.screen_switcher != 0){
+				// On Playlists the shared button is the create-playlist one, which stays.
 				mButton_download_all.setVisibility(View.INVISIBLE);
 				mButton_download_all.setOnClickListener(null);
 			}

@@ -205,6 +205,26 @@ public class MyMusicTest {
 	}
 
 	@Test
+	public void aClearedPlaylistSearchOpensThePlaylistTapped() {
+		myMusic();
+		m_App.m_Activity.findViewById(R.id.search).findViewById(m_App.m_Activity.getResources().getIdentifier("android:id/search_button", null, null)).performClick();
+		m_App.type("id:android:id/search_src_text", "study").type("id:android:id/search_src_text", "");
+		m_App.tap("My Downloads");
+		assertEquals(mApp.getString(R.string.downloads), Activity_Tab_Sub.mPlaylist);
+	}
+
+	@Test
+	public void theCreateButtonStaysWhenEverySongIsDownloaded() {
+		myMusic();
+		page("All Songs");
+		m_App.tap("id:button").settle(2000);
+		m_App.tap("Navigate up").tap("Search");
+		openMyMusic();
+		m_App.tap("id:button").type("id:android:id/edit", "Road").tap("OK");
+		assertEquals(Activity_Tab_Playlists_Create_New.class, m_App.m_Activity.getClass());
+	}
+
+	@Test
 	public void createsRenamesAndDeletesAPlaylist() throws Exception {
 		myMusic();
 		// new playlist: named, then its songs picked by song and by album
