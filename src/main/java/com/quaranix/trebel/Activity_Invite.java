@@ -228,6 +228,8 @@ public class Activity_Invite extends Fragment implements ActivityCompat.OnReques
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // onCreateView reads it back on recreation
+        outState.putString(LauncherActivity.PENDING_ACTION_BUNDLE_KEY, LauncherActivity.pendingAction.name());
     }
     
     @Override

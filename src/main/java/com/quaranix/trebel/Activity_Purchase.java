@@ -705,17 +705,6 @@ public class Activity_Purchase extends Fragment implements AdColonyAdAvailabilit
                                         Check(productList.get(k).get("productId"), details);
                                     }
                                 }
-
-                                for (String sku : bp.listOwnedProducts()) {
-
-                                    for (int l = 0; l < productList.size(); l++) {
-
-                                        if (sku.equals(productList.get(l).get("productId"))) {
-
-                                            bp.purchase((Activity) Activity_Main.m_CNT_Context, productList.get(l).get("productId"));
-                                        }
-                                    }
-                                }
                             }
                         }
 

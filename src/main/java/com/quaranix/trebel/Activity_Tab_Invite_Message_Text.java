@@ -554,8 +554,8 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 					new String[] {""+lastExpandedGroupId}, // Where parameters
 					null);
 				// This rebuilds the group entry from every checked phone row of the contact. For
-				// example, checked "111" and "222" give "111; 222". If none are checked, "" is
-				// stored, which hides the group's check mark but keeps the key.
+				// example, checked "111" and "222" give "111; 222". If none are checked, the
+				// entry is dropped, so Send no longer counts the contact as picked.
 				if (tempcursor.moveToFirst()) {
 
 					String phone = "";
@@ -570,7 +570,11 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 					if (phone.length() > 2) {
 						phone = phone.substring(0, phone.length() - 2);
 					}
-					m_L_Checked_PhoneNumbers.put(""+lastExpandedGroupId, phone);
+					if (phone.isEmpty()) {
+						m_L_Checked_PhoneNumbers.remove(""+lastExpandedGroupId);
+					} else {
+						m_L_Checked_PhoneNumbers.put(""+lastExpandedGroupId, phone);
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				return true;

@@ -38,11 +38,16 @@ public class CoinsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET);
 		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
 				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(2000);
-		l_App.tap("Navigate up");
+		return menu(l_App, a_i_Row);
+	}
+
+	/** Opens a side menu row from the screen on top. */
+	public static AppRunner menu(AppRunner a_App, int a_i_Row) {
+		a_App.tap("Navigate up");
 		Activity_Main.mRecyclerView.scrollToPosition(a_i_Row);
-		l_App.settle(200);
+		a_App.settle(200);
 		Activity_Main.mRecyclerView.findViewHolderForAdapterPosition(a_i_Row).itemView.performClick();
-		return l_App.settle(AppRunner.STEP);
+		return a_App.settle(AppRunner.STEP);
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.quaranix.trebel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -63,5 +65,23 @@ public class InviteTest {
 		Intent l_I_Mail = started("SEND");
 		assertTrue(l_I_Mail.getDataString(), l_I_Mail.getDataString().startsWith("mailto:cleo@example.com?"));
 		assertTrue(Uri.decode(l_I_Mail.getDataString()).contains("ANN1001"));
+	}
+
+	/** A number ticked and unticked again leaves nobody picked: Send asks for a friend and opens no SMS. */
+	@Test
+	public void untickedNumberIsNotInvited() {
+		m_App.tap("id:imageButtonMessage").tap("DAN REED").tap("Mobile: 555-0113").tap("Mobile: 555-0113");
+		m_App.find("SEND").performClick();
+		assertNull(Shadows.shadowOf(m_App.m_Activity).getNextStartedActivity());
+		assertTrue(m_App.text().contains(RuntimeEnvironment.getApplication().getString(R.string.title_invite_friends_empty_message)));
+	}
+
+	/** Turning the phone makes the main screen again, and the invite screen comes back on it. */
+	@Test
+	public void inviteScreenComesBackWhenRemade() {
+		m_App.m_Activity.recreate();
+		m_App.settle(AppRunner.STEP);
+		m_App.m_Activity = (Activity) Activity_Main.m_CNT_Context;
+		assertTrue(m_App.text().contains("ANN1001"));
 	}
 }

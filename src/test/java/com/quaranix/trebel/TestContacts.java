@@ -12,11 +12,12 @@ import android.provider.ContactsContract.Contacts;
 
 import org.robolectric.Robolectric;
 
-/** A phone's address book for the invite tests: two contacts, each with one number and one address. */
+/** A phone's address book for the invite tests: three contacts with one address each, the last with two numbers. */
 public class TestContacts extends ContentProvider {
 
-	// _id, name, number, address
-	private static final String[][] CONTACTS = { { "1", "Bob Stone", "555-0101", "bob@example.com" }, { "2", "Cleo Park", "555-0102", "cleo@example.com" } };
+	// _id, name, number, address[, second number, its row _id]
+	private static final String[][] CONTACTS = { { "1", "Bob Stone", "555-0101", "bob@example.com" }, { "2", "Cleo Park", "555-0102", "cleo@example.com" },
+			{ "3", "Dan Reed", "555-0103", "dan@example.com", "555-0113", "31" } };
 
 	public static void install() {
 		Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
@@ -40,6 +41,10 @@ public class TestContacts extends ContentProvider {
 			if (l_b_Phones || l_b_Emails) {
 				if (a_ST_Args == null || a_ST_Args[0].equals(l_ST_Contact[0])) {
 					l_C.addRow(new Object[] { l_ST_Contact[0], l_ST_Contact[0], l_ST_Contact[l_b_Phones ? 2 : 3], Phone.TYPE_MOBILE, l_ST_Contact[1] });
+				}
+				// a second number: its contact's, or asked for by its own row _id
+				if (l_b_Phones && l_ST_Contact.length > 4 && (a_ST_Args == null || a_ST_Args[0].equals(a_ST_Selection.startsWith("_id") ? l_ST_Contact[5] : l_ST_Contact[0]))) {
+					l_C.addRow(new Object[] { l_ST_Contact[5], l_ST_Contact[0], l_ST_Contact[4], Phone.TYPE_MOBILE, l_ST_Contact[1] });
 				}
 				continue;
 			}

@@ -21,13 +21,9 @@ public class PaidPurchaseTest {
 		BillingProcessor.setPaidForTests(false);
 	}
 
-	/** A pack the store sold and recorded with the service is verified and credited once. */
-	@Test
-	public void paidPackIsVerifiedAndCredited() {
-		AppRunner l_App = CoinsTest.open(7);
-		BillingProcessor.setPaidForTests(true);
-		// the store's sale, as it reaches the service: the app's purchase of an owned pack reports this one
-		new BillingProcessor(l_App.m_Activity, "", new BillingProcessor.IBillingHandler() {
+	/** The store's sale, as it reaches the service: the app's purchase of an owned pack reports this one. */
+	private static void sell(AppRunner a_App, String a_ST_Pack) {
+		new BillingProcessor(a_App.m_Activity, "", new BillingProcessor.IBillingHandler() {
 			public void onProductPurchased(String a_ST_ProductId, TransactionDetails a_TD_Details) {
 				AppRunner.g_Server.recordOrder(a_TD_Details.orderId, a_ST_ProductId);
 			}
@@ -40,12 +36,35 @@ public class PaidPurchaseTest {
 
 			public void onBillingInitialized() {
 			}
-		}).purchase(l_App.m_Activity, "coins_1200");
+		}).purchase(a_App.m_Activity, a_ST_Pack);
+	}
+
+	/** A pack the store sold and recorded with the service is verified and credited once. */
+	@Test
+	public void paidPackIsVerifiedAndCredited() {
+		AppRunner l_App = CoinsTest.open(7);
+		BillingProcessor.setPaidForTests(true);
+		sell(l_App, "coins_1200");
 		int l_i_Coins = Common.g_i_coins_spend;
 		l_App.tap("coins_1200");
 		assertTrue(l_App.text(), l_App.text().contains("Thank you, you just purchased 1200 coins."));
 		assertEquals(l_i_Coins + 1200, Common.g_i_coins_spend);
 		// consumed once credited
 		assertTrue(Activity_Purchase.bp.listOwnedProducts().isEmpty());
+	}
+
+	/** A pack the store still holds when the screen opens is verified once, and the packs stay listed. */
+	@Test
+	public void ownedPackIsVerifiedOnceOnOpening() {
+		AppRunner l_App = CoinsTest.open(7);
+		BillingProcessor.setPaidForTests(true);
+		sell(l_App, "coins_500");
+		int l_i_Coins = Common.g_i_coins_spend;
+		// Get Coins opened again from the menu, after Invite
+		CoinsTest.menu(CoinsTest.menu(l_App, 6), 7);
+		assertTrue(l_App.text(), l_App.text().contains("Thank you, you just purchased 500 coins."));
+		l_App.tap("OK");
+		assertEquals(l_i_Coins + 500, Common.g_i_coins_spend);
+		assertTrue(l_App.text(), l_App.text().contains("coins_500\ncoins_1200\ncoins_3000"));
 	}
 }
