@@ -204,7 +204,9 @@ public class Activity_Tab_Invite_Message_Email extends Fragment implements OnCre
 					} while (tempcursor.moveToNext());
 					tempcursor.close(); 
 					if(email.length()>2) { email = email.substring(0, email.length()-2); }
-					m_L_Checked_EmailAddresses.put(""+lastExpandedGroupId,email);
+					// a contact with none of its addresses ticked is not picked, so Send asks for one
+					if (email.isEmpty()) { m_L_Checked_EmailAddresses.remove(""+lastExpandedGroupId); }
+					else { m_L_Checked_EmailAddresses.put(""+lastExpandedGroupId,email); }
 				};
 				mAdapter.notifyDataSetChanged();
 				return true;
