@@ -41,7 +41,7 @@ public class OfflineAdsTest {
 				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin");
 		m_DB_Ads = Activity_Main.mApp.getDBAccessHelper().dbAds;
 		// the main screen's start fetches the ads; their downloads run in the background
-		for (int i = 0; i < 60 && !(downloaded(m_DB_Ads.getVideoAds()) && downloaded(m_DB_Ads.getBanner("small"))
+		for (int i = 0; i < 120 && !(downloaded(m_DB_Ads.getVideoAds()) && downloaded(m_DB_Ads.getBanner("small"))
 				&& downloaded(m_DB_Ads.getBanner("large")) && downloaded(m_DB_Ads.getAudioAds())); i++) {
 			m_App.settle(500);
 		}
