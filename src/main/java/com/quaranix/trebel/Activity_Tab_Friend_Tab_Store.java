@@ -373,6 +373,7 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 		for (int i = 0; i < m_L_PlayLists.size(); i++) {
 			otherBundle = new Bundle();
 			otherBundle.putInt("user_position", mSelectedUserPosition);
+			otherBundle.putString("playlist_id", m_L_PlayLists.get(i).get("ID"));
 			if (bundle != null && bundle.getString("m_L_ListFriends") != null) {
 				otherBundle.putString("m_L_ListFriends", bundle.getString("m_L_ListFriends"));
 			}

@@ -62,6 +62,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 	private ArrayList<String> m_L_TopSongsListIndexer = new ArrayList<String>();
 	private List<friendInfo> m_L_ListFriends = new ArrayList<friendInfo>();
 	private int m_UserPos = 0;
+	private String m_ST_PlaylistId = "";
 	/**
 	 * Arguments handed to this fragment are discarded; configuration arrives through
 	 * Activity_Tab_Friend_Tab_Store_Songs_ instead.
@@ -72,15 +73,14 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 
 	/**
 	 * Acts as the initializer and must run before onStart, which reads m_LV_TopSongsList. Loading
-	 * pages needs m_L_ListFriends and m_UserPos, which are only filled from the saved-state
-	 * bundle; with no bundle the friends list stays empty and m_L_ListFriends.get(m_UserPos)
-	 * throws.
+	 * pages needs the bundle's "playlist_id", this page's playlist.
 	 */
 	public void Activity_Tab_Friend_Tab_Store_Songs_(Context cnt, ViewFlipper a_ViewFlipper, Bundle a_B_SavedInstanceState) {
 		m_CNT_Context = cnt;
 		mApp = (com.quaranix.trebel.utils.player.Utils.Common) m_CNT_Context.getApplicationContext();
 		if (a_B_SavedInstanceState != null) {
 			m_UserPos = a_B_SavedInstanceState.getInt("user_position");
+			m_ST_PlaylistId = a_B_SavedInstanceState.getString("playlist_id");
 			m_L_ListFriends = MediaItem.getUsers(a_B_SavedInstanceState.getString("m_L_ListFriends"), false, m_L_ListFriends);
 		}
 		m_ViewFlipper_TopSong = a_ViewFlipper;
@@ -692,8 +692,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 		protected void onPostExecute(Void result) {
 			// Pre-increment: the initial load used the current page, so continuing asks for the
 			// next one.
-			String uri = Common.TrebelUrl.getFriendTopSongs(m_L_ListFriends.get(m_UserPos).playLists.get(Activity_Tab_Friend_Tab_Store.screen_switcher).get(
-					"ID"), ++Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber);
+			String uri = Common.TrebelUrl.getFriendTopSongs(m_ST_PlaylistId, ++Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber);
 			StringRequest req = new StringRequest(uri, new Response.Listener<String>() {
 				@SuppressLint("NewApi")
 				@Override
@@ -758,8 +757,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 			super.onPostExecute(chart);
 			// Uses the page number as it stands, with no increment, so the first load fetches the
 			// current page.
-			String uri = Common.TrebelUrl.getFriendTopSongs(
-					m_L_ListFriends.get(m_UserPos).playLists.get(Activity_Tab_Friend_Tab_Store.screen_switcher).get("ID"),
+			String uri = Common.TrebelUrl.getFriendTopSongs(m_ST_PlaylistId,
 					Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber);
 			StringRequest req = new StringRequest(uri, new Response.Listener<String>() {
 				@Override

@@ -573,9 +573,8 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
                     m_LLAge.setVisibility(View.VISIBLE);
                 }
                 if (groupnamelist[position].equals(m_CNT_Context.getResources().getString(R.string.filter_name_campus))){
-                    // The campus filter starts from this literal value. The campus button later
-                    // replaces it with Common.g_ST_Campus.
-                    m_filter.put("campus", "bama");
+                    // The campus filter starts from the last picked campus, as the campus button does.
+                    m_filter.put("campus", Common.g_ST_Campus);
                     m_LLCampus.setVisibility(View.VISIBLE);
                 }
                 if (groupnamelist[position].equals(m_CNT_Context.getResources().getString(R.string.filter_name_distance))) {

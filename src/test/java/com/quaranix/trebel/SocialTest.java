@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.quaranix.trebel.utils.player.Utils.Common;
 
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -116,6 +117,8 @@ public class SocialTest {
 		AppRunner l_App = social("ann@example.com", "annpass1");
 		l_App.tap("id:android:search_button").type("id:android:search_src_text", "car").enter("id:android:search_src_text");
 		shows(l_App, "Cara Novak", "Bob Ortiz");
+		// an & is the text's, not the query's end: nobody's name holds "a&m"
+		assertFalse(l_App.type("id:android:search_src_text", "a&m").enter("id:android:search_src_text").text().contains("Cara Novak"));
 	}
 
 	@Test
@@ -124,11 +127,14 @@ public class SocialTest {
 		l_App.tap("id:button").tap("Campus").tap("id:buttonNameCampus");
 		// campuses where someone is, so not Stanford
 		shows(l_App, "University of Southern California", "Stanford University");
+		assertFalse(l_App.type("id:android:search_src_text", "a&m").enter("id:android:search_src_text").text().contains("University of Southern California"));
 		l_App.type("id:android:search_src_text", "usc").enter("id:android:search_src_text");
 		shows(l_App, "University of Southern California", "University of California, Los Angeles");
 		shows(l_App.tap("University of Southern California"), "Bob Ortiz", "Cara Novak");
 		l_App.find("USC");
 		assertEquals("USC", Activity_Tab_Friends.m_filter.get("campus"));
+		// taken off and added again, the filter starts from the campus picked
+		shows(l_App.tap("id:closeCampus").tap("id:button").tap("Campus"), "Bob Ortiz", "Cara Novak");
 	}
 
 	@Test
@@ -185,6 +191,16 @@ public class SocialTest {
 		frames(l_App.tap("Songs")).tap("Late Night").find("Playlist not shared");
 		waitFor(l_App.tap("OK").tap("Road Trip"), "Low Tide").find("Midnight Run");
 		assertEquals(20, (int) Common.iCurrentActivity.peek());
+	}
+
+	@Test
+	public void opensAFriendsDownloadsWhileTopPlayedIsHidden() throws Exception {
+		// Bob hides what he played: his Top played, listed before Downloads, gets no page
+		AppRunner.startServer();
+		new URL(AppRunner.g_Server.getUrl() + "/ws.musicapp.example/share?played=0&key=k1002bob&secret=s1002bob").openStream().close();
+		AppRunner l_App = social("ann@example.com", "annpass1");
+		frames(waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Songs")).tap("Downloads");
+		shows(l_App, "Lantern Light", "Northside Anthem");
 	}
 
 	@Test

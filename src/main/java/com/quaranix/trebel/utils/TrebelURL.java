@@ -191,6 +191,11 @@ public class TrebelURL {
 	}
 
 	public String getCampuses(String m_String_CampusQuery, String fragmentOpenedFrom) {
+		try {
+			m_String_CampusQuery = URLEncoder.encode(m_String_CampusQuery, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = "http://mix.musicapp.example/campuses?q=" + m_String_CampusQuery + "&start=" + 0;
 		if (fragmentOpenedFrom.equalsIgnoreCase("signup")) {
 			url += "&used=" + 0;
@@ -283,6 +288,11 @@ public class TrebelURL {
 			params.append("&musicmates=" + a_stMusicmates);
 		}
 		if (!a_stQuery.isEmpty()) {
+			try {
+				a_stQuery = URLEncoder.encode(a_stQuery, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			params.append("&query=" + a_stQuery);
 		}
 		if (!a_stSubscribe.isEmpty()) {
