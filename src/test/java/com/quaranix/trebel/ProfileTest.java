@@ -114,7 +114,9 @@ public class ProfileTest {
 
 	@Test
 	public void campusChosenFromTheProfileIsSaved() throws Exception {
-		openProfile().tap("Tap to choose your campus").tap("University of Southern California");
+		// the picker lists campuses a page at a time: USC is found by its name
+		openProfile().tap("Tap to choose your campus").type("id:android:search_src_text", "usc").enter("id:android:search_src_text")
+				.tap("University of Southern California");
 		assertTrue(m_App.text().contains("Playlists"));
 		assertEquals("USC", text("id:textGroup"));
 		assertEquals("USC", text("id:textCampus"));
