@@ -147,7 +147,7 @@ public class ProfileTest {
 		// as My Music's new playlist makes one
 		l_App.getDBAccessHelper().dbPlaylists.AddOrUpdateLibraryPlaylist("Gym Mix", "", "", "", "false", "", "");
 		// the playlists are the profile's second page
-		openProfile().tap("Playlists");
+		SocialTest.frames(openProfile().tap("Playlists"));
 		View l_V_Downloads = row("My Downloads"), l_V_Gym = row("Gym Mix");
 		m_App.tap(l_V_Downloads).tap(l_V_Gym).tap(l_V_Gym);
 		assertEquals("Shared", ((TextView) l_V_Downloads).getText().toString());
