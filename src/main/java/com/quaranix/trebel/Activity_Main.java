@@ -92,8 +92,11 @@ public class Activity_Main extends AppCompatActivity {
 		if (a_B_SavedInstanceState == null) {
 			Common.iCurrentActivity.clear();
 			openScreen(2);
-			mApp.fetchSettings();
-			mApp.checkAds();
+			// a log-in stores the key on its own thread, which asks for these itself once it has it
+			if (!Common.mSharedPreferences.getString("TrebelKey", "").isEmpty()) {
+				mApp.fetchSettings();
+				mApp.checkAds();
+			}
 		}
 	}
 

@@ -813,6 +813,9 @@ public class Activity_Login_Welcome_Fragment extends Fragment
 				        			LauncherActivity.mApp.getSharedPreferences().edit().putBoolean("ShowWelcome", false).apply();
 				        			// The library on this device is the user's downloads and playlists
 				        			LauncherActivity.mApp.updateLibrary();
+				        			// and the settings and ads the main screen could not ask for without the key
+				        			LauncherActivity.mApp.fetchSettings();
+				        			LauncherActivity.mApp.checkAds();
 									
 			                	}
 		                        catch (final IOException e)
