@@ -953,6 +953,8 @@ private void createIndexer(final ListView m_LV_Indexer){
 		m_LV_TopSongsListAdapter = new LazyAdapterTopSongs_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_top_songs), m_L_ListTopSongs);
 		m_LV_TopSongsList.setAdapter(m_LV_TopSongsListAdapter);
 		m_LV_TopSongsListAdapter.notifyDataSetChanged();				
+		// The list by name is not paged in chart order; onClose attaches the listener again.
+		m_LV_TopSongsList.setOnLoadMoreListener(null);
 		
 		m_L_TopSongsListIndexer.clear();
 		

@@ -197,6 +197,10 @@ public class Activity_Tab_StoreTest {
 		assertTrue(l_App.text().contains("A\nB\nC\n"));
 		l_App.tap("G");
 		assertEquals("Glass Heart", ((SearchItem) l_LV_Songs.getItemAtPosition(l_LV_Songs.getFirstVisiblePosition())).getMyItem().get("trackName"));
+		// a letter near the page's end (O) shows the page's last row, which asks for no next page in chart order
+		tapRow(l_App, Activity_Tab_Store.m_LV_Indexer, 11).settle(1000);
+		assertTrue(l_App.text(), l_App.text().contains("Open Window\nMira Vale\nOrchard Lights\n"));
+		assertEquals(20, l_LV_Songs.getCount() - ((ListView) l_LV_Songs).getFooterViewsCount());
 	}
 
 	@Test
