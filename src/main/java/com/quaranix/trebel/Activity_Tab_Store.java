@@ -706,6 +706,8 @@ public class Activity_Tab_Store extends Fragment implements SearchView.OnQueryTe
 		
 		
 		searchView = (SearchView) mRelateiveLayout.findViewById(R.id.search);
+		// A view rebuilt from the back stack would come back expanded without the search click, so it starts closed.
+		searchView.setSaveFromParentEnabled(false);
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnCloseListener(this);
 		searchView.setQueryHint(getResources().getString(R.string.enter_artist_song_album));

@@ -259,6 +259,12 @@ public class Activity_Tab_StoreTest {
 		tapRow(l_App, l_LV_Genres, 0);
 		until(l_App, () -> Common.iCurrentActivity.peek() == 16);
 		assertEquals("ELECTRONIC", ((TextView) l_App.find("id:buttonName")).getText().toString());
+		// back in the store, search is entered by its icon again, and a search there shows its results
+		l_App.tap("Navigate up").tap("id:buttonName").tap("Top Albums");
+		l_App.tap("id:android:search_button");
+		Activity_Tab_Store.searchView.setQuery("north", true);
+		until(l_App, () -> SectionedSearchListAdapter.SearchedAlbums.size() > 0);
+		assertEquals("North of Midnight", SectionedSearchListAdapter.SearchedAlbums.get(0).get("collectionName"));
 	}
 
 	@Test
