@@ -117,7 +117,7 @@ public class MyMusicTest {
 	}
 
 	@Test
-	public void logInBuildsTheLibraryFromTheServer() {
+	public void logInBuildsTheLibraryFromTheServer() throws Exception {
 		AppRunner.restartServer();
 		mApp = (Common) RuntimeEnvironment.getApplication();
 		m_App = new AppRunner().launch().tap("Sign up with Email").tap("I already have an account");
@@ -130,6 +130,9 @@ public class MyMusicTest {
 		assertTrue(m_App.text().contains("Glass Heart\nMira Vale\nHarbor Lights\nStone Harbor\nPaper Moon\nThe Paper Lanterns\n"));
 		// cloud songs: in the library, not downloaded yet
 		assertFalse(mApp.getDBAccessHelper().dbTrack.isSongDownloaded("5001"));
+		// her shared Study Hall stays shared, here and on the server My Music published it to
+		assertTrue(mApp.getDBAccessHelper().dbPlaylists.getPlaylistVisible("Study Hall"));
+		assertTrue(serverPlaylists(), serverPlaylists().contains("\"share\":\"1\""));
 	}
 
 	@Test

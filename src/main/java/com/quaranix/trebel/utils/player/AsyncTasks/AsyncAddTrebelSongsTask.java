@@ -246,7 +246,8 @@ public class AsyncAddTrebelSongsTask extends AsyncTask<String, String, Void> {
                         String playlist_name = playlist.getString("name");
                         // building/creating the playlist
                         String playlist_mood = playlist.getString("mood");
-                        String playlist_share = playlist.getString("share");
+                        // the server's "1"/"0" (as publishPlaylists sends it) is stored as the "true"/"false" the playlists read
+                        String playlist_share = playlist.getString("share").equals("1") ? "true" : "false";
                         mApp.getDBAccessHelper().dbPlaylists.AddOrUpdateLibraryPlaylist(playlist_name, "", "", playlist_mood, playlist_share, "", "");
                         // playlist songs
                         JSONArray playlist_songs = playlist.getJSONArray("tracks");
