@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
+import com.quaranix.trebel.utils.database.DatabaseUser;
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.player.AsyncTasks.AsyncAddTrebelSongTask;
 import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
@@ -50,8 +51,17 @@ public class Activity_MainTest {
 	}
 
 	@Test
-	public void menuOpensEachScreenAndBackReturns() {
-		Common l_App = logIn();
+	public void menuOpensEachScreenAndBackReturns() throws Exception {
+		Common l_App;
+		// the log-in's thread, held at the database, credits the server's coins after the menu is built
+		synchronized (DatabaseUser.Lock) {
+			l_App = logIn();
+		}
+		Thread.sleep(300);
+		// the menu's header has the coins the server credits her at the log-in
+		m_App.tap("Navigate up");
+		assertTrue(m_App.text(), m_App.text().contains("Ann Lee\n250 coins"));
+		m_App.back();
 		assertEquals("1300", l_App.getDBAccessHelper().dbUser.findProduct().COLUMN_ownSongCharge);
 		int[] l_i_Rows = { 1, 2, 3, 4, 5, 6, 7, 9, 0 };
 		String[] l_ST_Texts = { "Search", "Get Music", "My Downloads", "Users", "Check-in", "Your promo code", "Earn free coins",

@@ -435,6 +435,7 @@ public class Activity_Login_Login_Fragment extends Fragment {
                                     ((Activity)a_context).runOnUiThread(new Runnable() {
                                         public void run() {
                                             LauncherActivity.mApp.AddPurchasedCoins(r,true);
+                                            LauncherActivity.mApp.upodateCoinsView();
                                             // Integer division drops the remainder: a spend of 250
                                             // with a divisor of 100 gives 2. A divisor of 0 throws
                                             // ArithmeticException on the UI thread.
