@@ -1,11 +1,22 @@
 package com.quaranix.trebel;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 import com.quaranix.trebel.utils.player.Utils.Common;
@@ -23,6 +35,8 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -53,6 +69,15 @@ public class AppRunner {
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
 	private final ArrayDeque<ShadowActivity.IntentForResult> m_DQ_Requests = new ArrayDeque<>();
+	// what happened beside the screen since it was last printed; the last request answered by the user or another app
+	private final List<String> m_L_News = new ArrayList<>();
+	private int m_i_Toasts;
+	private ShadowActivity.PermissionsRequest m_PR_Allowed;
+	private ShadowActivity.IntentForResult m_IFR_Other;
+	// the device's other apps, each with what it takes: an action and a data type or scheme
+	private static final String[][] g_ST_Apps = { { "gallery", Intent.ACTION_PICK, "image/*" }, { "camera", MediaStore.ACTION_IMAGE_CAPTURE, "" },
+			{ "crop", "com.android.camera.action.CROP", "image/*" }, { "mail", Intent.ACTION_SENDTO, "mailto" }, { "sms", Intent.ACTION_VIEW, "vnd.android-dir/mms-sms" },
+			{ "browser", Intent.ACTION_VIEW, "https" }, { "share", Intent.ACTION_SEND, "text/plain" } };
 
 	/** Points the app's requests at the stand-in server on this machine. */
 	public static void startServer() {
@@ -89,6 +114,7 @@ public class AppRunner {
 		Common.setIsScanFinished(true);
 		Activity_Tab_Playlists.BrowserPlaylistView = null;
 		Activity_Tab_Playlists.BrowserTrackView = null;
+		device();
 		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
 		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
@@ -109,6 +135,8 @@ public class AppRunner {
 			if (l_IFR_Next != null) {
 				m_IFR_Started = l_IFR_Next;
 			}
+			other(l_IFR_Next);
+			allow();
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -195,6 +223,8 @@ public class AppRunner {
 		if (find(root(), a_ST_Target) == null && link(root(), a_ST_Target)) {
 			return settle(STEP);
 		}
+		if (find(root(), a_ST_Target) == null && a_ST_Target.contains(" in "))
+			return tap(inRow(a_ST_Target));
 		return tap(find(a_ST_Target));
 	}
 
@@ -202,6 +232,8 @@ public class AppRunner {
 		View l_V_View = a_V_View;
 		for (View l_V_Row = l_V_View; l_V_Row.getParent() instanceof View; l_V_Row = (View) l_V_Row.getParent()) {
 			if (l_V_Row.getParent() instanceof AdapterView) {
+				if (listens(l_V_View, l_V_Row))
+					return finger(l_V_Row, l_V_View);
 				AdapterView<?> l_AV_List = (AdapterView<?>) l_V_Row.getParent();
 				int l_i_Position = l_AV_List.getPositionForView(l_V_Row);
 				l_AV_List.performItemClick(l_V_Row, l_i_Position, l_AV_List.getItemIdAtPosition(l_i_Position));
@@ -343,5 +375,155 @@ public class AppRunner {
 		FileOutputStream l_FOS_Out = new FileOutputStream(a_F_File);
 		l_BM_Screen.compress(Bitmap.CompressFormat.PNG, 100, l_FOS_Out);
 		l_FOS_Out.close();
+	}
+
+	/** "TARGET in ROW TEXT": the target inside the list row that shows the text. */
+	private View inRow(String a_ST_Target) {
+		int l_i_In = a_ST_Target.indexOf(" in ");
+		View l_V_Row = find(a_ST_Target.substring(l_i_In + 4));
+		while (l_V_Row.getParent() instanceof View && !(l_V_Row.getParent() instanceof AdapterView || l_V_Row.getParent() instanceof RecyclerView))
+			l_V_Row = (View) l_V_Row.getParent();
+		View l_V_Found = find(l_V_Row, a_ST_Target.substring(0, l_i_In));
+		if (l_V_Found == null)
+			throw new AssertionError("not on screen: " + a_ST_Target + "\n" + text());
+		return l_V_Found;
+	}
+
+	/** Whether a view in a row, or one around it in the row, reacts to a touch itself (as a row's menu button). */
+	private static boolean listens(View a_V_View, View a_V_Row) {
+		for (View l_V = a_V_View; l_V != a_V_Row; l_V = (View) l_V.getParent()) {
+			Object l_O_Info = ReflectionHelpers.getField(l_V, "mListenerInfo");
+			if (l_O_Info != null && ReflectionHelpers.getField(l_O_Info, "mOnTouchListener") != null)
+				return true;
+		}
+		return false;
+	}
+
+	/** A finger's touch on the row at the view's middle: the row hands it to what lies there. */
+	private AppRunner finger(View a_V_Row, View a_V_View) {
+		float l_f_X = a_V_View.getWidth() / 2f, l_f_Y = a_V_View.getHeight() / 2f;
+		for (View l_V = a_V_View; l_V != a_V_Row; l_V = (View) l_V.getParent()) {
+			l_f_X += l_V.getLeft() - ((View) l_V.getParent()).getScrollX();
+			l_f_Y += l_V.getTop() - ((View) l_V.getParent()).getScrollY();
+		}
+		long l_l_Now = SystemClock.uptimeMillis();
+		a_V_Row.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_DOWN, l_f_X, l_f_Y, 0));
+		a_V_Row.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, l_f_X, l_f_Y, 0));
+		return settle(STEP);
+	}
+
+	/**
+	 * The device's part: it grants the manifest's install-time permissions, has a location fix
+	 * (-Dlocation=LAT,LONG), an address book (TestContacts) and the other apps the app asks for.
+	 */
+	private void device() {
+		Application l_A_App = RuntimeEnvironment.getApplication();
+		PackageManager l_PM = l_A_App.getPackageManager();
+		try {
+			// all but the runtime ones, which the user allows when asked, and the special window one
+			for (String l_ST_Permission : l_PM.getPackageInfo(l_A_App.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+				if (!l_ST_Permission.matches(".*(LOCATION|CAMERA|CONTACTS|CALENDAR|SMS|PHONE|CALL_LOG|STORAGE|AUDIO|SENSORS|ACCOUNTS|ALERT_WINDOW).*"))
+					Shadows.shadowOf(l_A_App).grantPermissions(l_ST_Permission);
+			for (String[] l_ST_App : g_ST_Apps) {
+				ComponentName l_CN = new ComponentName("org.example." + l_ST_App[0], "org.example." + l_ST_App[0] + ".Main");
+				IntentFilter l_IF = new IntentFilter(l_ST_App[1]);
+				l_IF.addCategory(Intent.CATEGORY_DEFAULT);
+				if (l_ST_App[2].contains("/"))
+					l_IF.addDataType(l_ST_App[2]);
+				else if (!l_ST_App[2].isEmpty())
+					l_IF.addDataScheme(l_ST_App[2]);
+				Shadows.shadowOf(l_PM).addActivityIfNotPresent(l_CN);
+				Shadows.shadowOf(l_PM).addIntentFilterForActivity(l_CN, l_IF);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		String[] l_ST_Fix = System.getProperty("location", "34.0626,-118.4469").split(",");
+		location(Double.parseDouble(l_ST_Fix[0]), Double.parseDouble(l_ST_Fix[1]));
+		TestContacts.install();
+	}
+
+	/** The device's location fix from now on. */
+	public AppRunner location(double a_d_Latitude, double a_d_Longitude) {
+		LocationManager l_LM = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l_Location = new Location(LocationManager.GPS_PROVIDER);
+		l_Location.setLatitude(a_d_Latitude);
+		l_Location.setLongitude(a_d_Longitude);
+		l_Location.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(l_LM).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(l_LM).simulateLocation(l_Location);
+		return this;
+	}
+
+	/** Answers the app's last permission request as a user who allows it. */
+	private void allow() {
+		ShadowActivity.PermissionsRequest l_PR = Shadows.shadowOf(m_Activity).getLastRequestedPermission();
+		if (l_PR == null || l_PR == m_PR_Allowed)
+			return;
+		m_PR_Allowed = l_PR;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(l_PR.requestedPermissions);
+		m_L_News.add("allowed: " + String.join(", ", l_PR.requestedPermissions));
+		m_Activity.onRequestPermissionsResult(l_PR.requestCode, l_PR.requestedPermissions, new int[l_PR.requestedPermissions.length]);
+	}
+
+	/** Notes a request the app makes of another app (a chooser's by the one it holds); one for a result waits for answer(). */
+	private void other(ShadowActivity.IntentForResult a_IFR) {
+		// the app's own screens, and the system's permission question, which allow() answers
+		if (a_IFR == null || a_IFR.intent.getComponent() != null && a_IFR.intent.getComponent().getPackageName().equals(m_Activity.getPackageName())
+				|| PackageManager.ACTION_REQUEST_PERMISSIONS.equals(a_IFR.intent.getAction()))
+			return;
+		Intent l_I = Intent.ACTION_CHOOSER.equals(a_IFR.intent.getAction()) ? (Intent) a_IFR.intent.getParcelableExtra(Intent.EXTRA_INTENT) : a_IFR.intent;
+		StringBuilder l_SB = new StringBuilder("another app: ").append(l_I.getAction());
+		if (l_I.getData() != null)
+			l_SB.append(' ').append(Uri.decode(l_I.getDataString()));
+		if (l_I.getType() != null)
+			l_SB.append(' ').append(l_I.getType());
+		for (String l_ST_Key : l_I.getExtras() == null ? new String[0] : l_I.getExtras().keySet().toArray(new String[0]))
+			if (l_I.getExtras().get(l_ST_Key) instanceof CharSequence || l_I.getExtras().get(l_ST_Key) instanceof Uri)
+				l_SB.append(' ').append(l_ST_Key.substring(l_ST_Key.lastIndexOf('.') + 1)).append('=').append(l_I.getExtras().get(l_ST_Key));
+		m_L_News.add(l_SB.toString());
+		if (a_IFR.requestCode >= 0)
+			m_IFR_Other = a_IFR;
+	}
+
+	/**
+	 * Answers the app's last request for a result of another app as that app does with a picture:
+	 * a gallery gives it, a camera or crop writes it where it is told (a crop at its size).
+	 */
+	public AppRunner answer(File a_F_Picture) throws Exception {
+		Intent l_I_Asked = m_IFR_Other.intent, l_I_Data = new Intent();
+		Uri l_U_Out = l_I_Asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File l_F_Out = l_U_Out != null ? new File(l_U_Out.getPath()) : File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		Bitmap l_BM = BitmapFactory.decodeFile(a_F_Picture.getPath());
+		if (l_I_Asked.getIntExtra("outputX", 0) > 0)
+			l_BM = Bitmap.createScaledBitmap(l_BM, l_I_Asked.getIntExtra("outputX", 0), l_I_Asked.getIntExtra("outputY", 0), true);
+		try (FileOutputStream l_FOS = new FileOutputStream(l_F_Out)) {
+			l_BM.compress(Bitmap.CompressFormat.PNG, 100, l_FOS);
+		}
+		if (l_U_Out == null)
+			l_I_Data.setData(Uri.fromFile(l_F_Out));
+		m_IFR_Other = null;
+		Shadows.shadowOf(m_Activity).receiveResult(l_I_Asked, Activity.RESULT_OK, l_I_Data);
+		return settle(STEP);
+	}
+
+	/** What happened beside the screen since the last call: toasts, permissions allowed, other apps' requests. */
+	public String news() {
+		List<Toast> l_L_Toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; m_i_Toasts < l_L_Toasts.size(); m_i_Toasts++) {
+			String l_ST_Text = ReflectionHelpers.getField(Shadow.extract(l_L_Toasts.get(m_i_Toasts)), "text");
+			m_L_News.add("toast: " + (l_ST_Text != null ? l_ST_Text : l_L_Toasts.get(m_i_Toasts).getView() == null ? "" : textOf(l_L_Toasts.get(m_i_Toasts).getView())).trim());
+		}
+		StringBuilder l_SB = new StringBuilder();
+		for (String l_ST : m_L_News)
+			l_SB.append("[").append(l_ST).append("]\n");
+		m_L_News.clear();
+		return l_SB.toString();
+	}
+
+	private String textOf(View a_V_View) {
+		StringBuilder l_SB = new StringBuilder();
+		text(a_V_View, l_SB);
+		return l_SB.toString();
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * line: "tap TARGET", "type TARGET TEXT", "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back",
  * "wait SECONDS"; a TARGET is "id:name" or the
  * visible text), and after each step prints the screen's text and writes target/screens/N.png.
+ * Also "answer FILE" (another app's answer with a picture), "location LAT LONG" and "TARGET in ROW TEXT" (a target in a list row).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,11 @@ public class StartApp {
 				l_App.pick(l_ST_Args[0], Integer.parseInt(l_ST_Args[1]));
 			} else if (l_ST_Words[0].equals("back")) {
 				l_App.back();
+			} else if (l_ST_Words[0].equals("answer")) {
+				l_App.answer(new File(l_ST_Words[1]));
+			} else if (l_ST_Words[0].equals("location")) {
+				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
+				l_App.location(Double.parseDouble(l_ST_Args[0]), Double.parseDouble(l_ST_Args[1]));
 			} else if (l_ST_Words[0].equals("wait")) {
 				l_App.settle(Long.parseLong(l_ST_Words[1]) * 1000);
 			}
@@ -49,7 +55,7 @@ public class StartApp {
 	}
 
 	private static void show(AppRunner a_App, int a_i_Step, String a_ST_Step) throws Exception {
-		System.out.println("== " + a_i_Step + ": " + a_ST_Step + " (" + a_App.m_Activity.getClass().getSimpleName() + ")\n" + a_App.text());
+		System.out.println("== " + a_i_Step + ": " + a_ST_Step + " (" + a_App.m_Activity.getClass().getSimpleName() + ")\n" + a_App.text() + a_App.news());
 		a_App.screenshot(new File("target/screens/" + a_i_Step + ".png"));
 	}
 }
