@@ -34,6 +34,7 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -494,7 +495,8 @@ public class AppRunner {
 		Intent l_I_Asked = m_IFR_Other.intent, l_I_Data = new Intent();
 		Uri l_U_Out = l_I_Asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File l_F_Out = l_U_Out != null ? new File(l_U_Out.getPath()) : File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-		Bitmap l_BM = BitmapFactory.decodeFile(a_F_Picture.getPath());
+		byte[] l_B_Picture = Files.readAllBytes(a_F_Picture.toPath());
+		Bitmap l_BM = BitmapFactory.decodeByteArray(l_B_Picture, 0, l_B_Picture.length);
 		if (l_I_Asked.getIntExtra("outputX", 0) > 0)
 			l_BM = Bitmap.createScaledBitmap(l_BM, l_I_Asked.getIntExtra("outputX", 0), l_I_Asked.getIntExtra("outputY", 0), true);
 		try (FileOutputStream l_FOS = new FileOutputStream(l_F_Out)) {
