@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -24,7 +22,6 @@ public class InviteTest {
 
 	@Before
 	public void openInvite() {
-		TestContacts.install();
 		m_App = CoinsTest.open(6);
 	}
 
@@ -54,13 +51,7 @@ public class InviteTest {
 		Intent l_I_Sms = started("SEND");
 		assertEquals("555-0101", l_I_Sms.getStringExtra("address"));
 		assertTrue(l_I_Sms.getStringExtra("sms_body").contains("ANN1001"));
-		// a mail app on the device takes mailto: links
-		ComponentName l_CN_Mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		IntentFilter l_IF_Mail = new IntentFilter(Intent.ACTION_SENDTO);
-		l_IF_Mail.addCategory(Intent.CATEGORY_DEFAULT);
-		l_IF_Mail.addDataScheme("mailto");
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(l_CN_Mail);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(l_CN_Mail, l_IF_Mail);
+		// the device's mail app takes mailto: links
 		m_App.tap("Email").tap("CLEO PARK");
 		Intent l_I_Mail = started("SEND");
 		assertTrue(l_I_Mail.getDataString(), l_I_Mail.getDataString().startsWith("mailto:cleo@example.com?"));

@@ -3,15 +3,10 @@ package com.quaranix.trebel;
 import static org.junit.Assert.*;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -167,17 +162,6 @@ public class ProfileTest {
 		return ((View) m_App.find(a_ST_Playlist).getParent().getParent()).findViewById(R.id.toggleButton);
 	}
 
-	/** Lets an app of this device answer an intent the profile starts. */
-	private static void installs(String a_ST_Action, boolean a_b_Images) throws Exception {
-		ComponentName l_CN = new ComponentName("com.example.photos", "com.example.photos." + a_ST_Action.replaceAll("\\W", ""));
-		IntentFilter l_IF = new IntentFilter(a_ST_Action);
-		l_IF.addCategory(Intent.CATEGORY_DEFAULT);
-		if (a_b_Images)
-			l_IF.addDataType("image/*");
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(l_CN);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(l_CN, l_IF);
-	}
-
 	private static File picture(File a_F_File, int a_i_Size, int a_i_Colour) throws Exception {
 		Bitmap l_BM = Bitmap.createBitmap(a_i_Size, a_i_Size, Bitmap.Config.ARGB_8888);
 		l_BM.eraseColor(a_i_Colour);
@@ -185,12 +169,6 @@ public class ProfileTest {
 			l_BM.compress(Bitmap.CompressFormat.PNG, 100, l_FOS);
 		}
 		return a_F_File;
-	}
-
-	/** Answers the activity the profile started last, as the other app does. */
-	private void answer(Intent a_I_Data) {
-		Shadows.shadowOf(m_App.m_Activity).receiveResult(m_App.m_IFR_Started.intent, Activity.RESULT_OK, a_I_Data);
-		m_App.settle(AppRunner.STEP);
 	}
 
 	/** The avatar the service now serves for this user. */
@@ -202,32 +180,27 @@ public class ProfileTest {
 	@Test
 	public void photoChosenOrTakenIsCroppedAndUploadedAndCanBeRemoved() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		installs(Intent.ACTION_PICK, true);
-		installs(MediaStore.ACTION_IMAGE_CAPTURE, false);
-		installs("com.android.camera.action.CROP", true);
 		File l_F_Dir = RuntimeEnvironment.getApplication().getCacheDir();
-		// from the gallery: the picked picture is cropped, shown and uploaded
+		// from the gallery: the picked picture is cropped to the avatar's size, shown and uploaded
 		openProfile().tap("Profile photo").tap("Choose photo");
 		assertEquals(1, m_App.m_IFR_Started.requestCode);
-		answer(new Intent().setData(Uri.fromFile(picture(new File(l_F_Dir, "picked.png"), 64, Color.RED))));
+		m_App.answer(picture(new File(l_F_Dir, "picked.png"), 64, Color.RED));
 		assertEquals("com.android.camera.action.CROP", m_App.m_IFR_Started.intent.getAction());
-		picture(Activity_Profile.getCorpCacheFile(), 40, Color.BLUE);
-		answer(new Intent());
-		assertEquals(40, served().getWidth());
+		int l_i_Size = m_App.m_IFR_Started.intent.getIntExtra("outputX", 0);
+		m_App.answer(picture(new File(l_F_Dir, "cropped.png"), 40, Color.BLUE));
+		assertEquals(l_i_Size, served().getWidth());
 		assertEquals(Color.BLUE, served().getPixel(5, 5));
 		assertFalse(m_App.text().contains("Tap to select a photo"));
 		// from the camera, which writes where it is told
 		m_App.tap("Profile photo").tap("Take photo");
 		assertEquals(0, m_App.m_IFR_Started.requestCode);
-		picture(Activity_Profile.getCamaraCacheFile(), 64, Color.GREEN);
-		answer(new Intent());
+		m_App.answer(picture(new File(l_F_Dir, "taken.png"), 64, Color.GREEN));
 		assertEquals(Uri.fromFile(Activity_Profile.getCamaraCacheFile()), m_App.m_IFR_Started.intent.getData());
-		picture(Activity_Profile.getCorpCacheFile(), 30, Color.GREEN);
-		answer(new Intent());
-		assertEquals(30, served().getWidth());
+		m_App.answer(picture(new File(l_F_Dir, "cropped.png"), 30, Color.GREEN));
+		assertEquals(Color.GREEN, served().getPixel(5, 5));
 		// removed: the service no longer has it, and the profile asks for one again
 		m_App.tap("Profile photo").tap("Remove photo");
-		assertNotEquals(30, served().getWidth());
+		assertNotEquals(l_i_Size, served().getWidth());
 		assertEquals(View.VISIBLE, m_App.find("Tap to select a photo").getVisibility());
 	}
 }
