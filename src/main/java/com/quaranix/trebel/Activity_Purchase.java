@@ -440,10 +440,10 @@ public class Activity_Purchase extends Fragment implements AdColonyAdAvailabilit
 
             public void onClick(View v) {
 
-                // On API 23 and later, both fine and coarse location must already be granted to
-                // open the check-in screen. Otherwise permissions are requested and the screen is
+                // On API 23 and later, fine location, the one requested, must already be granted to
+                // open the check-in screen. Otherwise it is requested and the screen is
                 // not opened.
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((ActivityCompat.checkSelfPermission(Activity_Main.m_CNT_Context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(Activity_Main.m_CNT_Context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ActivityCompat.checkSelfPermission(Activity_Main.m_CNT_Context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 
                     requestLocationPermissions();
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.SearchView;
 
 import com.quaranix.trebel.utils.player.Utils.Common;
@@ -27,14 +24,7 @@ public class CoinsTest {
 
 	/** Ann logs in through the screens and opens a menu row: 5 Check-in, 6 Invite, 7 Get Coins. */
 	public static AppRunner open(int a_i_Row) {
-		// the device stands by the Bruin Bean Cafe of places.json
-		LocationManager l_LM = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l_Location = new Location(LocationManager.GPS_PROVIDER);
-		l_Location.setLatitude(34.0626);
-		l_Location.setLongitude(-118.4469);
-		l_Location.setTime(System.currentTimeMillis());
-		Shadows.shadowOf(l_LM).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Shadows.shadowOf(l_LM).simulateLocation(l_Location);
+		// the device (AppRunner) stands by the Bruin Bean Cafe of places.json
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET);
 		AppRunner l_App = new AppRunner().launch().tap("id:buttonLogin").tap("I already have an account")
 				.type("id:editTextEmail", "ann@example.com").type("id:editTextPassword", "annpass1").tap("id:buttonLogin").settle(2000);
@@ -67,6 +57,15 @@ public class CoinsTest {
 		int l_i_Coins = Common.g_i_coins_spend;
 		m_App.tap("id:But08");
 		assertEquals(l_i_Coins + 25, Common.g_i_coins_spend);
+	}
+
+	/** Get Coins opens Check-in once the location it asks for, the fine one alone, is allowed. */
+	@Test
+	public void getCoinsOpensCheckInWithTheLocationItAsksFor() {
+		m_App = open(7);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		m_App.tap("id:But07");
+		assertEquals(4, (int) Common.iCurrentActivity.peek());
 	}
 
 	/** Without Play services the user closes Google's notice and searches places by name. */
