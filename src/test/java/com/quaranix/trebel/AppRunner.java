@@ -2,13 +2,25 @@ package com.quaranix.trebel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +34,27 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -89,6 +112,7 @@ public class AppRunner {
 		Common.setIsScanFinished(true);
 		Activity_Tab_Playlists.BrowserPlaylistView = null;
 		Activity_Tab_Playlists.BrowserTrackView = null;
+		device();
 		m_AC_Activity = Robolectric.buildActivity(LauncherActivity.class).setup();
 		m_Activity = m_AC_Activity.get();
 		return settle(STEP);
@@ -104,6 +128,7 @@ public class AppRunner {
 		long l_l_End = System.currentTimeMillis() + a_l_Millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			services();
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
 			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			if (l_IFR_Next != null) {
@@ -343,5 +368,147 @@ public class AppRunner {
 		FileOutputStream l_FOS_Out = new FileOutputStream(a_F_File);
 		l_BM_Screen.compress(Bitmap.CompressFormat.PNG, 100, l_FOS_Out);
 		l_FOS_Out.close();
+	}
+
+	// What the device does beside the screen: its services, its clock, sensor, network, headset and notification.
+
+	// the services the app runs, by class name
+	private final HashMap<String, ServiceController<? extends Service>> m_HM_Services = new HashMap<>();
+	private int m_i_StartId;
+	// the manifest's receivers, which Robolectric registers at the start: the platform's device
+	// broadcasts reach only the receivers the app registers while it runs
+	private final ArrayList<BroadcastReceiver> m_AL_Manifest = new ArrayList<>();
+
+	/** A device with an accelerometer; notes the manifest's receivers. */
+	private void device() {
+		Context l_CNT_App = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((SensorManager) l_CNT_App.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (ShadowApplication.Wrapper l_W_Receiver : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			m_AL_Manifest.add(l_W_Receiver.broadcastReceiver);
+	}
+
+	/** As the system does: each service the app starts is created and gets its start command; one stopped ends. */
+	private void services() {
+		ShadowApplication l_SA_App = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		for (String l_ST_Name : new ArrayList<>(m_HM_Services.keySet())) {
+			if (Shadows.shadowOf(m_HM_Services.get(l_ST_Name).get()).isStoppedBySelf())
+				m_HM_Services.remove(l_ST_Name).destroy();
+		}
+		for (Intent l_I_Stop; (l_I_Stop = l_SA_App.getNextStoppedService()) != null; ) {
+			if (l_I_Stop.getComponent() != null && m_HM_Services.containsKey(l_I_Stop.getComponent().getClassName()))
+				m_HM_Services.remove(l_I_Stop.getComponent().getClassName()).destroy();
+		}
+		for (Intent l_I_Start; (l_I_Start = l_SA_App.getNextStartedService()) != null; ) {
+			String l_ST_Name = l_I_Start.getComponent().getClassName();
+			try {
+				if (!m_HM_Services.containsKey(l_ST_Name))
+					m_HM_Services.put(l_ST_Name, Robolectric.buildService(Class.forName(l_ST_Name).asSubclass(Service.class), l_I_Start).create());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			m_HM_Services.get(l_ST_Name).withIntent(l_I_Start).startCommand(0, ++m_i_StartId);
+		}
+	}
+
+	/** The running service of that class, or null. */
+	public <T extends Service> T service(Class<T> a_C_Service) {
+		settle(0);
+		ServiceController<? extends Service> l_SC_Service = m_HM_Services.get(a_C_Service.getName());
+		return l_SC_Service == null ? null : a_C_Service.cast(l_SC_Service.get());
+	}
+
+	/** Lets a_l_Millis pass on the app's clock too, as fast as the real one: what the app put off runs as it falls due. */
+	public AppRunner pass(long a_l_Millis) {
+		long l_l_Start = System.currentTimeMillis();
+		for (long l_l_Passed = 0; l_l_Passed < a_l_Millis; ) {
+			long l_l_Step = Math.min(a_l_Millis - l_l_Passed, Math.max(10, System.currentTimeMillis() - l_l_Start - l_l_Passed));
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(l_l_Step));
+			l_l_Passed += l_l_Step;
+			settle(0);
+		}
+		return this;
+	}
+
+	/** Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its left. */
+	public AppRunner swipe(String a_ST_Target) {
+		View l_V_Pager = find(a_ST_Target);
+		while (!(l_V_Pager instanceof android.support.v4.view.ViewPager) && l_V_Pager.getParent() instanceof View)
+			l_V_Pager = (View) l_V_Pager.getParent();
+		float l_f_Y = l_V_Pager.getHeight() / 2f, l_f_Width = l_V_Pager.getWidth();
+		long l_l_Down = SystemClock.uptimeMillis();
+		l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, l_l_Down, MotionEvent.ACTION_DOWN, l_f_Width * 0.9f, l_f_Y, 0));
+		for (int i = 1; i <= 8; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					l_f_Width * (0.9f - i * 0.1f), l_f_Y, 0));
+		}
+		return pass(1000);
+	}
+
+	/** Shakes the phone: the accelerometer reads hard jolts, then calm once the shake is over. */
+	public AppRunner shake() {
+		SensorManager l_SM_Sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor l_S_Accelerometer = l_SM_Sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (int i = 0; i < 6; i++) {
+			Shadows.shadowOf(l_SM_Sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(l_S_Accelerometer, new float[] { i % 2 == 0 ? 25 : -25, 0, 9.81f }).build());
+			pass(100);
+		}
+		pass(2500);
+		Shadows.shadowOf(l_SM_Sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(l_S_Accelerometer, new float[] { 0, 0, 9.81f }).build());
+		return settle(STEP);
+	}
+
+	/** Turns the network off or on: the connection changes, and the platform says so to the receivers the app registered. */
+	public AppRunner network(boolean a_b_On) {
+		ConnectivityManager l_CM_Network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(l_CM_Network).setActiveNetworkInfo(a_b_On
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return settle(STEP);
+	}
+
+	/** Pulls out the headset's plug. */
+	public AppRunner unplug() {
+		broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		return settle(STEP);
+	}
+
+	/** A platform broadcast: it reaches the receivers the app registered while it runs, not the manifest's. */
+	private void broadcast(Intent a_I_Intent) {
+		for (ShadowApplication.Wrapper l_W_Receiver : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (!m_AL_Manifest.contains(l_W_Receiver.broadcastReceiver) && l_W_Receiver.intentFilter.matchAction(a_I_Intent.getAction()))
+				l_W_Receiver.broadcastReceiver.onReceive(l_W_Receiver.context, a_I_Intent);
+		}
+	}
+
+	/** Presses a headset's media button: its press and release go to the receiver the app registered with AudioManager. */
+	public AppRunner button(int a_i_KeyCode) throws Exception {
+		Object l_O_Helper = ReflectionHelpers.callStaticMethod(Class.forName("android.media.session.MediaSessionLegacyHelper"), "getHelper",
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+		Map<PendingIntent, ?> l_M_Receivers = ReflectionHelpers.getField(l_O_Helper, "mSessions");
+		HashSet<ComponentName> l_HS_Receivers = new HashSet<>();
+		for (PendingIntent l_PI_Receiver : l_M_Receivers.keySet())
+			l_HS_Receivers.add(Shadows.shadowOf(l_PI_Receiver).getSavedIntent().getComponent());
+		for (ComponentName l_CN_Receiver : l_HS_Receivers) {
+			for (int l_i_Action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(l_CN_Receiver)
+						.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(l_i_Action, a_i_KeyCode)));
+			}
+		}
+		return settle(STEP);
+	}
+
+	/** Taps a button of the app's notifications by its title (Pause, Next, ...): its PendingIntent is sent. */
+	public AppRunner notification(String a_ST_Button) throws Exception {
+		NotificationManager l_NM_Manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification l_N_Shown : Shadows.shadowOf(l_NM_Manager).getAllNotifications()) {
+			for (Notification.Action l_A_Button : l_N_Shown.actions == null ? new Notification.Action[0] : l_N_Shown.actions) {
+				if (a_ST_Button.trim().equalsIgnoreCase(String.valueOf(l_A_Button.title))) {
+					l_A_Button.actionIntent.send();
+					return settle(STEP);
+				}
+			}
+		}
+		throw new AssertionError("no notification button: " + a_ST_Button);
 	}
 }

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,15 +51,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The player's jobs, from a logged-in start with three downloaded songs. Robolectric runs no
- * started service, so each test builds the playback service from the intent the app sent.
+ * The player's jobs, from a logged-in start with three downloaded songs; the runner runs the
+ * services the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
 	private Common m_App;
 	private AppRunner m_Run;
-	private ServiceController<AudioPlaybackService> m_SC_Service;
 
 	@Before
 	public void setUp() {
@@ -108,13 +106,10 @@ public class PlayerTest {
 		return service();
 	}
 
-	/** The playback service the player screen asked for, started as the system would. */
+	/** The playback service the player screen started. */
 	private AudioPlaybackService service() {
-		Intent l_I_Start = Shadows.shadowOf(m_App).getNextStartedService();
-		assertEquals(AudioPlaybackService.class.getName(), l_I_Start.getComponent().getClassName());
-		m_SC_Service = Robolectric.buildService(AudioPlaybackService.class, l_I_Start).create().startCommand(0, 1);
 		advance(100);
-		return m_SC_Service.get();
+		return m_Run.service(AudioPlaybackService.class);
 	}
 
 	/** Lets a_l_Millis of the app's time pass. */
@@ -362,24 +357,27 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void mediaButtonsHeadsetAndNetworkReachThePlayer() {
+	public void mediaButtonsHeadsetAndNetworkReachThePlayer() throws Exception {
 		// a headset unplugged before any song played finds nothing to pause
-		m_App.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		advance(100);
+		m_Run.unplug();
+		// the service registers the receivers as the device needs them: the buttons reach the player through it
 		AudioPlaybackService l_S = play(0);
-		m_App.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+		m_Run.button(KeyEvent.KEYCODE_MEDIA_NEXT);
 		advance(100);
 		assertEquals("Low Tide", title(l_S));
-		m_App.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+		m_Run.button(KeyEvent.KEYCODE_HEADSETHOOK);
 		advance(100);
 		assertFalse(l_S.isPlayingMusic());
-		m_App.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+		m_Run.button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		advance(100);
 		assertTrue(l_S.isPlayingMusic());
+		// the manifest's receivers take no implicit broadcast: the buttons' broadcasts name the app
+		for (Intent l_I_Sent : Shadows.shadowOf(m_App).getBroadcastIntents()) {
+			assertTrue(l_I_Sent.toString(), !l_I_Sent.getAction().endsWith("_ACTION") || m_App.getPackageName().equals(l_I_Sent.getPackage()));
+		}
 
 		// unplugging the headset pauses
-		m_App.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		advance(100);
+		m_Run.unplug();
 		assertFalse(l_S.isPlayingMusic());
 
 		ConnectivityManager l_CM = (ConnectivityManager) m_App.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -394,10 +392,9 @@ public class PlayerTest {
 		play(0);
 		m_App.sendBroadcast(new Intent(m_App, StopServiceBroadcastReceiver.class));
 		advance(100);
-		assertTrue(Shadows.shadowOf(m_SC_Service.get()).isStoppedBySelf());
 		assertTrue(m_Run.m_Activity.isFinishing());
 		// the system ends the stopped service
-		m_SC_Service.destroy();
+		assertNull(m_Run.service(AudioPlaybackService.class));
 		assertFalse(m_App.isServiceRunning());
 	}
 
@@ -405,9 +402,7 @@ public class PlayerTest {
 	public void leavingThePlayerWhileMusicPlaysFloatsItsArt() {
 		play(0);
 		m_Run.back();
-		Intent l_I_Head = Shadows.shadowOf(m_App).getNextStartedService();
-		assertEquals(ChatheadService.class.getName(), l_I_Head.getComponent().getClassName());
-		Robolectric.buildService(ChatheadService.class, l_I_Head).create();
+		assertNotNull(m_Run.service(ChatheadService.class));
 		ShadowWindowManagerImpl l_SWM = Shadow.extract(m_App.getSystemService(WindowManager.class));
 		assertTrue(l_SWM.getViews().get(l_SWM.getViews().size() - 1) instanceof ChatheadView);
 	}

@@ -1,5 +1,7 @@
 package com.quaranix.trebel;
 
+import android.view.KeyEvent;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -42,9 +44,29 @@ public class StartApp {
 			} else if (l_ST_Words[0].equals("back")) {
 				l_App.back();
 			} else if (l_ST_Words[0].equals("wait")) {
-				l_App.settle(Long.parseLong(l_ST_Words[1]) * 1000);
+				l_App.pass(Long.parseLong(l_ST_Words[1]) * 1000);
+			} else {
+				device(l_App, l_ST_Words);
 			}
 			show(l_App, i + 1, l_ST_Step);
+		}
+	}
+
+	/** The device's verbs: "swipe TARGET" (a pager), "shake", "network off|on", "unplug" (the headset), "headset play|next|previous", "notification BUTTON". */
+	private static void device(AppRunner a_App, String[] a_ST_Words) throws Exception {
+		if (a_ST_Words[0].equals("swipe")) {
+			a_App.swipe(a_ST_Words[1]);
+		} else if (a_ST_Words[0].equals("shake")) {
+			a_App.shake();
+		} else if (a_ST_Words[0].equals("network")) {
+			a_App.network(a_ST_Words[1].trim().equals("on"));
+		} else if (a_ST_Words[0].equals("unplug")) {
+			a_App.unplug();
+		} else if (a_ST_Words[0].equals("headset")) {
+			a_App.button(a_ST_Words[1].startsWith("play") ? KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+					: a_ST_Words[1].startsWith("next") ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		} else if (a_ST_Words[0].equals("notification")) {
+			a_App.notification(a_ST_Words[1]);
 		}
 	}
 

@@ -16,6 +16,7 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
     public HeadsetButtonsReceiver() {
     }
 
+    // The broadcasts name the app's package: the manifest's receivers take no implicit broadcast
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -39,6 +40,7 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
                     if (action == KeyEvent.ACTION_DOWN) {
                         ii = new Intent();
                         ii.setAction("com.quaranix.trebel.utils.player.PLAY_PAUSE_ACTION");
+                        ii.setPackage(context.getPackageName());
                         context.sendBroadcast(ii);
                     }
                 }
@@ -47,6 +49,7 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
                     if (action == KeyEvent.ACTION_DOWN) {
                         ii = new Intent();
                         ii.setAction("com.quaranix.trebel.utils.player.NEXT_ACTION");
+                        ii.setPackage(context.getPackageName());
                         context.sendBroadcast(ii);
                     }
                 }
@@ -55,6 +58,7 @@ public class HeadsetButtonsReceiver extends BroadcastReceiver {
                     if (action == KeyEvent.ACTION_DOWN) {
                         ii = new Intent();
                         ii.setAction("com.quaranix.trebel.utils.player.PREVIOUS_ACTION");
+                        ii.setPackage(context.getPackageName());
                         context.sendBroadcast(ii);
                     }
                 }

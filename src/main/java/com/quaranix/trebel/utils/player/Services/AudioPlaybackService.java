@@ -4,7 +4,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -16,6 +18,8 @@ import com.quaranix.trebel.Activity_Player;
 import com.quaranix.trebel.R;
 import com.quaranix.trebel.utils.StreamProxy;
 import com.quaranix.trebel.utils.database.InfoTrack1;
+import com.quaranix.trebel.utils.player.BroadcastReceivers.HeadsetButtonsReceiver;
+import com.quaranix.trebel.utils.player.BroadcastReceivers.HeadsetPlugBroadcastReceiver;
 import com.quaranix.trebel.utils.player.BroadcastReceivers.NextBroadcastReceiver;
 import com.quaranix.trebel.utils.player.BroadcastReceivers.PlayPauseBroadcastReceiver;
 import com.quaranix.trebel.utils.player.BroadcastReceivers.PreviousBroadcastReceiver;
@@ -68,6 +72,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	// 0 off, 1 all songs, 2 current song
 	private int m_i_RepeatMode;
 	private boolean m_b_Shuffle;
+	// The platform tells an unplugged headset only to receivers registered while the app runs
+	private HeadsetPlugBroadcastReceiver m_BR_HeadsetPlug = new HeadsetPlugBroadcastReceiver();
 
 	@Override
 	public void onCreate() {
@@ -76,6 +82,11 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 		m_MP_Player1 = newPlayer();
 		m_MP_Player2 = newPlayer();
 		mApp.setService(this);
+		registerReceiver(m_BR_HeadsetPlug, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		// A headset's buttons go to the media-button receiver of the app that holds the audio focus
+		AudioManager l_AM_Audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+		l_AM_Audio.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		l_AM_Audio.registerMediaButtonEventReceiver(new ComponentName(this, HeadsetButtonsReceiver.class));
 	}
 
 	private MediaPlayer newPlayer() {
@@ -109,6 +120,10 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 			m_C_Songs.close();
 		}
 		stopForeground(true);
+		unregisterReceiver(m_BR_HeadsetPlug);
+		AudioManager l_AM_Audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+		l_AM_Audio.unregisterMediaButtonEventReceiver(new ComponentName(this, HeadsetButtonsReceiver.class));
+		l_AM_Audio.abandonAudioFocus(null);
 		// A new instance may already have registered
 		if (mApp.getService() == this) {
 			mApp.setService(null);
