@@ -723,6 +723,8 @@ public class Activity_Player extends Fragment implements Common.Defs {
     }
 
     public static void fire_icon_click(int duration) {
+        // The disk is the player tab's: before that tab has been shown there is nothing to swap with
+        if (m_RL_DiskLayout == null) return;
         // The geometry is measured once; diskLocation[1] stays 0 until the first call. For
         // example, a 900x900 disk and a 300x300 icon give zoom 3, zoom_inv about 0.333 and
         // horizontalOffset 300.

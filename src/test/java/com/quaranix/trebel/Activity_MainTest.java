@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
 import com.quaranix.trebel.utils.database.InfoTrack1;
 import com.quaranix.trebel.utils.player.AsyncTasks.AsyncAddTrebelSongTask;
-import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -102,9 +99,7 @@ public class Activity_MainTest {
 				Common.idFilter(new long[] { l_App.getDBAccessHelper().getSongByTrebelId("5001") }), 0, 0, true, false);
 		m_App.settle(1000);
 		assertEquals(7, (int) Common.iCurrentActivity.peek());
-		// Robolectric runs no started service: the one the player screen asked for is built here
-		Intent l_I_Start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(AudioPlaybackService.class, l_I_Start).create().startCommand(0, 1);
+		// the runner has started the service the player screen asked for
 		m_App.settle(1000);
 		assertTrue(l_App.getService().isPlayingMusic());
 		assertEquals("Paper Moon", l_App.getService().getCurrentSong().getTitle());

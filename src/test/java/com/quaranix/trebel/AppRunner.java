@@ -37,9 +37,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -375,6 +378,7 @@ public class AppRunner {
 	// the services the app runs, by class name
 	private final HashMap<String, ServiceController<? extends Service>> m_HM_Services = new HashMap<>();
 	private int m_i_StartId;
+	private final Set<Intent> m_HS_Started = Collections.newSetFromMap(new IdentityHashMap<>());
 	// the manifest's receivers, which Robolectric registers at the start: the platform's device
 	// broadcasts reach only the receivers the app registers while it runs
 	private final ArrayList<BroadcastReceiver> m_AL_Manifest = new ArrayList<>();
@@ -398,7 +402,10 @@ public class AppRunner {
 			if (l_I_Stop.getComponent() != null && m_HM_Services.containsKey(l_I_Stop.getComponent().getClassName()))
 				m_HM_Services.remove(l_I_Stop.getComponent().getClassName()).destroy();
 		}
-		for (Intent l_I_Start; (l_I_Start = l_SA_App.getNextStartedService()) != null; ) {
+		for (Intent l_I_Start : l_SA_App.getAllStartedServices()) {
+			// the starts stay listed for the tests that read them
+			if (!m_HS_Started.add(l_I_Start))
+				continue;
 			String l_ST_Name = l_I_Start.getComponent().getClassName();
 			try {
 				if (!m_HM_Services.containsKey(l_ST_Name))
