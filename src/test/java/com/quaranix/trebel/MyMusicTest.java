@@ -86,6 +86,9 @@ public class MyMusicTest {
 	private List<String> queue() {
 		assertEquals(7, (int) Common.iCurrentActivity.peek());
 		Intent l_I_Service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		// the chat head, started when the playing player is left, is no queue
+		while (!l_I_Service.getComponent().getClassName().equals(AudioPlaybackService.class.getName()))
+			l_I_Service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		List<String> l_L_Titles = titles(l_I_Service.getStringExtra(AudioPlaybackService.EXTRA_FILTER));
 		return l_L_Titles.subList(l_I_Service.getIntExtra(AudioPlaybackService.EXTRA_POSITION, -1), l_L_Titles.size());
 	}
