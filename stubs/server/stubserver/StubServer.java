@@ -120,6 +120,17 @@ public class StubServer {
 		}
 	}
 
+	/** Whether this server stands in for the host: one of its routes begins with it. */
+	public boolean serves(String a_ST_Host) {
+		for (Pattern l_P : m_MAP_Routes.keySet()) {
+			// the host and its slash are the whole input, so a route that goes on past them runs out of it
+			Matcher l_M = l_P.matcher("/" + a_ST_Host + "/");
+			if (l_M.matches() || l_M.hitEnd())
+				return true;
+		}
+		return false;
+	}
+
 	void route(String a_ST_Regex, Handler a_H) {
 		m_MAP_Routes.put(Pattern.compile(a_ST_Regex), a_H);
 	}

@@ -173,9 +173,7 @@ public class Activity_PreviewTest {
 			String l_ST_Page = new String(l_IS_In.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(l_ST_Page, l_ST_Page.contains("Paper Moon") && l_ST_Page.contains("$0.99"));
 		}
-		// the page loaded, as a device's web view tells
-		shadowOf(l_WV).getWebViewClient().onPageFinished(l_WV, l_ST_Url);
-		l_App.settle(200).back();
+		l_App.back();
 		assertEquals(13, (int) Common.iCurrentActivity.peek());
 		l_App.find("Buy Song");
 	}

@@ -33,7 +33,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +47,10 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -55,6 +62,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +163,7 @@ public class AppRunner {
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			services();
+			pages(m_Activity.getWindow().getDecorView());
 			Intent l_I_Next = Shadows.shadowOf(m_Activity).getNextStartedActivity();
 			ShadowActivity.IntentForResult l_IFR_Next = Shadows.shadowOf(m_Activity).getNextStartedActivityForResult();
 			if (l_IFR_Next != null) {
@@ -203,7 +213,7 @@ public class AppRunner {
 
 	/** The shown view that a target names, searched from the top: the last drawn child first. */
 	public View find(String a_ST_Target) {
-		View l_V_Found = find(root(), a_ST_Target);
+		View l_V_Found = window(a_ST_Target) != null ? window(a_ST_Target) : find(root(), a_ST_Target);
 		if (l_V_Found == null) {
 			throw new AssertionError("not on screen: " + a_ST_Target + "\n" + text());
 		}
@@ -373,6 +383,10 @@ public class AppRunner {
 	public String text() {
 		StringBuilder l_SB_Text = new StringBuilder();
 		text(root(), l_SB_Text);
+		for (View l_V_Window : windows()) {
+			l_SB_Text.append("[window ").append(l_V_Window.getClass().getSimpleName()).append("]\n");
+			text(l_V_Window, l_SB_Text);
+		}
 		return l_SB_Text.toString();
 	}
 
@@ -394,7 +408,16 @@ public class AppRunner {
 	public void screenshot(File a_F_File) throws Exception {
 		View l_V_Root = root();
 		Bitmap l_BM_Screen = Bitmap.createBitmap(Math.max(1, l_V_Root.getWidth()), Math.max(1, l_V_Root.getHeight()), Bitmap.Config.ARGB_8888);
-		l_V_Root.draw(new Canvas(l_BM_Screen));
+		Canvas l_C_Screen = new Canvas(l_BM_Screen);
+		l_V_Root.draw(l_C_Screen);
+		for (View l_V_Window : windows()) {
+			// where the window manager puts it: at its x and y, kept on the screen
+			WindowManager.LayoutParams l_LP = (WindowManager.LayoutParams) l_V_Window.getLayoutParams();
+			l_C_Screen.save();
+			l_C_Screen.translate(Math.max(0, Math.min(l_LP.x, l_BM_Screen.getWidth() - l_V_Window.getWidth())), Math.max(0, Math.min(l_LP.y, l_BM_Screen.getHeight() - l_V_Window.getHeight())));
+			l_V_Window.draw(l_C_Screen);
+			l_C_Screen.restore();
+		}
 		a_F_File.getParentFile().mkdirs();
 		FileOutputStream l_FOS_Out = new FileOutputStream(a_F_File);
 		l_BM_Screen.compress(Bitmap.CompressFormat.PNG, 100, l_FOS_Out);
@@ -692,5 +715,68 @@ public class AppRunner {
 			}
 		}
 		throw new AssertionError("no notification button: " + a_ST_Button);
+	}
+
+	// The device's web views and the windows the app adds beside its screens.
+
+	// the address each web view last loaded, so that a page loads once
+	private final Map<WebView, String> m_M_Pages = new WeakHashMap<>();
+
+	/**
+	 * As a web view does: the page it was told to load comes from the stand-in server, or fails as
+	 * offline for a host the server does not stand in for, and its client hears the page start and finish.
+	 */
+	private void pages(View a_V_View) {
+		if (a_V_View instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) a_V_View).getChildCount(); i++)
+				pages(((ViewGroup) a_V_View).getChildAt(i));
+		if (!(a_V_View instanceof WebView))
+			return;
+		WebView l_WV = (WebView) a_V_View;
+		String l_ST_Url = Shadows.shadowOf(l_WV).getLastLoadedUrl();
+		if (l_ST_Url == null || !l_ST_Url.startsWith("http") || l_ST_Url.equals(m_M_Pages.put(l_WV, l_ST_Url)))
+			return;
+		String l_ST_Fetch = Common.rewriteUrl(l_ST_Url), l_ST_Address = l_ST_Fetch.substring(g_Server.getUrl().length() + 1);
+		WebViewClient l_WVC = Shadows.shadowOf(l_WV).getWebViewClient() != null ? Shadows.shadowOf(l_WV).getWebViewClient() : new WebViewClient();
+		l_WVC.onPageStarted(l_WV, l_ST_Url, null);
+		if (!g_Server.serves(l_ST_Address.split("[/?]")[0])) {
+			l_WVC.onReceivedError(l_WV, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", l_ST_Url);
+			m_L_News.add("page " + l_ST_Address + ": not loaded, no connection");
+		} else {
+			try {
+				HttpURLConnection l_HUC = (HttpURLConnection) new URL(l_ST_Fetch).openConnection();
+				int l_i_Status = l_HUC.getResponseCode();
+				try (InputStream l_IS = l_i_Status < 400 ? l_HUC.getInputStream() : l_HUC.getErrorStream()) {
+					String l_ST_Page = new String(l_IS.readAllBytes(), StandardCharsets.UTF_8);
+					l_WV.loadDataWithBaseURL(l_ST_Url, l_ST_Page, l_HUC.getContentType(), "utf-8", l_ST_Url);
+					m_L_News.add("page " + l_ST_Address + (l_i_Status < 400 ? "" : " (" + l_i_Status + ")") + ": "
+							+ l_ST_Page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		l_WVC.onPageFinished(l_WV, l_ST_Url);
+	}
+
+	/** The windows the app adds through the window manager beside its screens' and dialogs' (the chat head), the last added on top. */
+	private List<View> windows() {
+		List<View> l_L_Windows = new ArrayList<>();
+		WindowManager l_WM = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View l_V_Window : ((ShadowWindowManagerImpl) Shadow.extract(l_WM)).getViews())
+			if (l_V_Window.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) l_V_Window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && l_V_Window.getVisibility() == View.VISIBLE)
+				l_L_Windows.add(0, l_V_Window);
+		return l_L_Windows;
+	}
+
+	/** The target in the windows the app adds, the top one first; a window is also named by its view's class, as printed. */
+	private View window(String a_ST_Target) {
+		for (View l_V_Window : windows()) {
+			View l_V_Found = a_ST_Target.trim().equals(l_V_Window.getClass().getSimpleName()) ? l_V_Window : find(l_V_Window, a_ST_Target);
+			if (l_V_Found != null)
+				return l_V_Found;
+		}
+		return null;
 	}
 }
