@@ -95,7 +95,6 @@ public class AppRunner {
 	// what happened beside the screen since it was last printed; the last request answered by the user or another app
 	private final List<String> m_L_News = new ArrayList<>();
 	private int m_i_Toasts;
-	private ShadowActivity.PermissionsRequest m_PR_Allowed;
 	private ShadowActivity.IntentForResult m_IFR_Other;
 	// the device's other apps, each with what it takes: an action and a data type or scheme
 	private static final String[][] g_ST_Apps = { { "gallery", Intent.ACTION_PICK, "image/*" }, { "camera", MediaStore.ACTION_IMAGE_CAPTURE, "" },
@@ -160,7 +159,7 @@ public class AppRunner {
 				m_IFR_Started = l_IFR_Next;
 			}
 			other(l_IFR_Next);
-			allow();
+			allow(l_IFR_Next);
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -483,15 +482,18 @@ public class AppRunner {
 		return this;
 	}
 
-	/** Answers the app's last permission request as a user who allows it. */
-	private void allow() {
-		ShadowActivity.PermissionsRequest l_PR = Shadows.shadowOf(m_Activity).getLastRequestedPermission();
-		if (l_PR == null || l_PR == m_PR_Allowed)
+	/**
+	 * Answers the app's permission request as a user who allows it, through the platform's own path: the
+	 * activity's result for the request clears its pending request and hands the answer on (to a fragment too).
+	 */
+	private void allow(ShadowActivity.IntentForResult a_IFR) {
+		if (a_IFR == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(a_IFR.intent.getAction()))
 			return;
-		m_PR_Allowed = l_PR;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(l_PR.requestedPermissions);
-		m_L_News.add("allowed: " + String.join(", ", l_PR.requestedPermissions));
-		m_Activity.onRequestPermissionsResult(l_PR.requestCode, l_PR.requestedPermissions, new int[l_PR.requestedPermissions.length]);
+		String[] l_ST_Asked = a_IFR.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(l_ST_Asked);
+		m_L_News.add("allowed: " + String.join(", ", l_ST_Asked));
+		Shadows.shadowOf(m_Activity).receiveResult(a_IFR.intent, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, l_ST_Asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[l_ST_Asked.length]));
 	}
 
 	/** Notes a request the app makes of another app (a chooser's by the one it holds); one for a result waits for answer(). */
