@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -613,18 +614,29 @@ public class AppRunner {
 		return this;
 	}
 
-	/** Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its left. */
+	/**
+	 * Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its
+	 * left, across the target (a page strip's drag is the strip's). The pager moves as frames are drawn,
+	 * which Robolectric does not draw by itself: a frame each 16 ms until it rests on its page.
+	 */
 	public AppRunner swipe(String a_ST_Target) {
-		View l_V_Pager = find(a_ST_Target);
-		while (!(l_V_Pager instanceof android.support.v4.view.ViewPager) && l_V_Pager.getParent() instanceof View)
-			l_V_Pager = (View) l_V_Pager.getParent();
-		float l_f_Y = l_V_Pager.getHeight() / 2f, l_f_Width = l_V_Pager.getWidth();
+		View l_V_Target = find(a_ST_Target), l_V_Pager = l_V_Target;
+		float l_f_Y = l_V_Target.getHeight() / 2f;
+		for (; !(l_V_Pager instanceof ViewPager) && l_V_Pager.getParent() instanceof View; l_V_Pager = (View) l_V_Pager.getParent())
+			l_f_Y += l_V_Pager.getTop() - ((View) l_V_Pager.getParent()).getScrollY();
+		float l_f_Width = l_V_Pager.getWidth();
 		long l_l_Down = SystemClock.uptimeMillis();
 		l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, l_l_Down, MotionEvent.ACTION_DOWN, l_f_Width * 0.9f, l_f_Y, 0));
 		for (int i = 1; i <= 8; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
 					l_f_Width * (0.9f - i * 0.1f), l_f_Y, 0));
+		}
+		View l_V_Root = m_Activity.getWindow().getDecorView();
+		Canvas l_C_Frame = new Canvas(Bitmap.createBitmap(Math.max(1, l_V_Root.getWidth()), Math.max(1, l_V_Root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 120 && (int) ReflectionHelpers.getField(l_V_Pager, "mScrollState") != ViewPager.SCROLL_STATE_IDLE; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			l_V_Root.draw(l_C_Frame);
 		}
 		return pass(1000);
 	}
