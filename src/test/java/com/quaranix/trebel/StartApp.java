@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): launches the app, plays the steps file named by -Dsteps (one step a
- * line: "tap TARGET", "type TARGET TEXT", "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back",
+ * line: "tap TARGET", "type TARGET TEXT" (no text empties the field), "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back",
  * "wait SECONDS"; a TARGET is "id:name" or the
  * visible text), and after each step prints the screen's text and writes target/screens/N.png.
  * Also "answer FILE" (another app's answer with a picture), "location LAT LONG" and "TARGET in ROW TEXT" (a target in a list row).
@@ -36,7 +36,8 @@ public class StartApp {
 				l_App.tap(l_ST_Words[1]);
 			} else if (l_ST_Words[0].equals("type")) {
 				String[] l_ST_Args = l_ST_Words[1].split(" ", 2);
-				l_App.type(l_ST_Args[0], l_ST_Args[1]);
+				// nothing after the target clears the field
+				l_App.type(l_ST_Args[0], l_ST_Args.length > 1 ? l_ST_Args[1] : "");
 			} else if (l_ST_Words[0].equals("enter")) {
 				l_App.enter(l_ST_Words[1]);
 			} else if (l_ST_Words[0].equals("pick")) {
