@@ -89,6 +89,8 @@ public class AppRunner {
 	public Activity m_Activity;
 	// the last activity the app started, its own or another app's, with its request code
 	public ShadowActivity.IntentForResult m_IFR_Started;
+	// set once Back closed the app's last screen: no step can follow
+	public String m_ST_Closed;
 	private ActivityController<? extends Activity> m_AC_Activity;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
@@ -333,11 +335,14 @@ public class AppRunner {
 		return settle(100);
 	}
 
-	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
+	/** Presses Back; a screen that closes gives way to the one under it (see close()); the last one closes the app. */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
 		settle(1000);
-		if (m_Activity.isFinishing()) {
+		if (m_Activity.isFinishing() && m_DQ_Under.isEmpty()) {
+			m_ST_Closed = "the app closed: Back on its last screen, " + m_Activity.getClass().getSimpleName();
+			m_L_News.add(m_ST_Closed);
+		} else if (m_Activity.isFinishing()) {
 			close();
 			settle(1000);
 		}

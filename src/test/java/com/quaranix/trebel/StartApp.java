@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): launches the app, plays the steps file named by -Dsteps (one step a
- * line: "tap TARGET", "type TARGET TEXT" (no text empties the field), "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back",
+ * line: "tap TARGET", "type TARGET TEXT" (no text empties the field), "enter TARGET" (the keyboard's action key), "pick TARGET POSITION" (a spinner's item), "back" (the last screen's closes the app),
  * "wait SECONDS"; a TARGET is "id:name" or the
  * visible text), and after each step prints the screen's text and writes target/screens/N.png.
  * Also "answer FILE" (another app's answer with a picture), "location LAT LONG" and "TARGET in ROW TEXT" (a target in a list row).
@@ -32,6 +32,8 @@ public class StartApp {
 			String[] l_ST_Words = l_ST_Step.split(" ", 2);
 			if (l_ST_Step.isEmpty() || l_ST_Step.startsWith("#")) {
 				continue;
+			} else if (l_App.m_ST_Closed != null) {
+				throw new AssertionError("step " + (i + 1) + ", " + l_ST_Step + ": " + l_App.m_ST_Closed);
 			} else if (l_ST_Words[0].equals("tap")) {
 				l_App.tap(l_ST_Words[1]);
 			} else if (l_ST_Words[0].equals("type")) {
@@ -78,7 +80,7 @@ public class StartApp {
 	}
 
 	private static void show(AppRunner a_App, int a_i_Step, String a_ST_Step) throws Exception {
-		System.out.println("== " + a_i_Step + ": " + a_ST_Step + " (" + a_App.m_Activity.getClass().getSimpleName() + ")\n" + a_App.text() + a_App.news());
+		System.out.println("== " + a_i_Step + ": " + a_ST_Step + " (" + a_App.m_Activity.getClass().getSimpleName() + ")\n" + (a_App.m_ST_Closed == null ? a_App.text() : "") + a_App.news());
 		a_App.screenshot(new File("target/screens/" + a_i_Step + ".png"));
 	}
 }
