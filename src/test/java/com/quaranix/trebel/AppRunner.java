@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -97,6 +98,8 @@ public class AppRunner {
 	public Activity m_Activity;
 	// the last activity the app started, its own or another app's, with its request code
 	public ShadowActivity.IntentForResult m_IFR_Started;
+	// set once Back closed the app's last screen: no step can follow
+	public String m_ST_Closed;
 	private ActivityController<? extends Activity> m_AC_Activity;
 	// the open screens under m_Activity, each with the request that opened the one above it
 	private final ArrayDeque<ActivityController<? extends Activity>> m_DQ_Under = new ArrayDeque<>();
@@ -104,7 +107,6 @@ public class AppRunner {
 	// what happened beside the screen since it was last printed; the last request answered by the user or another app
 	private final List<String> m_L_News = new ArrayList<>();
 	private int m_i_Toasts;
-	private ShadowActivity.PermissionsRequest m_PR_Allowed;
 	private ShadowActivity.IntentForResult m_IFR_Other;
 	// the device's other apps, each with what it takes: an action and a data type or scheme
 	private static final String[][] g_ST_Apps = { { "gallery", Intent.ACTION_PICK, "image/*" }, { "camera", MediaStore.ACTION_IMAGE_CAPTURE, "" },
@@ -170,7 +172,7 @@ public class AppRunner {
 				m_IFR_Started = l_IFR_Next;
 			}
 			other(l_IFR_Next);
-			allow();
+			allow(l_IFR_Next);
 			if (l_I_Next != null && l_I_Next.getComponent() != null && l_I_Next.getComponent().getPackageName().equals(m_Activity.getPackageName())) {
 				try {
 					Class<? extends Activity> l_C_Class = Class.forName(l_I_Next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -343,11 +345,14 @@ public class AppRunner {
 		return settle(100);
 	}
 
-	/** Presses Back; a screen that closes gives way to the one under it (see close()). */
+	/** Presses Back; a screen that closes gives way to the one under it (see close()); the last one closes the app. */
 	public AppRunner back() {
 		m_Activity.onBackPressed();
 		settle(1000);
-		if (m_Activity.isFinishing()) {
+		if (m_Activity.isFinishing() && m_DQ_Under.isEmpty()) {
+			m_ST_Closed = "the app closed: Back on its last screen, " + m_Activity.getClass().getSimpleName();
+			m_L_News.add(m_ST_Closed);
+		} else if (m_Activity.isFinishing()) {
 			close();
 			settle(1000);
 		}
@@ -506,15 +511,18 @@ public class AppRunner {
 		return this;
 	}
 
-	/** Answers the app's last permission request as a user who allows it. */
-	private void allow() {
-		ShadowActivity.PermissionsRequest l_PR = Shadows.shadowOf(m_Activity).getLastRequestedPermission();
-		if (l_PR == null || l_PR == m_PR_Allowed)
+	/**
+	 * Answers the app's permission request as a user who allows it, through the platform's own path: the
+	 * activity's result for the request clears its pending request and hands the answer on (to a fragment too).
+	 */
+	private void allow(ShadowActivity.IntentForResult a_IFR) {
+		if (a_IFR == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(a_IFR.intent.getAction()))
 			return;
-		m_PR_Allowed = l_PR;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(l_PR.requestedPermissions);
-		m_L_News.add("allowed: " + String.join(", ", l_PR.requestedPermissions));
-		m_Activity.onRequestPermissionsResult(l_PR.requestCode, l_PR.requestedPermissions, new int[l_PR.requestedPermissions.length]);
+		String[] l_ST_Asked = a_IFR.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(l_ST_Asked);
+		m_L_News.add("allowed: " + String.join(", ", l_ST_Asked));
+		Shadows.shadowOf(m_Activity).receiveResult(a_IFR.intent, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, l_ST_Asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[l_ST_Asked.length]));
 	}
 
 	/** Notes a request the app makes of another app (a chooser's by the one it holds); one for a result waits for answer(). */
@@ -634,18 +642,29 @@ public class AppRunner {
 		return this;
 	}
 
-	/** Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its left. */
+	/**
+	 * Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its
+	 * left, across the target (a page strip's drag is the strip's). The pager moves as frames are drawn,
+	 * which Robolectric does not draw by itself: a frame each 16 ms until it rests on its page.
+	 */
 	public AppRunner swipe(String a_ST_Target) {
-		View l_V_Pager = find(a_ST_Target);
-		while (!(l_V_Pager instanceof android.support.v4.view.ViewPager) && l_V_Pager.getParent() instanceof View)
-			l_V_Pager = (View) l_V_Pager.getParent();
-		float l_f_Y = l_V_Pager.getHeight() / 2f, l_f_Width = l_V_Pager.getWidth();
+		View l_V_Target = find(a_ST_Target), l_V_Pager = l_V_Target;
+		float l_f_Y = l_V_Target.getHeight() / 2f;
+		for (; !(l_V_Pager instanceof ViewPager) && l_V_Pager.getParent() instanceof View; l_V_Pager = (View) l_V_Pager.getParent())
+			l_f_Y += l_V_Pager.getTop() - ((View) l_V_Pager.getParent()).getScrollY();
+		float l_f_Width = l_V_Pager.getWidth();
 		long l_l_Down = SystemClock.uptimeMillis();
 		l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, l_l_Down, MotionEvent.ACTION_DOWN, l_f_Width * 0.9f, l_f_Y, 0));
 		for (int i = 1; i <= 8; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
 					l_f_Width * (0.9f - i * 0.1f), l_f_Y, 0));
+		}
+		View l_V_Root = m_Activity.getWindow().getDecorView();
+		Canvas l_C_Frame = new Canvas(Bitmap.createBitmap(Math.max(1, l_V_Root.getWidth()), Math.max(1, l_V_Root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 120 && (int) ReflectionHelpers.getField(l_V_Pager, "mScrollState") != ViewPager.SCROLL_STATE_IDLE; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			l_V_Root.draw(l_C_Frame);
 		}
 		return pass(1000);
 	}
