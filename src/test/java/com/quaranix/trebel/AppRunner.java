@@ -290,6 +290,11 @@ public class AppRunner {
 			l_V_View = l_V_Parent;
 		}
 		l_V_View.dispatchTouchEvent(MotionEvent.obtain(l_l_Now, l_l_Now, MotionEvent.ACTION_UP, l_f_X, l_f_Y, 0));
+		// a tapped tab turns its pager as frames are drawn
+		while (!(l_V_View instanceof ViewPager) && l_V_View.getParent() instanceof View)
+			l_V_View = (View) l_V_View.getParent();
+		if (l_V_View instanceof ViewPager)
+			frames(l_V_View);
 		return settle(STEP);
 	}
 
@@ -660,13 +665,19 @@ public class AppRunner {
 			l_V_Pager.dispatchTouchEvent(MotionEvent.obtain(l_l_Down, SystemClock.uptimeMillis(), i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
 					l_f_Width * (0.9f - i * 0.1f), l_f_Y, 0));
 		}
+		frames(l_V_Pager);
+		return pass(1000);
+	}
+
+	/** Draws a frame each 16 ms of the app's time until the pager rests on its page. */
+	private void frames(View a_V_Pager) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View l_V_Root = m_Activity.getWindow().getDecorView();
 		Canvas l_C_Frame = new Canvas(Bitmap.createBitmap(Math.max(1, l_V_Root.getWidth()), Math.max(1, l_V_Root.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 120 && (int) ReflectionHelpers.getField(l_V_Pager, "mScrollState") != ViewPager.SCROLL_STATE_IDLE; i++) {
+		for (int i = 0; i < 120 && (int) ReflectionHelpers.getField(a_V_Pager, "mScrollState") != ViewPager.SCROLL_STATE_IDLE; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			l_V_Root.draw(l_C_Frame);
 		}
-		return pass(1000);
 	}
 
 	/** Shakes the phone: the accelerometer reads hard jolts, then calm once the shake is over. */
