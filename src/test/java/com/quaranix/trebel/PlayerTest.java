@@ -343,11 +343,13 @@ public class PlayerTest {
 		Shadows.shadowOf(m_Run.m_Activity).getNextStartedActivity();
 		ShadowActivity.IntentForResult l_IFR_Ad = Shadows.shadowOf(m_Run.m_Activity).getNextStartedActivityForResult();
 		assertEquals(Activity_VideoAudioAd.class.getName(), l_IFR_Ad.intent.getComponent().getClassName());
-		// an ad pays once it has played for 4.5 s; the stand-in's plays at once, so this one waits first
+		// an ad pays once 4.5 s of the wall clock passed since the screen's start; its 15 s pass here on the looper's clock alone
 		ActivityController<Activity_VideoAudioAd> l_AC_Ad = Robolectric.buildActivity(Activity_VideoAudioAd.class, l_IFR_Ad.intent).create();
 		Thread.sleep(4600);
 		l_AC_Ad.start().resume().visible();
 		advance(100);
+		assertFalse(l_AC_Ad.get().isFinishing());
+		advance(15000);
 		assertTrue(l_AC_Ad.get().isFinishing());
 		assertEquals(l_i_Coins + (int) (Common.g_dollarInCoins * Common.g_videoCost), Common.g_i_coins_spend);
 		Shadows.shadowOf(m_Run.m_Activity).receiveResult(l_IFR_Ad.intent, Shadows.shadowOf(l_AC_Ad.get()).getResultCode(), null);

@@ -1,8 +1,9 @@
 // Stand-in for the IMA SDK's AdsLoader: fetches nothing; a request with an ad tag URL loads, on the main
-// thread, one ad without media that runs to its end at once (see AdsManager). A request without an ad
-// tag URL reports an error.
+// thread, one ad without media that plays for the tag's "length" in seconds, else 15 s (see AdsManager).
+// A request without an ad tag URL reports an error.
 package com.google.ads.interactivemedia.v3.api;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,7 +43,8 @@ public class AdsLoader {
 						l_AEL_Listener.onAdError(l_AEE_Event);
 					return;
 				}
-				m_AM_Last = new AdsManager(a_AR_Request.getAdDisplayContainer());
+				String l_ST_Length = Uri.parse(l_ST_AdTagUrl).getQueryParameter("length");
+				m_AM_Last = new AdsManager(a_AR_Request.getAdDisplayContainer(), 1000 * (l_ST_Length != null && l_ST_Length.matches("\\d+") ? Long.parseLong(l_ST_Length) : 15));
 				AdsManagerLoadedEvent l_AMLE_Event = new AdsManagerLoadedEvent(m_AM_Last);
 				for (AdsLoadedListener l_ALL_Listener : new ArrayList<AdsLoadedListener>(m_L_LoadedListeners))
 					l_ALL_Listener.onAdsManagerLoaded(l_AMLE_Event);

@@ -1,13 +1,15 @@
-// Stand-in for the IMA SDK's AdsManager: runs its one ad, which has no media, to its end at once. init()
-// reports LOADED; start() asks to pause the content and reports STARTED, then on the next turn of the
-// main thread COMPLETED, tells the player the ad stopped and asks to resume the content. As with ad
-// rules, ALL_ADS_COMPLETED comes once both the ad and the content (AdsLoader.contentComplete) are
-// done. pause() before the end holds it (PAUSED) until resume() (RESUMED). Without a player to show the
+// Stand-in for the IMA SDK's AdsManager: runs its one ad, which has no media, for its length of the app's
+// time (the ad tag's "length" in seconds, else 15 s). init() reports LOADED; start() asks to pause the
+// content and reports STARTED, then once the length has passed on the main thread's clock COMPLETED,
+// tells the player the ad stopped and asks to resume the content. As with ad rules, ALL_ADS_COMPLETED
+// comes once both the ad and the content (AdsLoader.contentComplete) are done. pause() before the end
+// holds it (PAUSED) until resume() (RESUMED), which plays what is left. Without a player to show the
 // ad on, start() reports an error instead.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType;
 
@@ -21,6 +23,8 @@ public class AdsManager {
 	private final List<AdErrorEvent.AdErrorListener> m_L_ErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
 	private final List<AdEvent.AdEventListener> m_L_EventListeners = new ArrayList<AdEvent.AdEventListener>();
 	private boolean m_b_Started, m_b_Playing, m_b_Paused, m_b_OnPlayer, m_b_Destroyed, m_b_Ended, m_b_ContentDone;
+	// what is left of the ad, and when it last started playing
+	private long m_l_Left, m_l_PlayedFrom;
 
 	private final Runnable m_R_End = new Runnable() {
 		@Override
@@ -35,8 +39,9 @@ public class AdsManager {
 		}
 	};
 
-	AdsManager(AdDisplayContainer a_ADC_Container) {
+	AdsManager(AdDisplayContainer a_ADC_Container, long a_l_Length) {
 		m_ADC_Container = a_ADC_Container;
+		m_l_Left = a_l_Length;
 	}
 
 	public void addAdErrorListener(AdErrorEvent.AdErrorListener a_AEL_Listener) {
@@ -76,7 +81,7 @@ public class AdsManager {
 				m_b_Playing = true;
 				fire(AdEventType.STARTED);
 				if (m_b_Playing)
-					m_H_Handler.post(m_R_End);
+					play();
 			}
 		});
 	}
@@ -85,6 +90,7 @@ public class AdsManager {
 		if (!m_b_Playing || m_b_Destroyed)
 			return;
 		m_H_Handler.removeCallbacks(m_R_End);
+		m_l_Left -= SystemClock.uptimeMillis() - m_l_PlayedFrom;
 		m_b_Playing = false;
 		m_b_Paused = true;
 		fire(AdEventType.PAUSED);
@@ -96,7 +102,13 @@ public class AdsManager {
 		m_b_Paused = false;
 		m_b_Playing = true;
 		fire(AdEventType.RESUMED);
-		m_H_Handler.post(m_R_End);
+		if (m_b_Playing)
+			play();
+	}
+
+	private void play() {
+		m_l_PlayedFrom = SystemClock.uptimeMillis();
+		m_H_Handler.postDelayed(m_R_End, m_l_Left);
 	}
 
 	void contentComplete() {
