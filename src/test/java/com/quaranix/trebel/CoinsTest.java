@@ -43,10 +43,11 @@ public class CoinsTest {
 	@Test
 	public void coinPacksListedAndUnpaidPurchaseEarnsNothing() {
 		m_App = open(7);
-		assertTrue(m_App.text().contains("coins_500\ncoins_1200\ncoins_3000"));
+		// the store's names and prices, cheapest first, the store's app name cut off the titles
+		assertTrue(m_App.text(), m_App.text().contains("500 Coins \nA handful of coins for a few songs\n$0.99\n1200 Coins \nCoins for an album or two\n$1.99\n3000 Coins"));
 		// the billing stand-in answers unpaid: the store's cancel, and no coins
 		int l_i_Coins = Common.g_i_coins_spend;
-		m_App.tap("coins_500");
+		m_App.tap("500 Coins");
 		assertEquals("BILLING RESPONSE RESULT: Canceled.", ShadowToast.getTextOfLatestToast());
 		assertEquals(l_i_Coins, Common.g_i_coins_spend);
 	}

@@ -1,8 +1,10 @@
 // Stand-in for the app's in-app billing library (utils.purchase.BillingProcessor) over a store that
-// cannot be had here: it lists the product ids it is given, owns nothing and answers every purchase
-// unpaid, reporting it to the handler as cancelled by the user (BILLING_RESPONSE_RESULT_USER_CANCELED).
-// Only a test may make purchases go through, with setPaidForTests. Results come on the main thread, as
-// the store's do after its own screen.
+// cannot be had here: it lists the products it is asked for from a store listing of its own
+// (stubs/data/billing.json, in the folder of the system property trebel.stubdata if set: each product
+// id's title, description, price and price in micros, as the store's console holds them), owns nothing
+// and answers every purchase unpaid, reporting it to the handler as cancelled by the user
+// (BILLING_RESPONSE_RESULT_USER_CANCELED). Only a test may make purchases go through, with
+// setPaidForTests. Results come on the main thread, as the store's do after its own screen.
 package com.quaranix.trebel.utils.purchase;
 
 import android.app.Activity;
@@ -10,6 +12,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,16 +64,23 @@ public class BillingProcessor {
 		g_M_Owned.clear();
 	}
 
-	// The store has no listing of its own: each id is listed under its own name, with no price.
+	// A product the listing does not hold is left out, as the store's answer leaves it.
 	public ArrayList<HashMap<String, String>> getItems(ArrayList<String> a_L_ProductIds) {
 		ArrayList<HashMap<String, String>> l_L_Items = new ArrayList<HashMap<String, String>>();
+		JSONObject l_JO_Listing;
+		try {
+			l_JO_Listing = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("trebel.stubdata", "stubs/data"), "billing.json").toPath()), "UTF-8"));
+		} catch (Exception e) {
+			return l_L_Items;
+		}
 		for (String l_ST_ProductId : a_L_ProductIds) {
+			JSONObject l_JO_Product = l_JO_Listing.optJSONObject(l_ST_ProductId);
+			if (l_JO_Product == null)
+				continue;
 			HashMap<String, String> l_M_Item = new HashMap<String, String>();
 			l_M_Item.put("productId", l_ST_ProductId);
-			l_M_Item.put("title", l_ST_ProductId);
-			l_M_Item.put("description", "");
-			l_M_Item.put("price", "");
-			l_M_Item.put("price_amount_micros", "0");
+			for (String l_ST_Key : new String[] { "title", "description", "price", "price_amount_micros" })
+				l_M_Item.put(l_ST_Key, l_JO_Product.optString(l_ST_Key));
 			l_L_Items.add(l_M_Item);
 		}
 		return l_L_Items;

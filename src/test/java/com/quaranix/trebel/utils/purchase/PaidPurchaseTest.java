@@ -46,7 +46,7 @@ public class PaidPurchaseTest {
 		BillingProcessor.setPaidForTests(true);
 		sell(l_App, "coins_1200");
 		int l_i_Coins = Common.g_i_coins_spend;
-		l_App.tap("coins_1200");
+		l_App.tap("1200 Coins");
 		assertTrue(l_App.text(), l_App.text().contains("Thank you, you just purchased 1200 coins."));
 		assertEquals(l_i_Coins + 1200, Common.g_i_coins_spend);
 		// consumed once credited
@@ -65,6 +65,6 @@ public class PaidPurchaseTest {
 		assertTrue(l_App.text(), l_App.text().contains("Thank you, you just purchased 500 coins."));
 		l_App.tap("OK");
 		assertEquals(l_i_Coins + 500, Common.g_i_coins_spend);
-		assertTrue(l_App.text(), l_App.text().contains("coins_500\ncoins_1200\ncoins_3000"));
+		assertTrue(l_App.text(), l_App.text().contains("500 Coins \nA handful of coins for a few songs\n$0.99\n1200 Coins "));
 	}
 }
