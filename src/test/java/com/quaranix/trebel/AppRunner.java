@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.quaranix.trebel.utils.player.LauncherActivity.LauncherActivity;
 import com.quaranix.trebel.utils.player.Utils.Common;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +87,8 @@ public class AppRunner {
 	// The screens ignore taps in the first two seconds after they open, as a person would not tap sooner.
 	public static final long STEP = 2100;
 	public static StubServer g_Server;
+	// how long the device's media player takes each stream and video file to be, in ms
+	private static final int MEDIA_LENGTH = 30000;
 	private static Object g_App;
 	public Activity m_Activity;
 	// the last activity the app started, its own or another app's, with its request code
@@ -130,9 +135,9 @@ public class AppRunner {
 		startServer();
 		// a device without Google Play services: the advertising id service is not there to bind
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		// a device with room for downloads, whose media player knows every stream as a 30 s preview
+		// a device with room for downloads, whose media player knows every stream as a 30 s preview (a video file too, see videos())
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
-		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(a_DS_Source -> new ShadowMediaPlayer.MediaInfo(MEDIA_LENGTH, 0));
 		// a start has no library build going on and no My Music page yet; these statics outlive a test
 		Common.setIsScanFinished(true);
 		Activity_Tab_Playlists.BrowserPlaylistView = null;
@@ -605,10 +610,33 @@ public class AppRunner {
 		for (long l_l_Passed = 0; l_l_Passed < a_l_Millis; ) {
 			long l_l_Step = Math.min(a_l_Millis - l_l_Passed, Math.max(10, System.currentTimeMillis() - l_l_Start - l_l_Passed));
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(l_l_Step));
+			videos(m_Activity.getWindow().getDecorView(), l_l_Step);
 			l_l_Passed += l_l_Step;
 			settle(0);
 		}
 		return this;
+	}
+
+	/** The shown videos that play run on for the time passed and complete at their length; one whose file is not there fails, as on a device. */
+	private void videos(View a_V_View, long a_l_Millis) {
+		for (int i = 0; a_V_View instanceof ViewGroup && i < ((ViewGroup) a_V_View).getChildCount(); i++)
+			videos(((ViewGroup) a_V_View).getChildAt(i), a_l_Millis);
+		if (!(a_V_View instanceof VideoView) || !((VideoView) a_V_View).isPlaying())
+			return;
+		VideoView l_VV = (VideoView) a_V_View;
+		ShadowVideoView l_SVV = Shadows.shadowOf(l_VV);
+		if (l_SVV.getVideoPath() != null && !new File(l_SVV.getVideoPath()).isFile()) {
+			l_VV.stopPlayback();
+			if (l_SVV.getOnErrorListener() != null)
+				l_SVV.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		} else if (l_VV.getCurrentPosition() + a_l_Millis < MEDIA_LENGTH) {
+			l_VV.seekTo((int) (l_VV.getCurrentPosition() + a_l_Millis));
+		} else {
+			l_VV.seekTo(MEDIA_LENGTH);
+			l_VV.pause();
+			if (l_SVV.getOnCompletionListener() != null)
+				l_SVV.getOnCompletionListener().onCompletion(null);
+		}
 	}
 
 	/** Swipes a pager (the target or the one around it) to its next page: a finger drawn from its right to its left. */
