@@ -1049,6 +1049,8 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 		m_LV_NewReleasesListAdapter = new LazyAdapterNewReleases_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_new_releases), m_L_ListNewReleases);
 		m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesListAdapter);
 		m_LV_NewReleasesListAdapter.notifyDataSetChanged();
+		// The list by name is not paged in chart order; onClose attaches the listener again.
+		m_LV_NewReleasesList.setOnLoadMoreListener(null);
 		m_LV_Indexer.setVisibility(View.VISIBLE);
 	}
 }

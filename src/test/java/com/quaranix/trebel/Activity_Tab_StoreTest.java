@@ -201,6 +201,15 @@ public class Activity_Tab_StoreTest {
 		tapRow(l_App, Activity_Tab_Store.m_LV_Indexer, 11).settle(1000);
 		assertTrue(l_App.text(), l_App.text().contains("Open Window\nMira Vale\nOrchard Lights\n"));
 		assertEquals(20, l_LV_Songs.getCount() - ((ListView) l_LV_Songs).getFooterViewsCount());
+
+		// Top Albums' index likewise: its last letter (S) shows its own album, with no next page mixed in
+		l_App.tap("id:android:search_close_btn").tap("id:buttonName").tap("Top Albums");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_albums).getCount() == 20);
+		ListView l_LV_Albums = (ListView) Activity_Tab_Store.flippy_albums.findViewById(R.id.list_top_songs);
+		openSearch(l_App);
+		tapRow(l_App, Activity_Tab_Store.m_LV_Indexer, Activity_Tab_Store.m_LV_Indexer.getCount() - 1).settle(1000);
+		assertTrue(l_App.text(), l_App.text().contains("Signal Fires"));
+		assertEquals(20, l_LV_Albums.getCount() - l_LV_Albums.getFooterViewsCount());
 	}
 
 	@Test
