@@ -70,7 +70,8 @@ public class PlayerTest {
 		download("5002", "Glass Door", "Mira Vale", "");
 		download("5003", "Low Tide", "Stone Harbor", "ytLowTide");
 		// the setting's default, which one test lowers
-		Common.g_playVideoAudioAdBeforeSongPlayCount = 5;
+		Common.g_playVideoAudioAdBeforeSong = 5;
+		Common.g_playVideoAudioAdBeforeSongPlayCount = 0;
 		Common.AdFreeSongList.clear();
 		m_Run = new AppRunner().launch();
 		// every song lasts three minutes and is ready 50 ms after it is asked for
@@ -333,7 +334,7 @@ public class PlayerTest {
 
 	@Test
 	public void aVideoAdComesBeforeASongAndPaysCoins() throws Exception {
-		Common.g_playVideoAudioAdBeforeSongPlayCount = 2;
+		Common.g_playVideoAudioAdBeforeSong = 2;
 		int l_i_Coins = Common.g_i_coins_spend;
 		AudioPlaybackService l_S = play(0);
 		// the second song waits for an ad
@@ -354,6 +355,15 @@ public class PlayerTest {
 		advance(100);
 		assertEquals("Low Tide", title(l_S));
 		assertTrue(l_S.isPlayingMusic());
+
+		// a video played adds to the same count: the song after it has the next ad
+		Activity_PlayerView.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		advance(1000);
+		Activity_PlayerView.mTabHost.getTabWidget().getChildTabViewAt(0).performClick();
+		m_Run.find("id:next").performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Shadows.shadowOf(m_Run.m_Activity).getNextStartedActivity();
+		assertEquals(Activity_VideoAudioAd.class.getName(), Shadows.shadowOf(m_Run.m_Activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

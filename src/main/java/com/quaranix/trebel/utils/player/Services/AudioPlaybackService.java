@@ -36,7 +36,7 @@ import net.sqlcipher.Cursor;
  * Plays the queue the kickstarter hands over: the library songs a filter picks, in the library's
  * order. Two players take turns: while one plays, the other prepares the next song and is chained
  * to it, so songs follow without a gap. Registers itself with Common while it lives. A video ad
- * comes before every g_playVideoAudioAdBeforeSongPlayCount-th locked song it starts.
+ * comes before the locked song that brings the count of songs and videos played to the setting.
  */
 public class AudioPlaybackService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -66,8 +66,6 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	// The queue index the other player holds, -1 for none
 	private int m_i_NextIndex = -1;
 	private int m_i_Failures;
-	// Locked songs started since the last video ad
-	private int m_i_PlaysSinceAd;
 	private Song m_S_CurrentSong;
 	// 0 off, 1 all songs, 2 current song
 	private int m_i_RepeatMode;
@@ -305,10 +303,10 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	private boolean adBeforeSong() {
 		if (Common.g_adFreeMode || !m_S_CurrentSong.getIsTrebelSong() || adFreeEntry() != null
 				|| !Common.activityVisible || !Common.isPlayerViewVisible
-				|| ++m_i_PlaysSinceAd < Common.g_playVideoAudioAdBeforeSongPlayCount) {
+				|| ++Common.g_playVideoAudioAdBeforeSongPlayCount < Common.g_playVideoAudioAdBeforeSong) {
 			return false;
 		}
-		m_i_PlaysSinceAd = 0;
+		Common.g_playVideoAudioAdBeforeSongPlayCount = 0;
 		Activity_Player.startVideoActivity(0);
 		return true;
 	}

@@ -181,7 +181,9 @@ public class Common extends Application {
 	public static int g_minCoinDialog = 100;
 	public static int g_AdFreePlayCost = 10;
 	public static int g_av_download_min_duration = 15;
-	public static int g_playVideoAudioAdBeforeSongPlayCount = 5;
+	// The setting: songs and videos played between two ads; the count: those played since the last ad
+	public static int g_playVideoAudioAdBeforeSong = 5;
+	public static int g_playVideoAudioAdBeforeSongPlayCount = 0;
 	public static int g_IAB_S_search_refresh = 30;
 	public static int g_GlobalSearchIABLargeShow = 1;
 	public static int g_PreviewIABLargeShow = 1;
@@ -351,7 +353,7 @@ public class Common extends Application {
 		g_minCoinDialog = (int) setting(l_User.COLUMN_minCoinDialog, g_minCoinDialog);
 		g_AdFreePlayCost = (int) setting(l_User.COLUMN_AdFreePlayCost, g_AdFreePlayCost);
 		g_av_download_min_duration = (int) setting(l_User.COLUMN_av_download_min_duration, g_av_download_min_duration);
-		g_playVideoAudioAdBeforeSongPlayCount = (int) setting(l_User.COLUMN_playVideoAudioAdBeforeSong, g_playVideoAudioAdBeforeSongPlayCount);
+		g_playVideoAudioAdBeforeSong = (int) setting(l_User.COLUMN_playVideoAudioAdBeforeSong, g_playVideoAudioAdBeforeSong);
 		g_IAB_S_search_refresh = (int) setting(l_User.COLUMN_IAB_S_search_refresh, g_IAB_S_search_refresh);
 		g_GlobalSearchIABLargeShow = (int) setting(l_User.COLUMN_GlobalSearchIABLargeShow, g_GlobalSearchIABLargeShow);
 		g_PreviewIABLargeShow = (int) setting(l_User.COLUMN_PreviewIABLargeShow, g_PreviewIABLargeShow);
