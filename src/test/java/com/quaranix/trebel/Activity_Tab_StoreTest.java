@@ -308,6 +308,8 @@ public class Activity_Tab_StoreTest {
 		assertEquals(Common.idFilter(new long[] { l_DB.getSongByTrebelId("5003"), l_DB.getSongByTrebelId("5006") }),
 				l_I_Play.getStringExtra(AudioPlaybackService.EXTRA_FILTER));
 		assertTrue(Common.sufflePlaySelected);
+		// played shuffled, as the player's Shuffle button plays
+		assertTrue(((Common) RuntimeEnvironment.getApplication()).getService().isShuffleOn());
 	}
 
 	@Test

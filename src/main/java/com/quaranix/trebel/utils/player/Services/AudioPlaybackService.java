@@ -43,6 +43,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
 	public static final String EXTRA_FILTER = "FILTER";
 	public static final String EXTRA_POSITION = "POSITION";
+	public static final String EXTRA_SHUFFLE = "SHUFFLE";
 	private static final String UPDATE_UI = "com.quaranix.trebel.utils.player.NEW_SONG_UPDATE_UI";
 	// DatabaseTrackFile cancels this id when it stops playback for an unlock
 	private static final int NOTIFICATION_ID = 1080;
@@ -99,6 +100,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	@Override
 	public int onStartCommand(Intent a_I_Intent, int a_i_Flags, int a_i_StartId) {
 		if (a_I_Intent != null && a_I_Intent.hasExtra(EXTRA_FILTER)) {
+			// A queue asked for shuffled turns shuffle on; others keep the player's mode
+			m_b_Shuffle |= a_I_Intent.getBooleanExtra(EXTRA_SHUFFLE, false);
 			initPlayback(a_I_Intent.getStringExtra(EXTRA_FILTER), a_I_Intent.getIntExtra(EXTRA_POSITION, 0));
 		}
 		return START_NOT_STICKY;

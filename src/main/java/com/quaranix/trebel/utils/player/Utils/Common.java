@@ -876,7 +876,7 @@ public class Common extends Application {
 			return;
 		}
 		sufflePlaySelected = true;
-		getPlaybackKickstarter().initPlayback(screen(), idFilter(l_l_Ids), 0, 0, true, false);
+		getPlaybackKickstarter().initPlayback(screen(), idFilter(l_l_Ids), 0, (int) (Math.random() * l_l_Ids.length), true, true);
 	}
 
 	/** A library filter for these song ids, as initPlayback takes it. */
