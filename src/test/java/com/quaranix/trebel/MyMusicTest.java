@@ -136,6 +136,8 @@ public class MyMusicTest {
 		// her shared Study Hall stays shared, here and on the server My Music published it to
 		assertTrue(mApp.getDBAccessHelper().dbPlaylists.getPlaylistVisible("Study Hall"));
 		assertTrue(serverPlaylists(), serverPlaylists().contains("\"share\":\"1\""));
+		// only her own playlists: not the picker's All Songs, nor the Downloads the server lists itself
+		assertFalse(serverPlaylists(), serverPlaylists().matches(".*\"(All Songs|Downloads)\".*"));
 	}
 
 	@Test

@@ -1007,7 +1007,8 @@ public class Common extends Application {
 		}
 		final JSONArray l_JA_Playlists = new JSONArray();
 		try {
-			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getPlaylistNames()) {
+			// the user's own playlists: not the picker's "All Songs", Downloads or Top Played
+			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getTrebelPlaylists()) {
 				JSONObject l_JO_Playlist = new JSONObject();
 				l_JO_Playlist.put("name", l_ST_Name);
 				l_JO_Playlist.put("mood", getDBAccessHelper().dbPlaylists.getPlaylistMood(l_ST_Name));
