@@ -200,6 +200,8 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
                 }
             });
             smallAdv.addView(adView);
+            // The banner loop loads it while the screen is shown
+            updateAd();
         }
 
         setHasOptionsMenu(true);

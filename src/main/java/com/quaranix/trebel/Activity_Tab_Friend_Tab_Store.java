@@ -113,7 +113,8 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 				Math.round(AdSize.BANNER.getWidth() * Common.g_fDensity), Math.round(AdSize.BANNER.getHeight() * Common.g_fDensity));
 		adView.setLayoutParams(params1);
 		adView.setBackgroundResource(R.drawable.banner);
-		adView.loadAd(Activity_Main.m_AD_Request);
+		// The banner loop loads it at once and every 30 s while the screen is shown
+		updateAd();
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -177,9 +178,9 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 
 	static Runnable mUpdateAdTask = new Runnable() {
 		public void run() {
-			// Reloads only while the top of iCurrentActivity is 1 and the activity is visible.
+			// Reloads only while this screen (20) is on top and the activity is visible.
 			// Otherwise the loop still reschedules itself below.
-			if (Common.iCurrentActivity.size() > 0 && Common.iCurrentActivity.peek() == 1 && Common.activityVisible) {
+			if (Common.iCurrentActivity.size() > 0 && Common.iCurrentActivity.peek() == 20 && Common.activityVisible) {
 				if (Common.internetON()) {
 					if (Activity_Main.m_AD_Request != null && adView != null) {
 						adView.loadAd(Activity_Main.m_AD_Request);

@@ -122,7 +122,8 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
 
         adView.setLayoutParams(params1);
         adView.setBackgroundResource(R.drawable.banner);
-        adView.loadAd(Activity_Main.m_AD_Request);
+        // The banner loop loads it at once and every 30 s while the screen is shown
+        updateAd();
 
         adView.setAdListener(new AdListener() {
             @Override

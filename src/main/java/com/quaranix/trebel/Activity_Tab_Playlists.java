@@ -576,6 +576,8 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
                 }
             });
             smallAdv.addView(adView);
+            // The banner loop loads it (offline, the offline banner) while the screen is shown
+            updateAd();
         }
         // For my music drop down
         mTitlePntik = (ImageView) mRelateiveLayout.findViewById(R.id.imageView2);

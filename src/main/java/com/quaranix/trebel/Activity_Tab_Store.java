@@ -143,7 +143,8 @@ public class Activity_Tab_Store extends Fragment implements SearchView.OnQueryTe
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(Math.round(AdSize.BANNER.getWidth() * Common.g_fDensity), Math.round(AdSize.BANNER.getHeight() * Common.g_fDensity));
 		adView.setLayoutParams(params);
 		adView.setBackgroundResource(R.drawable.banner);
-		adView.loadAd(Activity_Main.m_AD_Request);
+		// The banner loop loads it at once and every 30 s while the screen is shown
+		updateAd();
 
 		adView.setAdListener(new AdListener() {
 			@Override public void onAdFailedToLoad(int errorCode) {}

@@ -23,6 +23,7 @@ import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Get Music's jobs, from the log-in through the store's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -324,6 +326,36 @@ public class Activity_Tab_StoreTest {
 		l_App.tap("Ad");
 		assertEquals(l_i_Coins + 6, Common.g_i_coins_spend);
 		assertFalse(shows(l_App, "Ad"));
+	}
+
+	/** 30 s of the app's time: the banner of the screen shown loads again, which pays 1 coin. */
+	static void reloads(AppRunner a_App) {
+		int l_i_Coins = Common.g_i_coins_spend;
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		a_App.settle(300);
+		assertEquals(a_App.text(), l_i_Coins + 1, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void eachScreensBannerReloadsWhileItIsShown() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		reloads(l_App);
+		// a genre's page
+		l_App.tap("id:buttonName").tap("Genres");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_playlists).getCount() == 5);
+		tapRow(l_App, (ListView) Activity_Tab_Store.flippy_playlists.findViewById(R.id.list_top_songs), 0);
+		until(l_App, () -> Common.iCurrentActivity.peek() == 16);
+		reloads(l_App);
+		assertTrue(shows(l_App, "Ad"));
+		openFromMenu(l_App.tap("Navigate up"), "My Music");
+		assertTrue(shows(l_App, "Ad"));
+		reloads(l_App);
+		SocialTest.waitFor(openFromMenu(l_App, "Social"), "Cara Novak");
+		reloads(l_App);
+		// a friend's Top played
+		SocialTest.frames(SocialTest.waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Songs")).tap("Top played");
+		SocialTest.waitFor(l_App, "Lantern Light");
+		reloads(l_App);
 	}
 
 	@Test
