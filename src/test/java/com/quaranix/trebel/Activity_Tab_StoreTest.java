@@ -337,7 +337,7 @@ public class Activity_Tab_StoreTest {
 	}
 
 	@Test
-	public void eachScreensBannerReloadsWhileItIsShown() {
+	public void getMusicAGenresPageAndMyMusicReloadTheirBanners() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
 		reloads(l_App);
 		// a genre's page
@@ -349,12 +349,6 @@ public class Activity_Tab_StoreTest {
 		assertTrue(shows(l_App, "Ad"));
 		openFromMenu(l_App.tap("Navigate up"), "My Music");
 		assertTrue(shows(l_App, "Ad"));
-		reloads(l_App);
-		SocialTest.waitFor(openFromMenu(l_App, "Social"), "Cara Novak");
-		reloads(l_App);
-		// a friend's Top played
-		SocialTest.frames(SocialTest.waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Songs")).tap("Top played");
-		SocialTest.waitFor(l_App, "Lantern Light");
 		reloads(l_App);
 	}
 

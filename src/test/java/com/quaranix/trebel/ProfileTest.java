@@ -154,7 +154,10 @@ public class ProfileTest {
 		String l_ST_Shared = "";
 		for (int i = 0; i < l_JA.length(); i++)
 			l_ST_Shared += l_JA.getJSONObject(i).getString("name") + "=" + l_JA.getJSONObject(i).getString("share") + ";";
-		assertTrue(l_ST_Shared, l_ST_Shared.contains("Downloads=1;") && l_ST_Shared.contains("Gym Mix=0;"));
+		// her own playlist is published; Downloads is the service's own list, shared by the profile's setting
+		assertEquals("Gym Mix=0;", l_ST_Shared);
+		JSONObject l_JO_Me = new JSONObject().put("key", Common.mSharedPreferences.getString("TrebelKey", "")).put("secret", Common.mSharedPreferences.getString("TrebelSecret", ""));
+		assertEquals("1", service("share", l_JO_Me).getJSONObject("result").getString("downloaded"));
 	}
 
 	/** The share button of a playlist's row. */

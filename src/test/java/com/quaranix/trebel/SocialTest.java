@@ -194,6 +194,14 @@ public class SocialTest {
 	}
 
 	@Test
+	public void socialAndAFriendsTopPlayedReloadTheirBanners() {
+		AppRunner l_App = social("ann@example.com", "annpass1");
+		Activity_Tab_StoreTest.reloads(l_App);
+		frames(waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Songs")).tap("Top played");
+		Activity_Tab_StoreTest.reloads(waitFor(l_App, "Lantern Light"));
+	}
+
+	@Test
 	public void opensAFriendsDownloadsWhileTopPlayedIsHidden() throws Exception {
 		// Bob hides what he played: his Top played, listed before Downloads, gets no page
 		AppRunner.startServer();
