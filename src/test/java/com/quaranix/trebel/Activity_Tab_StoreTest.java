@@ -23,6 +23,7 @@ import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Get Music's jobs, from the log-in through the store's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +203,15 @@ public class Activity_Tab_StoreTest {
 		tapRow(l_App, Activity_Tab_Store.m_LV_Indexer, 11).settle(1000);
 		assertTrue(l_App.text(), l_App.text().contains("Open Window\nMira Vale\nOrchard Lights\n"));
 		assertEquals(20, l_LV_Songs.getCount() - ((ListView) l_LV_Songs).getFooterViewsCount());
+
+		// Top Albums' index likewise: its last letter (S) shows its own album, with no next page mixed in
+		l_App.tap("id:android:search_close_btn").tap("id:buttonName").tap("Top Albums");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_albums).getCount() == 20);
+		ListView l_LV_Albums = (ListView) Activity_Tab_Store.flippy_albums.findViewById(R.id.list_top_songs);
+		openSearch(l_App);
+		tapRow(l_App, Activity_Tab_Store.m_LV_Indexer, Activity_Tab_Store.m_LV_Indexer.getCount() - 1).settle(1000);
+		assertTrue(l_App.text(), l_App.text().contains("Signal Fires"));
+		assertEquals(20, l_LV_Albums.getCount() - l_LV_Albums.getFooterViewsCount());
 	}
 
 	@Test
@@ -299,6 +310,8 @@ public class Activity_Tab_StoreTest {
 		assertEquals(Common.idFilter(new long[] { l_DB.getSongByTrebelId("5003"), l_DB.getSongByTrebelId("5006") }),
 				l_I_Play.getStringExtra(AudioPlaybackService.EXTRA_FILTER));
 		assertTrue(Common.sufflePlaySelected);
+		// played shuffled, as the player's Shuffle button plays
+		assertTrue(((Common) RuntimeEnvironment.getApplication()).getService().isShuffleOn());
 	}
 
 	@Test
@@ -313,6 +326,30 @@ public class Activity_Tab_StoreTest {
 		l_App.tap("Ad");
 		assertEquals(l_i_Coins + 6, Common.g_i_coins_spend);
 		assertFalse(shows(l_App, "Ad"));
+	}
+
+	/** 30 s of the app's time: the banner of the screen shown loads again, which pays 1 coin. */
+	static void reloads(AppRunner a_App) {
+		int l_i_Coins = Common.g_i_coins_spend;
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		a_App.settle(300);
+		assertEquals(a_App.text(), l_i_Coins + 1, Common.g_i_coins_spend);
+	}
+
+	@Test
+	public void getMusicAGenresPageAndMyMusicReloadTheirBanners() {
+		AppRunner l_App = logIn("ann@example.com", "annpass1");
+		reloads(l_App);
+		// a genre's page
+		l_App.tap("id:buttonName").tap("Genres");
+		until(l_App, () -> tiles(Activity_Tab_Store.flippy_playlists).getCount() == 5);
+		tapRow(l_App, (ListView) Activity_Tab_Store.flippy_playlists.findViewById(R.id.list_top_songs), 0);
+		until(l_App, () -> Common.iCurrentActivity.peek() == 16);
+		reloads(l_App);
+		assertTrue(shows(l_App, "Ad"));
+		openFromMenu(l_App.tap("Navigate up"), "My Music");
+		assertTrue(shows(l_App, "Ad"));
+		reloads(l_App);
 	}
 
 	@Test

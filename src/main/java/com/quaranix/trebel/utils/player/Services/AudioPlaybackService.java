@@ -36,13 +36,14 @@ import net.sqlcipher.Cursor;
  * Plays the queue the kickstarter hands over: the library songs a filter picks, in the library's
  * order. Two players take turns: while one plays, the other prepares the next song and is chained
  * to it, so songs follow without a gap. Registers itself with Common while it lives. A video ad
- * comes before every g_playVideoAudioAdBeforeSongPlayCount-th locked song it starts.
+ * comes before the locked song that brings the count of songs and videos played to the setting.
  */
 public class AudioPlaybackService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	public static final String EXTRA_FILTER = "FILTER";
 	public static final String EXTRA_POSITION = "POSITION";
+	public static final String EXTRA_SHUFFLE = "SHUFFLE";
 	private static final String UPDATE_UI = "com.quaranix.trebel.utils.player.NEW_SONG_UPDATE_UI";
 	// DatabaseTrackFile cancels this id when it stops playback for an unlock
 	private static final int NOTIFICATION_ID = 1080;
@@ -66,8 +67,6 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	// The queue index the other player holds, -1 for none
 	private int m_i_NextIndex = -1;
 	private int m_i_Failures;
-	// Locked songs started since the last video ad
-	private int m_i_PlaysSinceAd;
 	private Song m_S_CurrentSong;
 	// 0 off, 1 all songs, 2 current song
 	private int m_i_RepeatMode;
@@ -101,6 +100,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	@Override
 	public int onStartCommand(Intent a_I_Intent, int a_i_Flags, int a_i_StartId) {
 		if (a_I_Intent != null && a_I_Intent.hasExtra(EXTRA_FILTER)) {
+			// A queue asked for shuffled turns shuffle on; others keep the player's mode
+			m_b_Shuffle |= a_I_Intent.getBooleanExtra(EXTRA_SHUFFLE, false);
 			initPlayback(a_I_Intent.getStringExtra(EXTRA_FILTER), a_I_Intent.getIntExtra(EXTRA_POSITION, 0));
 		}
 		return START_NOT_STICKY;
@@ -305,10 +306,10 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 	private boolean adBeforeSong() {
 		if (Common.g_adFreeMode || !m_S_CurrentSong.getIsTrebelSong() || adFreeEntry() != null
 				|| !Common.activityVisible || !Common.isPlayerViewVisible
-				|| ++m_i_PlaysSinceAd < Common.g_playVideoAudioAdBeforeSongPlayCount) {
+				|| ++Common.g_playVideoAudioAdBeforeSongPlayCount < Common.g_playVideoAudioAdBeforeSong) {
 			return false;
 		}
-		m_i_PlaysSinceAd = 0;
+		Common.g_playVideoAudioAdBeforeSongPlayCount = 0;
 		Activity_Player.startVideoActivity(0);
 		return true;
 	}

@@ -181,7 +181,9 @@ public class Common extends Application {
 	public static int g_minCoinDialog = 100;
 	public static int g_AdFreePlayCost = 10;
 	public static int g_av_download_min_duration = 15;
-	public static int g_playVideoAudioAdBeforeSongPlayCount = 5;
+	// The setting: songs and videos played between two ads; the count: those played since the last ad
+	public static int g_playVideoAudioAdBeforeSong = 5;
+	public static int g_playVideoAudioAdBeforeSongPlayCount = 0;
 	public static int g_IAB_S_search_refresh = 30;
 	public static int g_GlobalSearchIABLargeShow = 1;
 	public static int g_PreviewIABLargeShow = 1;
@@ -351,7 +353,7 @@ public class Common extends Application {
 		g_minCoinDialog = (int) setting(l_User.COLUMN_minCoinDialog, g_minCoinDialog);
 		g_AdFreePlayCost = (int) setting(l_User.COLUMN_AdFreePlayCost, g_AdFreePlayCost);
 		g_av_download_min_duration = (int) setting(l_User.COLUMN_av_download_min_duration, g_av_download_min_duration);
-		g_playVideoAudioAdBeforeSongPlayCount = (int) setting(l_User.COLUMN_playVideoAudioAdBeforeSong, g_playVideoAudioAdBeforeSongPlayCount);
+		g_playVideoAudioAdBeforeSong = (int) setting(l_User.COLUMN_playVideoAudioAdBeforeSong, g_playVideoAudioAdBeforeSong);
 		g_IAB_S_search_refresh = (int) setting(l_User.COLUMN_IAB_S_search_refresh, g_IAB_S_search_refresh);
 		g_GlobalSearchIABLargeShow = (int) setting(l_User.COLUMN_GlobalSearchIABLargeShow, g_GlobalSearchIABLargeShow);
 		g_PreviewIABLargeShow = (int) setting(l_User.COLUMN_PreviewIABLargeShow, g_PreviewIABLargeShow);
@@ -874,7 +876,7 @@ public class Common extends Application {
 			return;
 		}
 		sufflePlaySelected = true;
-		getPlaybackKickstarter().initPlayback(screen(), idFilter(l_l_Ids), 0, 0, true, false);
+		getPlaybackKickstarter().initPlayback(screen(), idFilter(l_l_Ids), 0, (int) (Math.random() * l_l_Ids.length), true, true);
 	}
 
 	/** A library filter for these song ids, as initPlayback takes it. */
@@ -1005,7 +1007,8 @@ public class Common extends Application {
 		}
 		final JSONArray l_JA_Playlists = new JSONArray();
 		try {
-			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getPlaylistNames()) {
+			// the user's own playlists: not the picker's "All Songs", Downloads or Top Played
+			for (String l_ST_Name : getDBAccessHelper().dbPlaylists.getTrebelPlaylists()) {
 				JSONObject l_JO_Playlist = new JSONObject();
 				l_JO_Playlist.put("name", l_ST_Name);
 				l_JO_Playlist.put("mood", getDBAccessHelper().dbPlaylists.getPlaylistMood(l_ST_Name));
