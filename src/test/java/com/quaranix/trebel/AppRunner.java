@@ -113,6 +113,8 @@ public class AppRunner {
 	private final List<String> m_L_News = new ArrayList<>();
 	private int m_i_Toasts;
 	private ShadowActivity.IntentForResult m_IFR_Other;
+	// the address each web view last loaded, so that a page loads once
+	private final Map<WebView, String> m_M_Pages = new WeakHashMap<>();
 	// the device's other apps, each with what it takes: an action and a data type or scheme
 	private static final String[][] g_ST_Apps = { { "gallery", Intent.ACTION_PICK, "image/*" }, { "camera", MediaStore.ACTION_IMAGE_CAPTURE, "" },
 			{ "crop", "com.android.camera.action.CROP", "image/*" }, { "mail", Intent.ACTION_SENDTO, "mailto" }, { "sms", Intent.ACTION_VIEW, "vnd.android-dir/mms-sms" },
@@ -776,9 +778,6 @@ public class AppRunner {
 	}
 
 	// The device's web views and the windows the app adds beside its screens.
-
-	// the address each web view last loaded, so that a page loads once
-	private final Map<WebView, String> m_M_Pages = new WeakHashMap<>();
 
 	/**
 	 * As a web view does: the page it was told to load comes from the stand-in server, or fails as
