@@ -233,7 +233,8 @@ public class StubServer {
 	}
 
 	static int colour(String a_ST_Seed) {
-		return Color.HSBtoRGB((a_ST_Seed.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f);
+		// the hash is spread so that seeds one apart ("301", "302") get hues far apart
+		return Color.HSBtoRGB(((a_ST_Seed.hashCode() * 0x9E3779B1) >>> 16) / 65536f, 0.45f, 0.8f);
 	}
 
 	private void serve(HttpExchange a_HE) {

@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import android.support.v7.widget.Toolbar;
 
 import com.quaranix.trebel.utils.database.DBAccessHelper;
 import com.quaranix.trebel.utils.listadapters.SearchItem;
@@ -178,9 +181,13 @@ public class Activity_Tab_StoreTest {
 	public void listAndTileViewsToggleAndStay() {
 		AppRunner l_App = logIn("ann@example.com", "annpass1");
 		assertEquals(1, Activity_Tab_Store.flippy_song.getDisplayedChild());
+		// a tile's art comes from the server through Glide
+		until(l_App, () -> ((ImageView) tiles(Activity_Tab_Store.flippy_song).getChildAt(0).findViewById(R.id.image_imageview)).getDrawable() != null);
 		l_App.tap("id:buttonL");
 		// child 0 is the list
 		assertEquals(0, Activity_Tab_Store.flippy_song.getDisplayedChild());
+		// the rows tint their Menu buttons; the action bar's Menu keeps its own look
+		assertNull(((Toolbar) l_App.m_Activity.findViewById(R.id.action_bar)).getNavigationIcon().getColorFilter());
 		assertTrue(Common.mSharedPreferences.getBoolean("TileViewMode", false));
 		assertTrue(shows(l_App, "Northside Anthem"));
 		l_App.tap("id:buttonName").tap("Top Albums");

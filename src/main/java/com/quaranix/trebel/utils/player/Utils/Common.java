@@ -18,6 +18,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -48,6 +49,13 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
 import com.facebook.share.model.ShareLinkContent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quaranix.trebel.Activity_Main;
@@ -239,6 +247,22 @@ public class Common extends Application {
 		mSharedPreferences = getSharedPreferences("com.quaranix.trebel", Context.MODE_PRIVATE);
 		mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack(URL_REWRITER)));
 		mRequestQueue.start();
+		// Glide's image requests take the same way as the app's other requests
+		Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+			@Override
+			public ModelLoader<GlideUrl, InputStream> build(Context a_CNT_Context, GenericLoaderFactory a_GLF_Factories) {
+				return new HttpUrlGlideUrlLoader() {
+					@Override
+					public DataFetcher<InputStream> getResourceFetcher(GlideUrl a_GU_Url, int a_i_Width, int a_i_Height) {
+						return super.getResourceFetcher(new GlideUrl(rewriteUrl(a_GU_Url.toStringUrl())), a_i_Width, a_i_Height);
+					}
+				};
+			}
+
+			@Override
+			public void teardown() {
+			}
+		});
 		g_Mixpanel = MixpanelAPI.getInstance(this, MIXPANEL_TOKEN);
 		g_MediaIteam = new MediaItem(this);
 		g_fDensity = getResources().getDisplayMetrics().density;
@@ -459,7 +483,10 @@ public class Common extends Application {
 		ActionBar l_AB_Bar = ((AppCompatActivity) Activity_Main.m_CNT_Context).getSupportActionBar();
 		if (l_AB_Bar != null) {
 			l_AB_Bar.setDisplayHomeAsUpEnabled(true);
-			l_AB_Bar.setHomeAsUpIndicator(a_b_ShowBack ? R.drawable.t_ic_ab_back : R.drawable.t_ic_ab_menu);
+			// the lists tint their rows' copies of the Menu drawable, which share its state: the bar keeps its own
+			Drawable l_D_Menu = ContextCompat.getDrawable(this, R.drawable.t_ic_ab_menu).mutate();
+			l_D_Menu.clearColorFilter();
+			l_AB_Bar.setHomeAsUpIndicator(a_b_ShowBack ? ContextCompat.getDrawable(this, R.drawable.t_ic_ab_back) : l_D_Menu);
 			l_AB_Bar.setTitle(a_ST_Title);
 			l_AB_Bar.setSubtitle(a_ST_Subtitle == null || a_ST_Subtitle.isEmpty() ? null : a_ST_Subtitle);
 		}
