@@ -483,10 +483,10 @@ public class Common extends Application {
 		ActionBar l_AB_Bar = ((AppCompatActivity) Activity_Main.m_CNT_Context).getSupportActionBar();
 		if (l_AB_Bar != null) {
 			l_AB_Bar.setDisplayHomeAsUpEnabled(true);
-			// the lists tint their rows' copies of the Menu drawable, which share its state: the bar keeps its own
-			Drawable l_D_Menu = ContextCompat.getDrawable(this, R.drawable.t_ic_ab_menu).mutate();
-			l_D_Menu.clearColorFilter();
-			l_AB_Bar.setHomeAsUpIndicator(a_b_ShowBack ? ContextCompat.getDrawable(this, R.drawable.t_ic_ab_back) : l_D_Menu);
+			// the lists and screens tint their copies of these drawables, which share their state: the bar keeps its own
+			Drawable l_D_Indicator = ContextCompat.getDrawable(this, a_b_ShowBack ? R.drawable.t_ic_ab_back : R.drawable.t_ic_ab_menu).mutate();
+			l_D_Indicator.clearColorFilter();
+			l_AB_Bar.setHomeAsUpIndicator(l_D_Indicator);
 			l_AB_Bar.setTitle(a_ST_Title);
 			l_AB_Bar.setSubtitle(a_ST_Subtitle == null || a_ST_Subtitle.isEmpty() ? null : a_ST_Subtitle);
 		}
