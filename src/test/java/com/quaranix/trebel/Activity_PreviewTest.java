@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.quaranix.trebel.utils.FileDownloadTask;
 import com.quaranix.trebel.utils.MediaItem;
 import com.quaranix.trebel.utils.database.DatabaseTrackFile;
 import com.quaranix.trebel.utils.listadapters.ViewPagerAdapterTrack;
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,12 +121,19 @@ public class Activity_PreviewTest {
 					Thread.sleep(10);
 				else
 					l_SL.runOneTask();
-			l_App.m_Activity.onBackPressed();
-			l_App.find("Exit").performClick();
-			// the answer is handled before the ad can play
-			for (int i = 0; i < 50 && Common.iCurrentActivity.peek() != 1; i++)
-				l_SL.runOneTask();
+			// the download's loop, held at its look at the screens, sees the preview's closed
+			synchronized (Common.iCurrentActivity) {
+				l_App.m_Activity.onBackPressed();
+				l_App.find("Exit").performClick();
+				// the answer is handled before the ad can play
+				for (int i = 0; i < 50 && Common.iCurrentActivity.peek() != 1; i++)
+					l_SL.runOneTask();
+			}
 			l_App.settle(AppRunner.STEP);
+			// the download's thread ends too, rather than going on on the screen under the preview, and leaves no file
+			for (long l_l_End = System.currentTimeMillis() + 10000; downloading() && System.currentTimeMillis() < l_l_End;)
+				l_App.settle(200);
+			assertFalse("the download goes on", downloading());
 			assertNull(PreviewJobs.app().getDBAccessHelper().dbTrack.findProduct("5001"));
 			assertFalse(PreviewJobs.trackFile("5001").exists());
 			assertEquals(0, PreviewJobs.app().getDBAccessHelper().getSongByTrebelId("5001"));
@@ -213,6 +222,11 @@ public class Activity_PreviewTest {
 		// Night Market's background stays after the preview closed
 		assertEquals(0xFF202830, Common.FC_BACKGROUND_COLOR);
 		assertFalse(Common.mSharedPreferences.getBoolean("DefaultTheme", true));
+	}
+
+	/** Whether a download's thread is still at work. */
+	static boolean downloading() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(a_STE_Frames -> Arrays.stream(a_STE_Frames).anyMatch(a_STE -> a_STE.getClassName().equals(FileDownloadTask.class.getName())));
 	}
 
 	/** The library filter the player was started with. */

@@ -401,10 +401,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Long>{
 				    catch (InterruptedException e) { 
 						e.printStackTrace(); 
 				    }
-					if(Activity_Preview.m_TC_ThreadControl.isCancelled())
-					{
-						break;
-					}
+				}
+				// a download cancelled on the preview ends whichever screen is on top by then, and
+				// the file it wrote after the cancel took its song away goes too
+				if(Activity_Preview.m_TC_ThreadControl.isCancelled())
+				{
+					if(mApp.getDBAccessHelper().dbTrack.findProduct(mInfo.m_L_ListNewReleasesSongsItems.get(mInfo.m_int_CurrentDownloadSong).get("trackId"))==null)
+						databaseFile.delete();
+					break;
 				}
 			}
 			
