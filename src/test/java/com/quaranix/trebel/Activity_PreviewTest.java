@@ -121,7 +121,7 @@ public class Activity_PreviewTest {
 					Thread.sleep(10);
 				else
 					l_SL.runOneTask();
-			// the download's loop, held at its look at the screens, sees the preview's closed
+			// while the preview closes, the download's loop waits to read the screens' stack, then finds the screen under it
 			synchronized (Common.iCurrentActivity) {
 				l_App.m_Activity.onBackPressed();
 				l_App.find("Exit").performClick();
