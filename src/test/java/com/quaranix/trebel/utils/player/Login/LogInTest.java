@@ -58,8 +58,8 @@ public class LogInTest {
 		assertEquals(l_User.COLUMN_SECRET, Common.mSharedPreferences.getString("TrebelSecret", ""));
 		assertFalse(l_User.COLUMN_KEY.isEmpty() || l_User.COLUMN_SECRET.isEmpty());
 		assertEquals("1", Common.mSharedPreferences.getString("LoggedIn", ""));
-		// a new user is welcomed with the bonus coins of the server's settings
-		assertTrue(m_App.text().contains("You got 50 free coins."));
+		// a new user is welcomed with the bonus coins of the server's settings, once Get Music's first page is in
+		assertTrue(m_App.shows("You got 50 free coins."));
 	}
 
 	@Test
