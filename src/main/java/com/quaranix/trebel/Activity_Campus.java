@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -378,11 +377,7 @@ public class Activity_Campus extends Fragment implements SearchView.OnQueryTextL
                                 // has completed.
                                 m_LV_CampusList.onLoadMoreComplete();
 
-                                // Scroll restore is only done on API 21 and up. On older versions
-                                // the list stays at the top after each page.
-                                if (Build.VERSION.SDK_INT >= 21) {
-                                    m_LV_CampusList.setSelectionFromTop(index_list, i);
-                                }
+                                m_LV_CampusList.setSelectionFromTop(index_list, i);
 
                                 // Checked again after this page is added, so load-more stops once
                                 // no next URL remains.
@@ -395,6 +390,7 @@ public class Activity_Campus extends Fragment implements SearchView.OnQueryTextL
                             public void onErrorResponse(VolleyError error) {
                                 mApp.dismissProgressDialog();
                                 mApp.NoInternetError(m_CNT_Context);
+                                m_LV_CampusList.onLoadMoreComplete();
                             }
                         });
 
@@ -504,6 +500,7 @@ public class Activity_Campus extends Fragment implements SearchView.OnQueryTextL
 		// adding to them. The search path does not show the progress dialog, unlike loadList.
 		searchView.clearFocus();
         m_L_ListCampus.clear();
+        m_LV_CampusListAdapter.notifyDataSetChanged();
 		if(!m_String_CampusQuery.equals(""))
 		{
 	        new CampusChartInitAsync().execute();
