@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -171,6 +170,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 			public void onMapReady(GoogleMap googleMap) {
 
 				mGoogleMap = googleMap;
+				mApp.dismissProgressDialog();
 
 				// With neither location permission granted, nothing here runs: no listener, no
 				// clearing and no search.
@@ -476,8 +476,8 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 													public void onClick(
 															DialogInterface dialog,
 															int whichButton) {
-														// The destination is the place's vicinity text as
-														// stored, appended without encoding.
+														// The destination is the place's vicinity text,
+														// URI-encoded.
 														String mapPath = "https://maps.google.com?"
 																+ "ll="
 																+ Common.mLatitude
@@ -495,7 +495,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 																+ Common.mLongitude
 																+ "&"
 																+ "daddr="
-																+ adr + "&t=p";
+																+ Uri.encode(adr) + "&t=p";
 														// The action bar is hidden before the web view
 														// opens.
 														ActionBar ab = ((AppCompatActivity)Activity_Main.m_CNT_Context).getSupportActionBar();
@@ -565,6 +565,15 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 
 	int pos = 0;
 	int currentPosition = 0;
+	private PlacesTask mPlacesTask;
+	private ParserTask mParserTask;
+
+	private void cancelPlacesTasks() {
+		if (mPlacesTask != null)
+			mPlacesTask.cancel(true);
+		if (mParserTask != null)
+			mParserTask.cancel(true);
+	}
 
 	/**
 	 * Reads the whole body into one string, dropping line breaks, which JSON tolerates. Any error
@@ -769,7 +778,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 																+ Common.mLongitude
 																+ "&"
 																+ "daddr="
-																+ merker.getTitle()
+																+ Uri.encode(merker.getTitle())
 																+ "&t=p";
 														ActionBar ab = ((AppCompatActivity)Activity_Main.m_CNT_Context).getSupportActionBar();
 														if(ab!=null)
@@ -871,14 +880,13 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 								adapter.notifyDataSetChanged();
 								m_LV_TopSongsList.invalidate();
 								m_LV_TopSongsList.onLoadMoreComplete();
-								// The scroll position is restored only on API 21 and above.
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-									m_LV_TopSongsList.setSelectionFromTop(index_list,i);
+								m_LV_TopSongsList.setSelectionFromTop(index_list,i);
 							}
 						});
 					}
 				}).start();
-			}
+			} else
+				m_LV_TopSongsList.onLoadMoreComplete();
 
 			// Runs even when parsing gave no list. The camera recenters on the user and zooms to
 			// level 16 over 2000 ms.
@@ -905,6 +913,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 		@Override
 		protected void onPostExecute(String result) {
 			ParserTask parserTask = new ParserTask();
+			mParserTask = parserTask;
 			String next_token_tmp;
 
 			try {
@@ -961,7 +970,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 					+ next_token
 					+ "&key="
 					+ getResources().getString(R.string.google_server_key);
-			PlacesTask placesTask = new PlacesTask();
+			PlacesTask placesTask = mPlacesTask = new PlacesTask();
 
 			placesTask.execute(url);
 
@@ -1000,10 +1009,11 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 	 * mix with the new ones.
 	 */
 	void doLocation() {
+		cancelPlacesTasks();
 		m_L_ListNewReleases.clear();
 		mGoogleMap.clear();
 		mMarkerPlaceLink.clear();
-		PlacesTask placesTask = new PlacesTask();
+		PlacesTask placesTask = mPlacesTask = new PlacesTask();
 		mApp.customizeProgressDialog((Activity) Activity_Main.m_CNT_Context);
 		// rankby=distance returns the nearest places first and needs the types filter to be
 		// allowed. Results are limited to the listed categories.
@@ -1026,10 +1036,11 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 		// A blank query falls back to the nearby listing. The name is URI-encoded before it is
 		// sent.
 		if (!search_string.trim().equals("")) {
+			cancelPlacesTasks();
 			m_L_ListNewReleases.clear();
 			mGoogleMap.clear();
 			mMarkerPlaceLink.clear();
-			PlacesTask placesTask = new PlacesTask();
+			PlacesTask placesTask = mPlacesTask = new PlacesTask();
 			mApp.customizeProgressDialog((Activity) Activity_Main.m_CNT_Context);
 			placesTask
 					.execute("https://maps.googleapis.com/maps/api/place/nearbysearch/json?"
