@@ -285,14 +285,15 @@ public class Activity_Friends_Followers extends Fragment {
 			            	updateUI(m_L_ListFriendsLocal);
 						    // setting the position back to what it was
 			            	m_LV_TopSongsList.onLoadMoreComplete();
-			            	// The offset is restored only on API 21 and above.
-			            	if(android.os.Build.VERSION.SDK_INT>=21) m_LV_TopSongsList.setSelectionFromTop(index_list, i);									            	
+			            	// The offset is restored on every API level.
+			            	m_LV_TopSongsList.setSelectionFromTop(index_list, i);
 						    // After the last page, load more is removed so the list stops
 						    // requesting.
 						    if(m_L_ListFriendsLocal.size()>0 && ((friendInfo)m_L_ListFriendsLocal.get(0)).friend.get("next").isEmpty()) m_LV_TopSongsList.setOnLoadMoreListener(null);
 	    				}
 	    			}, new Response.ErrorListener() {
 	                            public void onErrorResponse(VolleyError error) {		                                
+	                            	m_LV_TopSongsList.onLoadMoreComplete();
 	                            	mApp.NoInternetError(m_CNT_Context);
 	                            }
 	    			});
