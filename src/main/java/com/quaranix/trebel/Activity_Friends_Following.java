@@ -3,7 +3,6 @@ package com.quaranix.trebel;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -267,10 +266,7 @@ public class Activity_Friends_Following extends Fragment
                     updateUI(m_L_ListFriendsLocal);
                     m_LV_TopSongsList.onLoadMoreComplete();
 
-                    // The scroll is restored only on Lollipop and later. Older versions stay at
-                    // the top after each chunk.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        m_LV_TopSongsList.setSelectionFromTop(index_list, i);
+                    m_LV_TopSongsList.setSelectionFromTop(index_list, i);
 
                     if ((m_L_ListFriendsLocal.size() > 0) && m_L_ListFriendsLocal.get(0).friend.get("next").isEmpty())
                         m_LV_TopSongsList.setOnLoadMoreListener(null);
@@ -280,6 +276,7 @@ public class Activity_Friends_Following extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError a_VE_VolleyError)
                 {
+                    m_LV_TopSongsList.onLoadMoreComplete();
                     mApp.NoInternetError(m_CNT_Context);
                 }
             });
