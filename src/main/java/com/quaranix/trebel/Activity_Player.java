@@ -70,6 +70,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
     private static Matrix matrixIcon;
     private static Handler rotateAnimationHandler = new Handler();
     private static boolean m_bPlayingState = false;
+    private static boolean m_bSeekWasPlaying = false;
     public static boolean isDiskRotating = false;
     public static final Handler mHandler = new Handler();
     public static RelativeLayout m_RL_DiskLayout;
@@ -93,6 +94,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
               mHandler.postDelayed(seekbarUpdateRunnable, 100);
                 refreshNow();
             } catch (Exception e) {
+                mHandler.removeCallbacks(seekbarUpdateRunnable);
                 mHandler.postDelayed(seekbarUpdateRunnable, 1000);
                 e.printStackTrace();
             }
@@ -387,13 +389,15 @@ public class Activity_Player extends Fragment implements Common.Defs {
                     }
 
                     // Skip to the next track when the remaining time stays unchanged near the end of a Trebel song.
-                    if(mApp.getService().getCurrentSong().getIsTrebelSong() && mnacord > 100 && mnacord < 1500)
+                    if(mApp.getService().getCurrentSong().getIsTrebelSong() && mApp.getService().isPlayingMusic() && mnacord > 100 && mnacord < 1500)
                     {
                         if(lastmnacord_repeatedcount > 10)
                         {
                             Activity_PlayerView.mCurrentTime.setText("00:00");
                             stopRotateAnimation();
                             mApp.getService().skipToNextTrack();
+                            lastmnacord = 0;
+                            lastmnacord_repeatedcount = 0;
                         }
                         if(lastmnacord == mnacord)
                             lastmnacord_repeatedcount++;
@@ -413,7 +417,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
     }
     /**
      * Stall-detection state for refreshNow. It is static and carries over between tracks; the
-     * count only returns to 0 when a different remaining time is read.
+     * count returns to 0 when a different remaining time is read or after a skip.
      */
     static long lastmnacord = 0;
     static int lastmnacord_repeatedcount = 0;
@@ -496,7 +500,9 @@ public class Activity_Player extends Fragment implements Common.Defs {
                     m_IV_PlayerDiskFront.setImageDrawable(dr);
                     m_IV_PlayerDiskFront.setImageMatrix(matrix);
                     m_IV_PlayerDiskFront.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @SuppressWarnings("deprecation")
                         public void onGlobalLayout() {
+                            m_IV_PlayerDiskFront.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     });
 
@@ -561,6 +567,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
             // Order matters: pause, record the end position, call charge(), then zero both
             // positions before the user drags.
             if (mApp.getService() != null && mApp.getService().getCurrentMediaPlayer() != null) {
+                m_bSeekWasPlaying = mApp.getService().getCurrentMediaPlayer().isPlaying();
                 mApp.getService().getCurrentMediaPlayer().pause();
                 AudioPlaybackService.mPlayerEndPos = mApp.getService().getCurrentMediaPlayer().getCurrentPosition();
                 mApp.getService().charge();
@@ -572,7 +579,7 @@ public class Activity_Player extends Fragment implements Common.Defs {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (mApp.getService() != null && mApp.getService().getCurrentMediaPlayer() != null) {
-                mApp.getService().getCurrentMediaPlayer().start();
+                if (m_bSeekWasPlaying) mApp.getService().getCurrentMediaPlayer().start();
                 if (mApp.getService().getCurrentMediaPlayer() != null) {
                     if (mApp.getService().getCurrentMediaPlayer().isPlaying()) startRotateAnimation();
                     else stopRotateAnimation();
