@@ -206,7 +206,7 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 					@Override
 					public void onAdLeftApplication()
 					{
-						m_AdView_AdMobLargeBannerLarge.destroy();
+						m_AdView_AdMobLargeBannerLarge.pause();
 					}
 
 					@Override
@@ -1808,6 +1808,8 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 				mApp.mVideoPlayerController.resume();
 
 			}
+			if (m_AdView_AdMobLargeBannerLarge != null)
+				m_AdView_AdMobLargeBannerLarge.resume();
 
 		}
 

@@ -176,7 +176,7 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
                 }
 
                 public void onAdLeftApplication() {
-                    adView.destroy();
+                    adView.pause();
                 }
 
                 public void onAdOpened() {
@@ -270,6 +270,7 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
         // dialog listener can capture it.
         final String[] groupnamelist = new String[m_L_ListKind.size()];
         BrowserNewReleasesView = new ArrayList< Activity_Tab_Store_Collection>(m_L_ListKind.size());
+        flippy_albums.clear();
 
         for (int i = 0; i < m_L_ListKind.size(); i++) {
             if (mApp.for_kind_of_list == 3)
@@ -507,6 +508,9 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
         searchView.clearFocus();
 
         Activity_Tab_Store.searchView.clearFocus();
+
+        if (adView != null)
+            adView.resume();
 
         updateColors();
     }

@@ -568,11 +568,10 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
                             (int) (Common.g_dollarInCoins * Common.g_clickToWebCost));
                 }
 
-                // The banner is destroyed once an ad click takes the user out of the app.
+                // The banner is paused once an ad click takes the user out of the app.
                 @Override
                 public void onAdLeftApplication() {
-                    // Destroy adView
-                    adView.destroy();
+                    adView.pause();
                 }
             });
             smallAdv.addView(adView);
@@ -888,6 +887,8 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
     @Override
     public void onResume() {
         super.onResume();
+        if (adView != null)
+            adView.resume();
         // The duration timer is restarted here, so time spent away from the screen is not counted.
         m_enter_time_list_grid = System.currentTimeMillis();
         switch (screen_switcher) {
