@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -351,6 +352,11 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 			if (smallAdv == null)
 				smallAdv = (LinearLayout) layout.findViewById(R.id.SmallAd);
 			smallAdv.setVisibility(View.VISIBLE);
+			if (adView != null && adView.getParent() == smallAdv)
+			{
+				smallAdv.removeView(adView);
+				adView.destroy();
+			}
 	        adView = new PublisherAdView (m_CNT_Context);
 	        adView.setAdSizes(AdSize.BANNER);
 	        adView.setAdUnitId(m_CNT_Context.getString(R.string.dfp_banner_unit_id));
@@ -388,8 +394,8 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 
 	            @Override
 	            public void onAdLeftApplication() {
-	            	// Destroys the banner when the user leaves the app through the ad.
-	            	adView.destroy();
+	            	// Pauses the banner when the user leaves the app through the ad.
+	            	adView.pause();
 	            }
 	        });
 	        smallAdv.addView(adView);       
@@ -678,6 +684,15 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 	 * stays a valid index. With 5 tracks, index 4 becomes 5, equals size, and goes back to 4.
 	 */
 	private static void download_next_song() {
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			((Activity) m_CNT_Context).runOnUiThread( new Runnable() {
+				public void run() {
+					download_next_song();
+				}
+			});
+			return;
+		}
 		m_int_CurrentDownloadSong++;
 		if (m_int_CurrentDownloadSong == m_L_ListNewReleasesSongsItems.size())
 		{
@@ -769,13 +784,16 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 		                {
 		                   	tmp.start();
 		                }
-		                // The old shared player is stopped and released only if it is playing.
-		                // After that it is replaced by the new one in every case.
-		                if (Activity_Tab_Store.m_MediaPlayer_MP != null && Activity_Tab_Store.m_MediaPlayer_MP.isPlaying())
+		                // The old shared player is stopped if it is playing and released in every
+		                // case. After that it is replaced by the new one.
+		                if (Activity_Tab_Store.m_MediaPlayer_MP != null)
 		                {
+		                	if (Activity_Tab_Store.m_MediaPlayer_MP.isPlaying())
+		                	{
 		                	Activity_Tab_Store.m_MediaPlayer_MP.pause();
 		                	Activity_Tab_Store.m_MediaPlayer_MP.seekTo(0);
 		                	Activity_Tab_Store.m_MediaPlayer_MP.stop();
+		                	}
 		                	Activity_Tab_Store.m_MediaPlayer_MP.release();
 		                	Activity_Tab_Store.m_MediaPlayer_MP = null;
 		                }	                
@@ -791,6 +809,8 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
                 	// thread.
                 	m_Handler_ShowErrorMessage.post(m_Runnable_ShowErrorMessage);
                 	if (Activity_Tab_Store.m_MediaPlayer_MP != null) {
+                		((Activity) m_CNT_Context).runOnUiThread( new Runnable() {
+                		public void run() {
                 		try {
                 			View v = ViewPagerAdapterCollection.getView(m_ViewPager_VP.getCurrentItem());
         					v.findViewById(R.id.progressBarTwo).setVisibility(View.INVISIBLE);
@@ -804,6 +824,8 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
                 		} catch(Exception ex) {
                 			ex.printStackTrace();
                 		}
+                		}
+                		});
                 	}
                 	e.printStackTrace();
                 }
@@ -936,7 +958,7 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
     			aBundle.putInt("position", m_int_List_CurrentPosition);
     			aBundle.putInt("listType", m_int_ListType);
     			aBundle.putString("arraylist", mApp.ObjToJson(m_L_ListNewReleasesSongsItems));
-    			mApp.replaceFragment(((FragmentActivity) m_CNT_Context).getSupportFragmentManager(), "com.quaranix.trebel.Activity_Preview", 13, m_L_ListNewReleasesSongsItems.get(m_int_CurrentDownloadSong).get("artistName"), aBundle);
+    			mApp.replaceFragment(((FragmentActivity) m_CNT_Context).getSupportFragmentManager(), "com.quaranix.trebel.Activity_Preview", 13, m_L_ListNewReleasesSongsItems.get(position).get("artistName"), aBundle);
     		} else
         	{
 				mApp.NoInternetWarning();
@@ -1051,6 +1073,7 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 			}
 		}
 		m_TC_ThreadControl.cancel();
+		UpdateAd.removeCallbacks(mUpdateAdTask);
 		if (shaker != null)
 			shaker.close();
 		if (!mApp.mSharedPreferences.getBoolean("shake", false)) {
@@ -1792,6 +1815,8 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 		{
 			if (mApp.mVideoPlayerController != null)
 				mApp.mVideoPlayerController.resume();
+			if (adView != null)
+				adView.resume();
 		}
 	}
 	
