@@ -442,7 +442,7 @@ public class Activity_Profile extends Fragment implements ActivityCompat.OnReque
 	public static void sendShareFileds() {
 		// The progress dialog is closed first, so it also closes when offline.
 		mApp.dismissProgressDialog();
-		if (!Common.internetON())
+		if (Activity_Settings_Profile.product == null || !Common.internetON())
 			return;
 
 		StringRequest jsonObjReq = new StringRequest(Request.Method.PUT,
