@@ -50,6 +50,14 @@ public class AdColony {
 			g_L_V4VCListeners.add(a_V4VCL_Listener);
 	}
 
+	public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener a_AAL_Listener) {
+		g_L_AvailabilityListeners.remove(a_AAL_Listener);
+	}
+
+	public static void removeV4VCListener(AdColonyV4VCListener a_V4VCL_Listener) {
+		g_L_V4VCListeners.remove(a_V4VCL_Listener);
+	}
+
 	public static void resume(Activity a_A_Activity) {
 		g_A_Activity = a_A_Activity;
 	}

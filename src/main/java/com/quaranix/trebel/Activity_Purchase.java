@@ -46,6 +46,7 @@ import com.quaranix.trebel.utils.purchase.BillingProcessor;
 import com.quaranix.trebel.utils.purchase.TransactionDetails;
 import com.quaranix.trebel.utils.volley.VolleySingleton;
 
+import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +106,12 @@ public class Activity_Purchase extends Fragment implements AdColonyAdAvailabilit
 
         try {
 
-            properties.load(Activity_Main.m_CNT_Context.openFileInput("vc_info.properties"));
+            FileInputStream in = Activity_Main.m_CNT_Context.openFileInput("vc_info.properties");
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
             vc_name = properties.getProperty("vc_name", "credits");
             // A missing file or a non-integer total_amount reaches the catch, which resets both
@@ -399,6 +405,16 @@ public class Activity_Purchase extends Fragment implements AdColonyAdAvailabilit
 
         // AdColony
         AdColony.pause();
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        // AdColony
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
+
+        super.onDestroyView();
     }
 
     @Override
