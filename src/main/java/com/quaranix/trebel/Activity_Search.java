@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.BaseColumns;
@@ -269,9 +268,9 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
                 
             @Override
             public void onAdLeftApplication() {
-            	// The view is destroyed when the user leaves the app through the ad. It is only
-            	// built again by the next onCreateView.
-            	adViewLarge.destroy();             
+            	// The view is paused when the user leaves the app through the ad, and resumed by
+            	// onResume.
+            	adViewLarge.pause();             
             }
 
             @Override
@@ -298,7 +297,7 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
                    			if (Common.g_bonus1300Dialog.isShowing() == false)
                    			{
                    				mApp.AddPurchasedCoins((int)(Common.g_dollarInCoins * Common.g_bannerLargeCost), false);
-                   				mApp.Mixpanel_Spend_OR_Charge_Coins("IAB Small Banner", (int)(Common.g_dollarInCoins * Common.g_bannerLargeCost)); 
+                   				mApp.Mixpanel_Spend_OR_Charge_Coins("IAB Large Banner", (int)(Common.g_dollarInCoins * Common.g_bannerLargeCost)); 
                    			}
             	
             
@@ -329,7 +328,7 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
                 
             @Override
             public void onAdLeftApplication() {
-            	adView.destroy();          
+            	adView.pause();          
             }
 
             @Override
@@ -738,17 +737,24 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 	 */
 	private class TopSongsSearchInitAsync extends AsyncTask<Void, Void, Void> {
 
+		@Override
+		protected void onPreExecute() {
+			// Page 1 means a fresh query, so earlier song results are dropped. Later pages append.
+			if (Activity_Tab_Store.m_int_TopSongsPageLoadNumber == 1)
+			{
+				SectionedSearchListAdapter.SearchedSongs.clear();
+				if (m_LV_TopSongsSearchListAdapter != null)
+					m_LV_TopSongsSearchListAdapter.notifyDataSetChanged();
+			}
+		}
+
 		int index;
 		int top;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			
-			// Page 1 means a fresh query, so earlier song results are dropped. Later pages append.
-			if (Activity_Tab_Store.m_int_TopSongsPageLoadNumber == 1)
-            {
-				SectionedSearchListAdapter.SearchedSongs.clear();
-            }
+			// Earlier song results for page 1 are dropped in onPreExecute. Later pages append.
 			
 			
 			// Post-increment: this request uses the current page and the next call asks for the
@@ -782,7 +788,6 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount) 
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
 	    
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
 					}
 					
@@ -816,12 +821,15 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 		int top;
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
-
+		protected void onPreExecute() {
 			if (Activity_Tab_Store.m_int_NewReleasesPageLoadNumber == 1)
             {
 				SectionedSearchListAdapter.SearchedAlbums.clear();
             }
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
 			
 			String uri = Common.TrebelUrl.getSearchReleases(Activity_Tab_Store.m_int_NewReleasesPageLoadNumber++, m_String_SongQuery);
 			StringRequest req = new StringRequest(uri,new Response.Listener<String>() {
@@ -846,7 +854,6 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount) 
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
 	    
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
 					}
 					
@@ -879,12 +886,15 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 		int top;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
-
+		protected void onPreExecute() {
 			if (Activity_Tab_Store.m_int_ArtistPageLoadNumber == 1)
             {
 				SectionedSearchListAdapter.SearchedArtists.clear();
             }
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
 			
 			
 			String uri = Common.TrebelUrl.getSearchArtist(Activity_Tab_Store.m_int_ArtistPageLoadNumber++, m_String_SongQuery);
@@ -910,7 +920,6 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount) 
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
 	    
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
 						
 					}
@@ -936,13 +945,19 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 	private class SearchInitAsync extends AsyncTask<Void, Void, Void> {
 
 		@Override
+		protected void onPreExecute() {
+			SectionedSearchListAdapter.SearchedSongs.clear();
+			SectionedSearchListAdapter.SearchedArtists.clear();
+			SectionedSearchListAdapter.SearchedAlbums.clear();
+			if (m_LV_TopSongsSearchListAdapter != null)
+				m_LV_TopSongsSearchListAdapter.notifyDataSetChanged();
+		}
+
+		@Override
 		protected Void doInBackground(Void... arg0) {
 
 			// All three sections are cleared before the first request, so the list only ever shows
 			// results for this query as they arrive.
-			SectionedSearchListAdapter.SearchedSongs.clear();
-			SectionedSearchListAdapter.SearchedArtists.clear();
-			SectionedSearchListAdapter.SearchedAlbums.clear();
 			// so 'more' of a query edited from another one starts at page 1 too
 			Activity_Tab_Store.m_int_TopSongsPageLoadNumber = 1;
 			Activity_Tab_Store.m_int_ArtistPageLoadNumber = 1;
@@ -1179,6 +1194,8 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
         // Resetting the start time here means onStop reports only the latest visible stretch.
         m_enter_time = System.currentTimeMillis();
         mApp.GoogleAnalytics_setScreenName("Search");
+        if (adView != null) adView.resume();
+        if (adViewLarge != null) adViewLarge.resume();
     }
     
     @Override
