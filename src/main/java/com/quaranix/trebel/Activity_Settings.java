@@ -143,9 +143,9 @@ public class Activity_Settings extends Fragment {
 
 			// Size the list to show every color row without scrolling
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_LV_Colors.getLayoutParams();
-			// The cast applies to g_fDensity alone, so a density of 2.75 counts as 2. With density
+			// The cast applies to the whole product, so a density of 2.75 is kept. With density
 			// 2.0 and five rows, the height is 2 * 80 * 5 = 800 px, enough to show every row.
-			params.height = (int) Common.g_fDensity *80 * m_L_ListColors.size();
+			params.height = (int) (Common.g_fDensity * 80 * m_L_ListColors.size());
 			m_LV_Colors.setLayoutParams(params);
 		}
 
