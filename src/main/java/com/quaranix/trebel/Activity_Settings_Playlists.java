@@ -101,7 +101,7 @@ public class Activity_Settings_Playlists extends Fragment {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 // Skip the built-in playlists, which are already listed above
-                if (!c.getString(c.getColumnIndexOrThrow("name")).equals(m_CNT_Context.getResources().getString(R.string.downloads)) && !c.getString(c.getColumnIndexOrThrow("name")).equals(m_CNT_Context.getResources().getString(R.string.top_played))) {
+                if (!c.getString(c.getColumnIndexOrThrow("name")).equals(m_CNT_Context.getResources().getString(R.string.downloads)) && !c.getString(c.getColumnIndexOrThrow("name")).equals(m_CNT_Context.getResources().getString(R.string.profile_top_played))) {
                     String a_ST_Title = c.getString(c.getColumnIndexOrThrow("name"));
                     String a_ST_ID = c.getString(c.getColumnIndexOrThrow("id"));
 
