@@ -482,6 +482,7 @@ public class Activity_Settings_Profile extends Fragment {
             // init must run after updateTop. The photo listener reads the static product that
             // updateTop loads, while product in this method is a local that shadows it.
             init();
+            updateTop();
         }
 
         return layout;
@@ -979,7 +980,7 @@ public class Activity_Settings_Profile extends Fragment {
         // Turning anonymous on unchecks every sharing toggle, and turning it off re-checks all but
         // the photo. The name, gender and age listeners run on each setChecked and already save
         // and send, so the explicit puts below repeat those writes. mtb_Photo has only a click
-        // listener, so its text color and description are not updated here.
+        // listener, so its text color and description are set here when anonymous turns on.
         mtb_Annonymus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -992,6 +993,8 @@ public class Activity_Settings_Profile extends Fragment {
                     mtb_FirstName.setChecked(false);
                     mtb_LastName.setChecked(false);
                     mtb_Photo.setChecked(false);
+                    mtb_Photo.setTextColor(FC_BACKGROUND_COLOR);
+                    l_TV_lblSharePhotoDescription.setVisibility(View.VISIBLE);
                     mtb_AgeGroup.setChecked(false);
                     mtb_Gender.setChecked(false);
 
