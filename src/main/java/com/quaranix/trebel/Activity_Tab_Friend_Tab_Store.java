@@ -126,7 +126,7 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 
 			@Override
 			public void onAdLeftApplication() {
-				adView.destroy();
+				adView.pause();
 			}
 
 			@Override
@@ -349,6 +349,7 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 			Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber = 1;
 			Activity_Tab_Friend_Tab_Store.m_int_ArtistPageLoadNumber = 1;
 			Activity_Tab_Friend_Tab_Store.m_int_NewReleasesPageLoadNumber = 1;
+			m_L_PlayLists.clear();
 			// Keep only shared playlists that are ready, mapping the selected position to its index among them
 			for (int i = 0; i < m_L_ListFriends.get(mSelectedUserPosition).playLists.size(); i++) {
 				if (m_L_ListFriends.get(mSelectedUserPosition).playLists.get(i).get("share").equalsIgnoreCase("1")
@@ -631,6 +632,10 @@ public class Activity_Tab_Friend_Tab_Store extends Fragment implements SearchVie
 		updateColors();
 		flippy.setDisplayedChild(screen_switcher);
 		mApp.GoogleAnalytics_setScreenName("People - Playlist");
+		if (!Common.g_adFreeMode && adView != null) {
+			adView.resume();
+			updateAd();
+		}
 	}
 
 	@Override
