@@ -338,8 +338,8 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 											deleteUnloadedContent();
 										} else {
 											onBackPressed();
+											closePreviewFragment();
 										}
-										closePreviewFragment();
 									}
 								})
 						.setNegativeButton(
@@ -406,7 +406,8 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 	}
 
 	/**
-	 * A new ad view is created and added to smallAdv on every call. Its pixel size is the banner
+	 * A new ad view is created and added to smallAdv on every call, in place of the one added
+	 * before. Its pixel size is the banner
 	 * dp size times g_fDensity, so 320x50 dp at density 2.0 gives 640x100.
 	 */
 	public static void prepareAd() {
@@ -415,6 +416,10 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 				smallAdv = (LinearLayout) layout.findViewById(R.id.SmallAd);
 			}
 			smallAdv.setVisibility(View.VISIBLE);
+			if (adView != null && adView.getParent() == smallAdv) {
+				smallAdv.removeView(adView);
+				adView.destroy();
+			}
 			adView = new PublisherAdView(m_CNT_Context);
 
 			adView.setAdSizes(AdSize.BANNER);
@@ -468,9 +473,9 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 
 				@Override
 				public void onAdLeftApplication() {
-					// Destroys the view held in adView at that moment. This may be a newer banner
-					// if prepareAd has run again since.
-					adView.destroy();
+					// Pauses the view held in adView at that moment, and onResume resumes it. This
+					// may be a newer banner if prepareAd has run again since.
+					adView.pause();
 				}
 			});
 			smallAdv.addView(adView);
@@ -924,7 +929,12 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 		} else {
 			// Not the last track, so the whole per-track flow runs again through downloadSong,
 			// including the ad and connectivity checks.
-			downloadSong();
+			((Activity) m_CNT_Context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					downloadSong();
+				}
+			});
 		}
 	}
 
@@ -1072,6 +1082,7 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 							if (redirect) {
 								String newUrl = conn.getHeaderField("Location");
 								new URL(newUrl);
+								conn.disconnect();
 								conn = (HttpURLConnection) new URL(newUrl)
 										.openConnection();
 							}
@@ -1085,6 +1096,7 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 							} else {
 								// The download itself is posted to m_Handler_DownloadTrack, not
 								// run on this probe thread.
+								conn.disconnect();
 								m_Handler_DownloadTrack
 										.post(m_Runnable_DownloadTrack);
 							}
@@ -1708,6 +1720,8 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
 		}
 
 		mApp.GoogleAnalytics_setScreenName("People - Playlist");
+		if (adView != null)
+			adView.resume();
 	}
 
 	/**
@@ -2097,6 +2111,8 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
      */
     private class TopSongsChartListContinuesAsync extends AsyncTask<Void, Void, Void> {
 
+		private RequestQueue mRequestQueue;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
@@ -2108,6 +2124,7 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                    mRequestQueue.stop();
                                     // The first visible row and its top offset are saved before
                                     // the adapter is replaced. Setting a new adapter resets the
                                     // scroll position, so they are restored afterwards.
@@ -2138,11 +2155,9 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
                                     m_ListView_ReleaseSongsListView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 m_ListView_ReleaseSongsListView
                                                         .setSelectionFromTop(
                                                                 index_list, top_list);
-                                            }
                                         }
                                     });
 
@@ -2157,8 +2172,10 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    mRequestQueue.stop();
                                     mApp.dismissProgressDialog();
                                     mApp.NoInternetError(m_CNT_Context);
+                                    m_ListView_ReleaseSongsListView.onLoadMoreComplete();
                                 }
                             });
 
@@ -2170,7 +2187,7 @@ public class Activity_Tab_Friend_Tab_Store_Playlists extends Fragment implements
                     Network network = new BasicNetwork(
                             new HurlStack(Common.URL_REWRITER));
 
-                    RequestQueue mRequestQueue = new RequestQueue(cache, network);
+                    mRequestQueue = new RequestQueue(cache, network);
                     mRequestQueue.start();
                     mRequestQueue.add(req);
 				} catch (Exception e) {
