@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -525,8 +524,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 					List<HashMap<String, String>> chart = MediaItem.getCollections(response, 6);
 					if (chart != null) {
 						// Scroll offset is captured before setAdapter and reapplied after it, so
-						// appending results does not jump the list. This is restored only on API
-						// 21 and up.
+						// appending results does not jump the list.
 						index = m_LV_TopSongsList.getFirstVisiblePosition();
 						View v = m_LV_TopSongsList.getChildAt(0);
 						top = (v == null) ? 0 : v.getTop();
@@ -541,9 +539,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount)
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
-						if (android.os.Build.VERSION.SDK_INT >= 21) {
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
-						}
 
 					}
 					// Close ProgressDialog
@@ -596,9 +592,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount)
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
-						if (android.os.Build.VERSION.SDK_INT >= 21) {
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
-						}
 
 					}
 					// Close ProgressDialog
@@ -649,9 +643,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 						if (m_L_ListSearched.size() >= MediaItem.m_int_SearchSongsCount) {
 							m_LV_TopSongsList.setOnLoadMoreListener(null);
 						}
-						if (android.os.Build.VERSION.SDK_INT >= 21) {
 							m_LV_TopSongsList.setSelectionFromTop(index, top);
-						}
 
 					}
 					// Close ProgressDialog
@@ -713,10 +705,8 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 					// next page.
 					m_LV_TopSongsList.onLoadMoreComplete();
 					m_LV_TopSongsGrid.onLoadMoreGridComplete();
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
 
 						m_LV_TopSongsList.setSelectionFromTop(index_list, i);
-					}
 					m_LV_TopSongsGrid.setSelection(index_grid);
 
 					if (m_L_ListTopSongs.size() == MediaItem.m_int_TopSongsCount) {
@@ -731,6 +721,8 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 					// Close ProgressDialog
 					mApp.dismissProgressDialog();
 					mApp.NoInternetError(m_CNT_Context);
+					m_LV_TopSongsList.onLoadMoreComplete();
+					m_LV_TopSongsGrid.onLoadMoreGridComplete();
 				}
 			});
 			Common.mRequestQueue.add(req);
