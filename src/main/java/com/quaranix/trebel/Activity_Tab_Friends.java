@@ -153,8 +153,11 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
 
             @Override
             public void onAdLeftApplication() {
-                // The ad view is destroyed once the ad sends the user out of the app.
+                // The ad view is destroyed and removed once the ad sends the user out of the app.
+                // onResume builds a new one when the user comes back.
                 adView.destroy();
+                smallAdv.removeView(adView);
+                adView = null;
             }
 
             @Override
@@ -1233,6 +1236,12 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
     @Override public void onResume()
     {
         super.onResume();
+        if (!Common.g_adFreeMode) {
+            if (adView == null)
+                turn_on_ad_mode();
+            else
+                updateAd();
+        }
         // g_doNothing skips one refresh and then clears itself, so the next onResume refreshes as
         // usual.
         if(Common.g_doNothing){
