@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -393,7 +392,6 @@ public class Activity_Tab_Friends_Campus  extends Fragment{
 						m_LV_TopSongsGrid.onLoadMoreGridComplete();	
 				        
 				        // scroll back to the old position
-				        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				        	m_LV_TopSongsList.setSelectionFromTop(index_list, top);
 				        
 				        m_LV_TopSongsGrid.setSelection(index_grid);
@@ -495,8 +493,8 @@ public class Activity_Tab_Friends_Campus  extends Fragment{
 			
 	    	//campus
 	    	String campus = "";
-	    	// Only tab 0 sends a campus here, falling back to the user's group. On tab 3 the inner
-	    	// test can never pass, so campus stays empty.
+	    	// Tab 0 sends a campus here, falling back to the user's group. Tab 3 sends the chosen
+	    	// campus filter, if any.
 	    	if(Activity_Tab_Friends.m_filter.get("campus") != null)
 	    	{
 		    	if(Common.iFriends_Current == 0)
@@ -507,7 +505,7 @@ public class Activity_Tab_Friends_Campus  extends Fragment{
 		    			campus = Activity_Tab_Friends.m_filter.get("campus");
 		    	}
 		    	
-		    	if(Common.iFriends_Current == 3 && Activity_Tab_Friends.m_filter.get("campus").isEmpty())
+		    	if(Common.iFriends_Current == 3)
 		    	{
 		    		if(Activity_Tab_Friends.m_filter.get("campus").isEmpty() == false)
 		    			campus = Activity_Tab_Friends.m_filter.get("campus");
