@@ -155,6 +155,7 @@ public class Activity_Tab_Invite_Message_Email extends Fragment implements OnCre
 				// Child clicks carry only the email row id, so the owning contact id is remembered
 				// here.
 				lastExpandedGroupId = id;
+				if(lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) { m_LV_FriendsList.collapseGroup(lastExpandedPosition); }
 				lastExpandedPosition = groupPosition;
 				ContentResolver cr = m_CNT_Context.getContentResolver();
 				Cursor c = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?", new String[] { ""+id }, null);
@@ -317,6 +318,7 @@ public class Activity_Tab_Invite_Message_Email extends Fragment implements OnCre
 	       		if(tempcursor != null) { tempcursor.close(); }
 				} while(c.moveToNext());}
 			mAdapter.changeCursor(newCursor);
+			c.close();
 			// mFriendsCursor is only null here when the activity was finishing and changeCursor
 			// dropped the cursor.
 			if (mFriendsCursor == null) { ((Activity) m_CNT_Context).closeContextMenu(); } 
@@ -574,15 +576,15 @@ public class Activity_Tab_Invite_Message_Email extends Fragment implements OnCre
 		Cursor ret = null;
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
 		if (!TextUtils.isEmpty(filter)) {
-			uri = uri.buildUpon().appendQueryParameter("filter", Uri.encode(filter)).build();
+			uri = Uri.withAppendedPath(ContactsQuery.FILTER_URI, Uri.encode(filter));
 		}
 
 		// The async path queries _id and display_name with the caller's where clause, and token 0.
-		// The sync path uses ContactsQuery's projection and email selection.
+		// The sync path runs the same query directly.
 		if (async != null) {
 			async.startQuery(0, null, uri, cols, where, null, ContactsQuery.SORT_ORDER);
 		} else {
-			ret = cr.query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION_EMAIL, null, ContactsQuery.SORT_ORDER);
+			ret = cr.query(uri, cols, where, null, ContactsQuery.SORT_ORDER);
 		}
 		return ret;
 	}
