@@ -90,7 +90,7 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 		
 		Uri uri = Contacts.CONTENT_URI;
 		if (!TextUtils.isEmpty(filter)) {
-			uri = uri.buildUpon().appendQueryParameter("filter", Uri.encode(filter)).build();
+			uri = Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, Uri.encode(filter));
 		}
 		Cursor ret = null;
 		if (async != null) {
@@ -98,10 +98,10 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 			// reaches init through QueryHandler.onQueryComplete.
 			async.startQuery(0, null, uri, cols, where, null, Contacts.SORT_KEY_PRIMARY);
 		} else {
-			// The synchronous path queries Contacts.CONTENT_URI with the email fragment's
-			// projection. It keeps visible contacts with a non-empty name, sorted by
-			// SORT_KEY_PRIMARY.
-			ret = cr.query(Contacts.CONTENT_URI, Activity_Tab_Invite_Message_Email.ContactsQuery.PROJECTION, Contacts.DISPLAY_NAME_PRIMARY + "<>'' AND " + Contacts.IN_VISIBLE_GROUP + "=1", null, Contacts.SORT_KEY_PRIMARY);
+			// The synchronous path queries the (possibly filtered) contacts URI with the email
+			// fragment's projection. It keeps visible contacts with a non-empty name and a phone
+			// number, sorted by SORT_KEY_PRIMARY.
+			ret = cr.query(uri, Activity_Tab_Invite_Message_Email.ContactsQuery.PROJECTION, Contacts.DISPLAY_NAME_PRIMARY + "<>'' AND " + Contacts.IN_VISIBLE_GROUP + "=1 AND " + Contacts.HAS_PHONE_NUMBER + "=1", null, Contacts.SORT_KEY_PRIMARY);
 		}
 		return ret;
 	}
@@ -492,7 +492,6 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 				// Child clicks rebuild the entry for this contact, so the contact id must be
 				// recorded before any child can be clicked.
 				lastExpandedGroupId = id;
-				lastExpandedPosition = groupPosition;
 
 				boolean ret_val = true;
 				ContentResolver cr = m_CNT_Context.getContentResolver();
@@ -522,6 +521,7 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				Cursor tempcursor;
 				Context mContext = m_CNT_Context;
+				lastExpandedGroupId = parent.getExpandableListAdapter().getGroupId(groupPosition);
 
 				// The id here is the phone row _ID, not the contact id. A missing key means
 				// unchecked, so this click checks it.
@@ -677,6 +677,7 @@ public class Activity_Tab_Invite_Message_Text extends Fragment {
                     }
 				} while (c.moveToNext());
             }
+			c.close();
 			mAdapter.changeCursor(newCursor);
 			
 			// mFriendsCursor was just set by changeCursor. It is null only when the activity is
