@@ -438,6 +438,14 @@ implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 		m_L_Checked_Songs.clear();
 	
 		super.onDestroy();
+		
+		// The static views are released only if they still belong to this instance.
+		if (mTabHost == mTabHostLayout) {
+			abTitle = null;
+			searchView = null;
+			btnDone = null;
+			mTabHost = null;
+		}
 	}
 	
 	@Override
