@@ -303,11 +303,13 @@ public class Activity_Tab_Playlists_Playlist extends FragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Jumps to the first full-list entry starting with the tapped letter; if none
+				// Jumps to the first shown entry starting with the tapped letter; if none
 				// matches, the selection stays as it was.
 				String starts = m_L_PlaylistIndexer.get(position);
-				for (int i = 0; i < m_L_ListPlaylists.size(); i++) {
-		            String _String_SongName = m_L_ListPlaylists.get(i).get("name");
+				ArrayList<HashMap<String, String>> shown = m_L_ListPlaylistsSearched.size() > 0
+						? m_L_ListPlaylistsSearched : m_L_ListPlaylists;
+				for (int i = 0; i < shown.size(); i++) {
+		            String _String_SongName = shown.get(i).get("name");
 
 					if (_String_SongName.toUpperCase(Locale.getDefault()).startsWith(
 							starts.toUpperCase(Locale.getDefault()))) {
