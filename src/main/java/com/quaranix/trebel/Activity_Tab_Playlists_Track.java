@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -318,12 +317,10 @@ public class Activity_Tab_Playlists_Track extends FragmentActivity implements Co
 			
 			m_SongsAdapter = new LazyAdapterPlaylistsTracks_List(m_CNT_Context, list);
 
-	       // -1 means no saved position. Restoring it happens only on Lollipop and later.
+	       // -1 means no saved position.
 	       if (mLastListPosCourse >= 0) {
 	        	m_LV_SongsList.setAdapter(m_SongsAdapter);
-	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            	m_LV_SongsList.setSelectionFromTop(mLastListPosCourse, mLastListPosFine);
-	            }
 
 	       } else {
 	    	   m_LV_SongsList.setAdapter(m_SongsAdapter);
@@ -406,6 +403,7 @@ public class Activity_Tab_Playlists_Track extends FragmentActivity implements Co
 			
 			m_SongsAdapter = new LazyAdapterPlaylistsTracks_List(m_CNT_Context, m_L_ListSearched);
 			m_LV_SongsList.setAdapter(m_SongsAdapter);
+			m_LV_SongsGrid.setAdapter(new LazyAdapterSongs_Grid(m_CNT_Context, new ArrayList<HashMap<String, String>>(m_L_ListSearched)));
 			m_SongsAdapter.notifyDataSetChanged();
 		}
 		
