@@ -3,7 +3,6 @@ package com.quaranix.trebel;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -62,6 +61,10 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 	 * Unsorted snapshot of m_L_ListNewReleases, taken in createIndexer and restored in onClose.
 	 */
 	private List<HashMap<String, String>> m_L_ListNewReleasesIndexedTmp = new ArrayList<HashMap<String,String>>();
+	// true while m_L_ListNewReleases holds the by-name order made by createIndexer
+	private boolean m_b_ListNewReleasesSorted = false;
+	// queue used when a list load falls back to the network request
+	private RequestQueue mFallbackRequestQueue;
 
 	private ViewFlipper m_ViewFlipper_NewReleases;
 	private SectionedSearchListAdapter m_LV_NewReleasesSearchListAdapter;
@@ -361,6 +364,11 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 		// restores the original order.
 		m_L_ListNewReleases.clear();
 		m_L_ListNewReleases.addAll(m_L_ListNewReleasesIndexedTmp);
+		m_b_ListNewReleasesSorted = false;
+		// Every kind but 1 pages with the new-releases counter, so the chart resumes paging after
+		// the last full page of 20 it holds.
+		if (mApp.for_kind_of_list != 1)
+			Activity_Tab_Store.m_int_NewReleasesPageLoadNumber = m_L_ListNewReleases.size() / 20;
 		
 		m_LV_NewReleasesListAdapter = new LazyAdapterNewReleases_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_new_releases), m_L_ListNewReleases);
 		m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesListAdapter);
@@ -483,13 +491,15 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				});
 
 				// This path builds its own RequestQueue, with a 1024 * 1024 = 1,048,576 byte disk
-				// cache, instead of using Common.mRequestQueue, and starts it for this one
-				// request.
-				Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024);
-				Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
-				RequestQueue mRequestQueue = new RequestQueue(cache, network);
-				mRequestQueue.start();
-				mRequestQueue.add(req);
+				// cache, instead of using Common.mRequestQueue, and starts it once for the later
+				// requests of this fragment.
+				if (mFallbackRequestQueue == null) {
+					Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024);
+					Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
+					mFallbackRequestQueue = new RequestQueue(cache, network);
+					mFallbackRequestQueue.start();
+				}
+				mFallbackRequestQueue.add(req);
 			}
         }
 
@@ -555,17 +565,19 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 
 					if (mApp.for_kind_of_list == 1) {
 						List<HashMap<String, String>> result = MediaItem.getCollections(response, 1);
-						m_L_ListNewReleases.clear();
-						if (result != null)
+						if (result != null && result.size() > 0) {
+							m_L_ListNewReleases.clear();
 							m_L_ListNewReleases.addAll(result);
+						}
 
 						updateUI(result);
 					}
 					if (mApp.for_kind_of_list == 2) {
 						List<HashMap<String, String>> result = MediaItem.getCollections(response, 2);
-						m_L_ListNewReleases.clear();
-						if (result != null)
+						if (result != null && result.size() > 0) {
+							m_L_ListNewReleases.clear();
 							m_L_ListNewReleases.addAll(result);
+						}
 
 						updateUI(result);
 					}
@@ -583,14 +595,11 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				m_LV_NewReleasesGrid.onLoadMoreGridComplete();
 				
 				final int index = index_list;
-				// Posted so it runs after the list has processed the new adapter; the restore
-				// happens only on API 21 and above.
+				// Posted so it runs after the list has processed the new adapter.
 				m_LV_NewReleasesList.post(new Runnable() {
 					@Override
 					public void run() {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						  m_LV_NewReleasesList.setSelectionFromTop(index, top);
-						}
 					}
 				});
 				m_LV_NewReleasesGrid.setSelection(index_grid);
@@ -606,6 +615,8 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				public void onErrorResponse(VolleyError error) {
 					mApp.dismissProgressDialog();
 					mApp.NoInternetError(m_CNT_Context);
+					m_LV_NewReleasesList.onLoadMoreComplete();
+					m_LV_NewReleasesGrid.onLoadMoreGridComplete();
 				}
 			});
 
@@ -649,6 +660,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				m_L_ListNewReleases.addAll(chart);
 			} else
 				m_L_ListNewReleases = chart;
+			m_b_ListNewReleasesSorted = false;
 
 			// New list and grid adapters are built on every update instead of notifying the old
 			// ones.
@@ -722,7 +734,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				public void onResponse(String response) {
 
 					List<HashMap<String, String>> chart = MediaItem.getCollections(response, 6);
-					if (chart != null){
+					if (chart != null && m_L_ListSearched != null){
 						View v = m_LV_NewReleasesList.getChildAt(0);
 						index = m_LV_NewReleasesList.getFirstVisiblePosition();
 						top = (v == null) ? 0 : v.getTop();
@@ -741,9 +753,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 						m_LV_NewReleasesList.post(new Runnable() {
 							@Override
 							public void run() {
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								  m_LV_NewReleasesList.setSelectionFromTop(index, top);
-								}
 							}
 						});
 					 }
@@ -777,7 +787,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				public void onResponse(String response) {
 
 					List<HashMap<String, String>> chart = MediaItem.getArtists(response);
-					if (chart != null){
+					if (chart != null && m_L_ListSearched != null){
 						View v = m_LV_NewReleasesList.getChildAt(0);
 						index = m_LV_NewReleasesList.getFirstVisiblePosition();
 						top = (v == null) ? 0 : v.getTop();
@@ -794,9 +804,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 						m_LV_NewReleasesList.post(new Runnable() {
 							@Override
 							public void run() {
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								  m_LV_NewReleasesList.setSelectionFromTop(index, top);
-								}
 							}
 						});
 					}
@@ -836,7 +844,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				public void onResponse(String response) {
 
 					List<HashMap<String, String>> chart = MediaItem.getTracks(response, 6);
-					if (chart != null){
+					if (chart != null && m_L_ListSearched != null){
 						View v = m_LV_NewReleasesList.getChildAt(0);
 						index = m_LV_NewReleasesList.getFirstVisiblePosition();
 						top = (v == null) ? 0 : v.getTop();
@@ -853,9 +861,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 						m_LV_NewReleasesList.post(new Runnable() {
 							@Override
 							public void run() {
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								  m_LV_NewReleasesList.setSelectionFromTop(index, top);
-								}
 							}
 						});
 					}
@@ -878,11 +884,17 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
     private class SearchInitAsync extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected void onPreExecute() {
         	//Initial clean
 			SectionedSearchListAdapter.SearchedSongs.clear();
         	SectionedSearchListAdapter.SearchedArtists.clear();
         	SectionedSearchListAdapter.SearchedAlbums.clear();
+			if (m_LV_NewReleasesSearchListAdapter != null)
+				m_LV_NewReleasesSearchListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
 
 			String uri = Common.TrebelUrl.getSearch2Songs(m_String_SongQuery);
 
@@ -894,7 +906,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 				@Override
 				public void onResponse(String response) {
 					List<HashMap<String, String>> chart = MediaItem.getTracks(response, 6);
-					if (chart != null) {
+					if (chart != null && m_L_ListSearched != null) {
 						SectionedSearchListAdapter.SearchedSongs.addAll(chart);
 						m_LV_NewReleasesSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_songs), m_L_ListSearched);
 						m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesSearchListAdapter);
@@ -910,7 +922,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 						@Override
 						public void onResponse(String response) {
 							List<HashMap<String, String>> chart = MediaItem.getArtists(response);
-							if (chart != null) {
+							if (chart != null && m_L_ListSearched != null) {
 								SectionedSearchListAdapter.SearchedArtists.addAll(chart);
 								m_LV_NewReleasesSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_artists), m_L_ListSearched);
 								m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesSearchListAdapter);
@@ -927,7 +939,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 								@Override
 								public void onResponse(String response) {
 									List<HashMap<String, String>> chart = MediaItem.getCollections(response, 6);
-									if (chart != null) {
+									if (chart != null && m_L_ListSearched != null) {
 										SectionedSearchListAdapter.SearchedAlbums.addAll(chart);
 										m_LV_NewReleasesSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_albums), m_L_ListSearched);
 										m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesSearchListAdapter);
@@ -989,6 +1001,10 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mFallbackRequestQueue != null) {
+			mFallbackRequestQueue.stop();
+			mFallbackRequestQueue = null;
+		}
 	}
 
 	@Override
@@ -1029,6 +1045,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 	// create the indexer
 	private void createIndexer(ListView m_LV_Indexer) {
 
+		m_L_NewReleasesListIndexer.clear();
 		for (int i = 0; i < m_L_ListNewReleases.size(); i++) {
 			// A collection name that is null throws NullPointerException, and an empty or
 			// all-blank one throws StringIndexOutOfBoundsException from charAt(0).
@@ -1043,9 +1060,12 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 		m_ViewFlipper_NewReleases.setDisplayedChild(0);
 		// The unsorted copy must be taken before the in-place sort below, because onClose uses it
 		// to restore the original order.
-		m_L_ListNewReleasesIndexedTmp.clear();
-		m_L_ListNewReleasesIndexedTmp.addAll(m_L_ListNewReleases);
+		if (!m_b_ListNewReleasesSorted) {
+			m_L_ListNewReleasesIndexedTmp.clear();
+			m_L_ListNewReleasesIndexedTmp.addAll(m_L_ListNewReleases);
+		}
 		Collections.sort(m_L_ListNewReleases, new IgnoreCaseNewReleasesComparator());
+		m_b_ListNewReleasesSorted = true;
 		m_LV_NewReleasesListAdapter = new LazyAdapterNewReleases_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_new_releases), m_L_ListNewReleases);
 		m_LV_NewReleasesList.setAdapter(m_LV_NewReleasesListAdapter);
 		m_LV_NewReleasesListAdapter.notifyDataSetChanged();
