@@ -3,7 +3,6 @@ package com.quaranix.trebel;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -63,6 +62,9 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 	private List<HashMap<String, String>> m_L_ListGenres = new ArrayList<HashMap<String, String>>();
 	private ViewFlipper m_ViewFlipper_Genres;
 	private Common mApp;
+	private List<HashMap<String, String>> m_L_ListGridShown = null;
+	private LoadMoreListView.OnLoadMoreListener m_LoadMoreListener;
+	private RequestQueue m_RequestQueueGenres = null;
 	/**
 	 * Static, so it is shared by every instance. It holds the position of the last tapped row.
 	 */
@@ -116,13 +118,14 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 		});
 
 		// Set a listener to be invoked when the list should be refreshed.
-		m_LV_GenresList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+		m_LoadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				// Do the background task to fetch next items
 				new GenresChartContinuesAsync().execute();
 			}
-		});
+		};
+		m_LV_GenresList.setOnLoadMoreListener(m_LoadMoreListener);
 
 		m_LV_GenresGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("deprecation")
@@ -136,8 +139,8 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 				aBundle.putInt("position", g_i_position);
 				aBundle.putInt("listType", 1);
 
-				if (m_L_ListSearched != null && m_L_ListSearched.size() > 0) {
-					aBundle.putString("arraylist", mApp.ObjToJson(m_L_ListSearched));
+				if (m_L_ListGridShown != null && m_L_ListGridShown.size() > 0) {
+					aBundle.putString("arraylist", mApp.ObjToJson(m_L_ListGridShown));
 					Activity_Tab_Store.searchView.setQuery("", false);
 				} else {
 					aBundle.putString("arraylist", mApp.ObjToJson(m_L_ListGenres));
@@ -170,6 +173,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 		if (newText.equals("")) {
 
 			onsearchclick(Activity_Tab_Store.m_LV_Indexer);
+			m_LV_GenresList.setOnLoadMoreListener(m_LoadMoreListener);
 
 		} else {
 
@@ -200,7 +204,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 				m_LV_GenresSearchListAdapter.notifyDataSetChanged();
 			}
 			// With the listener removed, scrolling to the end of a filtered list fetches no
-			// further pages. Nothing in this method puts the listener back.
+			// further pages. Clearing the query puts the listener back.
 			m_LV_GenresList.setOnLoadMoreListener(null);
 			SectionedSearchListAdapter.SearchedSongs.clear();
 			SectionedSearchListAdapter.SearchedAlbums.clear();
@@ -238,6 +242,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 
 		m_LV_GenresList.setAdapter(m_LV_GenresListAdapter);
 		m_LV_GenresListAdapter.notifyDataSetChanged();
+		m_LV_GenresList.setOnLoadMoreListener(m_LoadMoreListener);
 
 		return false;
 	}
@@ -275,6 +280,7 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 					android.R.layout.simple_list_item_1, android.R.id.text1, true,
 					"Genres", m_L_ListSearched);
 			LazyAdapterGenres_Grid m_LV_GenresGridAdapter = new LazyAdapterGenres_Grid(m_CNT_Context, m_L_ListSearched);
+			m_L_ListGridShown = m_L_ListSearched;
 			m_LV_GenresList.setAdapter(m_LV_GenresSearchListAdapter);
 			m_LV_GenresGrid.setAdapter(m_LV_GenresGridAdapter);
 
@@ -328,14 +334,16 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 					}
 				});
 
-				// Builds a private queue with a 1 MB disk cache on each fallback, rather than
-				// using the shared Common.mRequestQueue.
-				Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
-				Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
-				RequestQueue mRequestQueue = new RequestQueue(cache, network);
-				mRequestQueue.start();
+				// Builds a private queue with a 1 MB disk cache on the first fallback and reuses
+				// it, rather than using the shared Common.mRequestQueue.
+				if (m_RequestQueueGenres == null) {
+					Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
+					Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
+					m_RequestQueueGenres = new RequestQueue(cache, network);
+					m_RequestQueueGenres.start();
+				}
 
-				mRequestQueue.add(req);
+				m_RequestQueueGenres.add(req);
 
 			}
 		}
@@ -406,6 +414,10 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 
 	@Override
 	public void onDestroy() {
+		if (m_RequestQueueGenres != null) {
+			m_RequestQueueGenres.stop();
+			m_RequestQueueGenres = null;
+		}
 		super.onDestroy();
 	}
 
@@ -536,10 +548,10 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 
 					List<HashMap<String, String>> result = MediaItem.getGenres(response);
 
-					// The new page replaces the loaded rows; it is not appended to them.
-					m_L_ListGenres.clear();
-
-					if (result != null) {
+					// The cached genres, earlier pages included, replace the loaded rows; a null or
+					// empty result leaves them as they are.
+					if (result != null && result.size() > 0) {
+						m_L_ListGenres.clear();
 						m_L_ListGenres.addAll(result);
 					}
 					updateUI(result);
@@ -549,14 +561,11 @@ public class Activity_Tab_Store_Genres extends Fragment implements View.OnCreate
 
 					// restore index and position for list
 					final int top_list1 = top_list;
-					// Posted so that it runs after the list has laid out the new adapter. It only
-					// restores the position on Lollipop and later.
+					// Posted so that it runs after the list has laid out the new adapter.
 					m_LV_GenresList.post(new Runnable() {
 						@Override
 						public void run() {
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								m_LV_GenresList.setSelectionFromTop(index_list, top_list1);
-							}
 
 						}
 					});
