@@ -3,7 +3,6 @@ package com.quaranix.trebel;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -65,6 +64,10 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 	private ViewFlipper m_ViewFlipper_TopSong;
 
 	private Common mApp;
+
+	private RequestQueue mRequestQueue;
+
+	private boolean m_b_TopSongsIndexed = false;
 	
 	/**
 	 * Arguments given here are dropped, so getArguments() stays null for this fragment.
@@ -319,6 +322,9 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 	public boolean onQueryTextSubmit(String query) {	
 		if(Common.internetON()){
 			mApp.customizeProgressDialog((Activity) Activity_Main.m_CNT_Context);
+			SectionedSearchListAdapter.SearchedSongs.clear();
+			SectionedSearchListAdapter.SearchedArtists.clear();
+			SectionedSearchListAdapter.SearchedAlbums.clear();
 			if(m_LV_TopSongsSearchListAdapter != null)
 				m_LV_TopSongsSearchListAdapter.notifyDataSetChanged();
 			new SearchInitAsync().execute();
@@ -383,6 +389,15 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			// Restores the order that createIndexer saved before it sorted the list by name.
 			m_L_ListTopSongs.clear();
 			m_L_ListTopSongs.addAll(m_L_ListTopSongsIndexedTmp);
+			m_b_TopSongsIndexed = false;
+			
+			// The current chart resumes paging after the last full page of 20 it holds.
+			if(mApp.for_kind_of_list == 0)
+				Activity_Tab_Store.m_int_TopSongsPageLoadNumber = m_L_ListTopSongs.size()/20;
+			if(mApp.for_kind_of_list == 4)
+				Activity_Tab_Store.m_int_TopDownloadsPageLoadNumber = m_L_ListTopSongs.size()/20;
+			if(mApp.for_kind_of_list == 5)
+				Activity_Tab_Store.m_int_TopPlaysPageLoadNumber = m_L_ListTopSongs.size()/20;
 			
 			m_LV_TopSongsListAdapter = new LazyAdapterTopSongs_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_top_songs), m_L_ListTopSongs);
 			m_LV_TopSongsList.setAdapter(m_LV_TopSongsListAdapter);
@@ -412,11 +427,8 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			// The lists are cleared before any request is queued, so results from an earlier query
-			// are not mixed in.
-			SectionedSearchListAdapter.SearchedSongs.clear();
-			SectionedSearchListAdapter.SearchedArtists.clear();
-			SectionedSearchListAdapter.SearchedAlbums.clear();
+			// The lists are cleared on the UI thread before this task runs, so results from an
+			// earlier query are not mixed in.
 			
 			// Search songs, then albums, then artists
 			String uri = Common.TrebelUrl.getSearch2Songs(m_String_SongQuery);
@@ -429,7 +441,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			        @Override
 			        public void onResponse(String response) {
 			        	List<HashMap<String, String>> chart = MediaItem.getTracks(response, 6);
-						if (chart != null) {
+						if (chart != null && m_L_ListSearched != null) {
 							SectionedSearchListAdapter.SearchedSongs.addAll(chart);
 							m_LV_TopSongsSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_songs), m_L_ListSearched);
 							m_LV_TopSongsList.setAdapter(m_LV_TopSongsSearchListAdapter);
@@ -447,7 +459,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 						        @Override
 						        public void onResponse(String response) {
 						        	List<HashMap<String, String>> chart = MediaItem.getCollections(response, 6);
-									if (chart != null) {
+									if (chart != null && m_L_ListSearched != null) {
 										SectionedSearchListAdapter.SearchedAlbums.addAll(chart);
 										m_LV_TopSongsSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_albums), m_L_ListSearched);
 										m_LV_TopSongsList.setAdapter(m_LV_TopSongsSearchListAdapter);
@@ -465,7 +477,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 									        @Override
 									        public void onResponse(String response) {
 									        	List<HashMap<String, String>> chart = MediaItem.getArtists(response);
-												if (chart != null) {
+												if (chart != null && m_L_ListSearched != null) {
 													SectionedSearchListAdapter.SearchedArtists.addAll(chart);
 													m_LV_TopSongsSearchListAdapter = new SectionedSearchListAdapter(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_artists), m_L_ListSearched);
 													m_LV_TopSongsList.setAdapter(m_LV_TopSongsSearchListAdapter);
@@ -474,8 +486,8 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 														m_LV_TopSongsList.setOnLoadMoreListener(null);
 													}
 														
-													mApp.dismissProgressDialog();
 												}
+												mApp.dismissProgressDialog();
 									        }
 									    }, new Response.ErrorListener() {
 									         @Override
@@ -533,7 +545,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			        @Override
 			        public void onResponse(String response) {
 			        	List<HashMap<String, String>> chart = MediaItem.getTracks(response, 6);
-						if (chart != null) {
+						if (chart != null && m_L_ListSearched != null) {
 							
 							// The scroll position is read before setAdapter, which returns the
 							// list to the top. It is restored in a posted Runnable once the new
@@ -553,12 +565,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 					        m_LV_TopSongsList.post(new Runnable() {
 					                @Override
 					                public void run() {
-					                	int SDK_INT = Build.VERSION.SDK_INT;
-								        // Below API level 21 the saved position is not restored,
-								        // and the list stays at the top.
-								        if (SDK_INT >= 21) {
 								           m_LV_TopSongsList.setSelectionFromTop(index, top);
-								        }
 					                }
 					            });		
 						}
@@ -595,7 +602,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			        @Override
 			        public void onResponse(String response) {
 			        	List<HashMap<String, String>> chart = MediaItem.getCollections(response, 6);
-						if (chart != null) {
+						if (chart != null && m_L_ListSearched != null) {
 							
 							index = m_LV_TopSongsList.getFirstVisiblePosition();
 						    View v = m_LV_TopSongsList.getChildAt(0);
@@ -613,10 +620,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 					        m_LV_TopSongsList.post(new Runnable() {
 					                @Override
 					                public void run() {
-					                	int SDK_INT = Build.VERSION.SDK_INT;
-								        if (SDK_INT >= 21) {
 								           m_LV_TopSongsList.setSelectionFromTop(index, top);
-								        }
 					                }
 					            });	
 						}
@@ -653,7 +657,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			        @Override
 			        public void onResponse(String response) {
 			        	List<HashMap<String, String>> chart = MediaItem.getArtists(response);
-						if (chart != null) {
+						if (chart != null && m_L_ListSearched != null) {
 							
 							index = m_LV_TopSongsList.getFirstVisiblePosition();
 						    View v = m_LV_TopSongsList.getChildAt(0);
@@ -670,10 +674,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 					        m_LV_TopSongsList.post(new Runnable() {
 					                @Override
 					                public void run() {
-					                	int SDK_INT = Build.VERSION.SDK_INT;
-								        if (SDK_INT >= 21) {
 								           m_LV_TopSongsList.setSelectionFromTop(index, top);
-								        }
 					                }
 					            });	
 						}
@@ -786,9 +787,11 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 	        // Set up the network to use HttpURLConnection as the HTTP client.
 	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 	        // Instantiate the RequestQueue with the cache and network.
-	        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-	        // Start the queue
-	        mRequestQueue.start();	
+	        if (mRequestQueue == null) {
+	        	mRequestQueue = new RequestQueue(cache, network);
+	        	// Start the queue
+	        	mRequestQueue.start();
+	        }
 	        mRequestQueue.add(req);
 			}
 		}
@@ -808,6 +811,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 	if (chart != null && chart.size()>0) {
 		
 			m_L_ListTopSongs = chart;
+			m_b_TopSongsIndexed = false;
 			
 				m_LV_TopSongsListAdapter = new LazyAdapterTopSongs_List(m_CNT_Context, R.layout.topic_row_list, 0, true, m_CNT_Context.getResources().getString(R.string.title_top_songs), m_L_ListTopSongs);
 				LazyAdapterTopSongs_Grid m_LV_TopSongsGridAdapter = new LazyAdapterTopSongs_Grid(m_CNT_Context, m_L_ListTopSongs);
@@ -872,6 +876,10 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 	@Override
 	public void onDestroy() {	
 		super.onDestroy();	
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 
 	@Override
@@ -943,10 +951,13 @@ private void createIndexer(final ListView m_LV_Indexer){
 		  
 		m_ViewFlipper_TopSong.setDisplayedChild(0);
 
-		// The unsorted list is saved before the in-place sort, so onClose can put the chart order
-		// back.
+		// The unsorted list is saved once, before the first in-place sort, so onClose can put the
+		// chart order back.
+		if(!m_b_TopSongsIndexed){
 		m_L_ListTopSongsIndexedTmp.clear();			
 		m_L_ListTopSongsIndexedTmp.addAll(m_L_ListTopSongs);
+		m_b_TopSongsIndexed = true;
+		}
 		
 		Collections.sort(m_L_ListTopSongs, new IgnoreCaseTopSongsComparator());			
 		
@@ -1040,11 +1051,13 @@ private void createIndexer(final ListView m_LV_Indexer){
 						if(mApp.for_kind_of_list == 5)			
 							result = MediaItem.getTracks(response, 5);
 						
-						// m_L_ListTopSongs takes only this response's items; it does not append to
-						// what was already shown.
-						m_L_ListTopSongs.clear();
-						if (result != null)
+						// m_L_ListTopSongs takes this response's items, which the cache returns
+						// together with the pages already shown. A null or empty result leaves it
+						// as it is.
+						if (result != null && result.size() > 0) {
+							m_L_ListTopSongs.clear();
 							m_L_ListTopSongs.addAll(result);
+						}
 						updateUI(result);						
 				        
 				        // Both views are told the load finished whatever the response held,
@@ -1056,10 +1069,7 @@ private void createIndexer(final ListView m_LV_Indexer){
 				        m_LV_TopSongsList.post(new Runnable() {
 				                @Override
 				                public void run() {
-				                	int SDK_INT = Build.VERSION.SDK_INT;
-							        if (SDK_INT >= 21) {
 							           m_LV_TopSongsList.setSelectionFromTop(index_list, top_list);
-							        }
 				                }
 				            });						
 						m_LV_TopSongsGrid.setSelection(index_grid);
@@ -1090,9 +1100,11 @@ private void createIndexer(final ListView m_LV_Indexer){
 	        // Set up the network to use HttpURLConnection as the HTTP client.
 	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
 	        // Instantiate the RequestQueue with the cache and network.
-	        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-	        // Start the queue
-	        mRequestQueue.start();	
+	        if (mRequestQueue == null) {
+	        	mRequestQueue = new RequestQueue(cache, network);
+	        	// Start the queue
+	        	mRequestQueue.start();
+	        }
 	        mRequestQueue.add(req);
 			
 			super.onPostExecute(result);
