@@ -107,7 +107,6 @@ public class Activity_VideoAudioAd extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setContentView(R.layout.activity_video_audio_ad);
     }
 
     /**
