@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -135,11 +136,18 @@ public class Activity_Youtube extends Fragment implements YouTubePlayer.OnInitia
             m_frl.setVisibility(View.VISIBLE);
             m_LL_Bottom_Buttons.setVisibility(View.VISIBLE);
             mTabHost.getTabWidget().setVisibility(View.VISIBLE);
+            m_ll.setVisibility(View.VISIBLE);
+            m_rl.setVisibility(View.VISIBLE);
+            m_RL_IconLayout.setVisibility(View.VISIBLE);
+            if(((AppCompatActivity)m_CNT_Context).getSupportActionBar() != null)
+                ((AppCompatActivity)m_CNT_Context).getSupportActionBar().show();
+            ((Activity)m_CNT_Context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) m_RL_YoutubeLayout.getLayoutParams();
             playerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerParams.height = 0;
             playerParams.weight = 0.685f;
+            m_RL_YoutubeLayout.setLayoutParams(playerParams);
             // The loop is stopped and the listener dropped so the shared seek bar stops reading
             // from and seeking the YouTube player.
             mHandler.removeCallbacks(seekbarUpdateRunnable);
