@@ -53,8 +53,8 @@ public class Directions extends FragmentActivity {
 
         // Get back arguments
     	Bundle b = getIntent().getExtras();
-    	final String endLatitude = b.getString("endLatitude");
-    	final String endLongitude = b.getString("endLongitude");
+    	final String endLatitude = b != null ? b.getString("endLatitude") : null;
+    	final String endLongitude = b != null ? b.getString("endLongitude") : null;
 
     	// The layout must be set before findFragmentById, because the map fragment is declared in
     	// this layout.
