@@ -30,19 +30,23 @@ public class AdDownloadTask extends AsyncTask<String, Void, Void> {
 		// Kept beside the songs: external files when mounted, else internal
 		File l_F_Dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? mApp.getExternalFilesDir(null) : null;
 		File l_F_File = new File(l_F_Dir != null ? l_F_Dir : mApp.getFilesDir(), "ad_" + l_l_AdId);
+		HttpURLConnection l_HUC_Connection = null;
 		try {
-			HttpURLConnection l_HUC_Connection = (HttpURLConnection) new URL(Common.rewriteUrl(a_ST_Params[0])).openConnection();
+			l_HUC_Connection = (HttpURLConnection) new URL(Common.rewriteUrl(a_ST_Params[0])).openConnection();
 			l_HUC_Connection.setConnectTimeout(10000);
 			l_HUC_Connection.setReadTimeout(10000);
 			if (l_HUC_Connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				FileUtils.copyInputStreamToFile(l_HUC_Connection.getInputStream(), l_F_File);
 				mApp.getDBAccessHelper().dbAds.putAdsPath(l_l_AdId, l_F_File.getAbsolutePath());
 			}
-			l_HUC_Connection.disconnect();
 		} catch (IOException e) {
 			// A partial file is no use to the ad player
 			e.printStackTrace();
 			l_F_File.delete();
+		} finally {
+			if (l_HUC_Connection != null) {
+				l_HUC_Connection.disconnect();
+			}
 		}
 		return null;
 	}
