@@ -191,6 +191,7 @@ public class BrowseWeb extends Fragment {
 				mCustomView = null;
 				mCustomViewContainer.setVisibility(View.GONE);
 				mCustomViewCallback.onCustomViewHidden();
+				mCustomViewCallback = null;
 				mContentView.setVisibility(View.VISIBLE);
 			}
 		};
@@ -210,9 +211,10 @@ public class BrowseWeb extends Fragment {
 		}
 		
 
+		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.loadUrl(Common.rewriteUrl(lnk));
-		// The chrome client is attached only when a link is followed, so custom views are handled
-		// after the first in-page navigation.
+		// The chrome client is attached before the first load, so custom views are handled on
+		// every page.
 		mWebView.setWebViewClient( new HelloWebViewClient());
 		// The progress dialog is dismissed in onPageFinished.
 		mApp.customizeProgressDialog((Activity)Activity_Main.m_CNT_Context);
@@ -224,6 +226,7 @@ public class BrowseWeb extends Fragment {
 		super.onStop();
 		// Clearing mCustomView on stop lets a later onShowCustomView be accepted.
 		if (mCustomView != null) {
+			mWebChromeClient.onHideCustomView();
 			if (mCustomViewCallback != null) {
 				mCustomViewCallback.onCustomViewHidden();
 			}
