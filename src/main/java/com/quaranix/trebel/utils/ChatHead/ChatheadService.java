@@ -125,7 +125,7 @@ public class ChatheadService extends Service implements ChatheadView.ChatheadLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (chatheadView != null)
+        if (chatheadView != null && chatheadView.getParent() != null)
             windowManager.removeView(chatheadView);
 
     }
