@@ -197,10 +197,10 @@ public class MediaItem {
 
                         m_mapTopSongs.put(COLUMN_LICENSOR, child.getString("releaseLicensor"));
                         // Keeps the first ten characters and appends midnight, e.g.
-                        // "YYYY-MM-DDThh:mm:ss" becomes "YYYY-MM-DD 00:00:00". Here the value must
-                        // be longer than ten characters; a date of exactly ten characters gives an
+                        // "YYYY-MM-DDThh:mm:ss" becomes "YYYY-MM-DD 00:00:00". A date of exactly
+                        // ten characters is accepted; shorter values give an
                         // empty string.
-                        m_mapTopSongs.put(COLUMN_TRACK_RELEASE_DATE, (child.getString("releaseDate") == null) ? "" : (child.getString("releaseDate").length() > 10) ? child.getString("releaseDate").substring(0,10) + " 00:00:00" : "");
+                        m_mapTopSongs.put(COLUMN_TRACK_RELEASE_DATE, (child.getString("releaseDate") == null) ? "" : (child.getString("releaseDate").length() >= 10) ? child.getString("releaseDate").substring(0,10) + " 00:00:00" : "");
 
                         // Reuses ThemeColors for the genre list and keeps only the first
                         // pipe-separated genre, e.g. "x|y|z" stores "x". A blank field leaves
@@ -348,7 +348,7 @@ public class MediaItem {
                         m_mapTopSongs.put(COLUMN_ARTISTVIEW_URL, child.getString("artistUrl"));
 
                         m_mapTopSongs.put(COLUMN_LICENSOR, child.getString("releaseLicensor"));
-                        // Unlike getTracks, a date of exactly ten characters is accepted here;
+                        // As in getTracks, a date of exactly ten characters is accepted here;
                         // shorter values give an empty string.
                         m_mapTopSongs.put(COLUMN_TRACK_RELEASE_DATE, (child.getString("releaseDate") == null) ? "" : (child.getString("releaseDate").length() >= 10) ? child.getString("releaseDate").substring(0,10) + " 00:00:00" : "");
 
