@@ -55,6 +55,12 @@ public class QustomDialogBuilder extends android.app.AlertDialog.Builder {
 	}
 
 	@Override
+	public QustomDialogBuilder setTitle(int titleId) {
+		mTitle.setText(titleId);
+		return this;
+	}
+
+	@Override
 	public QustomDialogBuilder setMessage(int textResId) {
 		    mMessage.setText(textResId);
 	    return this;
