@@ -67,6 +67,8 @@ public class StreamProxy extends NanoHTTPD
 
         Response response;
 
+        synchronized (StreamProxy.class)
+        {
         try
         {
              bb = getFile(m_CNT_Context);
@@ -92,6 +94,7 @@ public class StreamProxy extends NanoHTTPD
             e.printStackTrace();
 
             response = new Response(Response.Status.NOT_FOUND, MIME, "File not found");
+        }
         }
 
         return response;
@@ -133,7 +136,9 @@ public class StreamProxy extends NanoHTTPD
         if (start <= end)
         {
             // The range's end is inclusive; getBytes() takes it exclusive
-            return new Response(Response.Status.PARTIAL_CONTENT, mime, getBytes((int)start, (int)end + 1));
+            Response response = new Response(Response.Status.PARTIAL_CONTENT, mime, getBytes((int)start, (int)end + 1));
+            response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileLength);
+            return response;
         }
         else
         {
