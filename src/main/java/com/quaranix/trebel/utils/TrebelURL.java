@@ -35,15 +35,24 @@ public class TrebelURL {
 		return topSongs;
 	}
 
+	private static String encodeCampus(String campus) {
+		try {
+			return URLEncoder.encode(campus, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return campus;
+		}
+	}
+
 	public String getTopDownloads(int page) {
 		// The "test" user group is sent with an empty campus
-		String topDownloaded = "http://mix.musicapp.example/ws3/top/downloaded.php?interval=week" + (Common.g_ST_UserGroup.equalsIgnoreCase("test") ? "&campus=" : ("&campus=" + Common.g_ST_UserGroup)) + "&page=" + page + "&pageSize=20";
+		String topDownloaded = "http://mix.musicapp.example/ws3/top/downloaded.php?interval=week" + (Common.g_ST_UserGroup.equalsIgnoreCase("test") ? "&campus=" : ("&campus=" + encodeCampus(Common.g_ST_UserGroup))) + "&page=" + page + "&pageSize=20";
 		return topDownloaded;
 	}
 
 	public String getTopPlays(int page) {
 
-		String topPlayed = "http://mix.musicapp.example/ws3/top/played.php?interval=week" + (Common.g_ST_UserGroup.equalsIgnoreCase("test") ? "&campus=" : ("&campus=" + Common.g_ST_UserGroup)) + "&page=" + page + "&pageSize=20";
+		String topPlayed = "http://mix.musicapp.example/ws3/top/played.php?interval=week" + (Common.g_ST_UserGroup.equalsIgnoreCase("test") ? "&campus=" : ("&campus=" + encodeCampus(Common.g_ST_UserGroup))) + "&page=" + page + "&pageSize=20";
 		return topPlayed;
 	}
 
