@@ -155,6 +155,7 @@ public class VideoPlayerController {
 	public void requestAndPlayAds(Context context,
 			VideoPlayerWithAdPlayback videoPlayerWithAdPlayback,
 			View playPauseToggle, ThreadControl tc, int ScreenName) {
+		boolean sameContext = context == m_CNT_Context;
 		this.m_CNT_Context = context;
 
 		mVideoPlayerWithAdPlayback = videoPlayerWithAdPlayback;
@@ -169,6 +170,8 @@ public class VideoPlayerController {
 		imaSdkSettings.setLanguage("en");
 
 		ImaSdkFactory mSdkFactory = ImaSdkFactory.getInstance();
+		// The loader and its listeners are reused while the context stays the same.
+		if (mAdsLoader == null || !sameContext) {
 		mAdsLoader = mSdkFactory.createAdsLoader(context, imaSdkSettings);
 
 		// Add listeners for when ads are loaded and for errors.
@@ -251,6 +254,7 @@ public class VideoPlayerController {
 			}
 		});
 		mAdsLoader.addAdsLoadedListener(new AdsLoadedListener());
+		}
 
 		// Set up content progress listener to know when the content video
 		// completes so that
