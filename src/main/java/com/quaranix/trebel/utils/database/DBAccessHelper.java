@@ -131,7 +131,7 @@ public class DBAccessHelper {
 	}
 
 	private long[] ids(String a_ST_Where, String... a_ST_Args) {
-		Cursor l_C_Cursor = m_DB_Database.rawQuery("SELECT Lib._id" + LIBRARY_FROM + a_ST_Where + " ORDER BY Lib.title COLLATE NOCASE", a_ST_Args);
+		Cursor l_C_Cursor = m_DB_Database.rawQuery("SELECT Lib._id" + LIBRARY_FROM + a_ST_Where + songOrder(), a_ST_Args);
 		long[] l_l_Ids = new long[l_C_Cursor.getCount()];
 		for (int i = 0; l_C_Cursor.moveToNext(); i++) {
 			l_l_Ids[i] = l_C_Cursor.getLong(0);
