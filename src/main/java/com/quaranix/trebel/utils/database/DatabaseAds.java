@@ -222,8 +222,8 @@ public class DatabaseAds {
 			// getAdsPath takes Lock again, which works because Java monitors are reentrant. The
 			// row is deleted even if the file could not be removed.
 			String p = getAdsPath(a_id);
-			File adFile = new File(p);
-			if (adFile.exists()) {
+			File adFile = p != null ? new File(p) : null;
+			if (adFile != null && adFile.exists()) {
 				adFile.delete();
 			}
 
