@@ -483,6 +483,7 @@ public class DatabasePlaylistMembers {
 					i++;
 				}
 			}					
+			songids=java.util.Arrays.copyOf(songids, i);
 		}
 		return songids;
 	}
