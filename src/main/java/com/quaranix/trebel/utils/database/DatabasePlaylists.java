@@ -70,7 +70,8 @@ public class DatabasePlaylists
 		
 		Database.execSQL(CREATE_PRODUCTS_TABLE); 
 		// CREATE IF NOT EXISTS leaves an older table as it is, so each newer column is checked
-		// here. If any one is missing, all four ALTERs are attempted in one try block.
+		// here. If any one is missing, each missing column is added in one try block; _id comes
+		// last, as ALTER cannot add a primary key and always throws.
 		if(!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_FRIEND_PLAYLIST_ID) ||
 				!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_ID_) ||
 				!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_TREBEL_PLAYLIST) ||
@@ -79,10 +80,14 @@ public class DatabasePlaylists
 			//Column does not exists, add column
 			try
 			{
-				mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_ID_+" INTEGER PRIMARY KEY AUTOINCREMENT;");
-				mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_FRIEND_PLAYLIST_ID+" TEXT;");
-				mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_TREBEL_PLAYLIST+" TEXT;");
-				mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_TREBEL_ID+" TEXT;");
+				if(!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_FRIEND_PLAYLIST_ID))
+					mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_FRIEND_PLAYLIST_ID+" TEXT;");
+				if(!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_TREBEL_PLAYLIST))
+					mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_TREBEL_PLAYLIST+" TEXT;");
+				if(!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_TREBEL_ID))
+					mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_TREBEL_ID+" TEXT;");
+				if(!existsColumnInTable(mPlaylistDatabase, "playlists", COLUMN_ID_))
+					mPlaylistDatabase.execSQL("ALTER TABLE "+TABLE_PLAYLISTS+" ADD COLUMN "+COLUMN_ID_+" INTEGER PRIMARY KEY AUTOINCREMENT;");
 				
 			}catch(Exception e)
 			{
@@ -1025,9 +1030,9 @@ public class DatabasePlaylists
 			    finally {
 			        db.endTransaction();
 			        // This runs in finally, after the transaction has ended. Members are removed
-			        // by name even when the delete threw or matched no row because trebel_playlist
-			        // was not '1'.
-			        mApp.getDBAccessHelper().dbPlaylistsMembers.deleteSongFromPlaylists(a_name);
+			        // by name only when no playlist row with that name remains.
+			        if(!isPlaylistExcist(a_name))
+			        	mApp.getDBAccessHelper().dbPlaylistsMembers.deleteSongFromPlaylists(a_name);
 			    }
 		}
 	}
@@ -1064,10 +1069,11 @@ public class DatabasePlaylists
 			        db.setTransactionSuccessful();
 			    } finally {
 			        db.endTransaction();
-			        // This runs in finally, so member rows are renamed even if the update above
-			        // threw. name is UNIQUE, so renaming onto a name already in the table violates
-			        // that constraint.
-			        mApp.getDBAccessHelper().dbPlaylistsMembers.changePlaylistName(a_Origname,a_Newname);
+			        // This runs in finally, so member rows are renamed only when no playlist row
+			        // keeps the original name. name is UNIQUE, so renaming onto a name already in
+			        // the table violates that constraint.
+			        if(!isPlaylistExcist(a_Origname))
+			        	mApp.getDBAccessHelper().dbPlaylistsMembers.changePlaylistName(a_Origname,a_Newname);
 			    }
 		 }		
 		}
