@@ -525,8 +525,10 @@ public class DatabaseTrack
             {
                 db.beginTransaction();
                 Cursor cur = getDatabase().query(TABLE_TRACK, null, null, null, null, null, null);
-                cur.moveToFirst();
-                byteImage = cur.getBlob(cur.getColumnIndex("image_"));
+                if (cur.moveToFirst())
+                {
+                    byteImage = cur.getBlob(cur.getColumnIndex("image_"));
+                }
                 cur.close();
                 db.setTransactionSuccessful();
             }
