@@ -374,12 +374,14 @@ public class DatabaseTrackFile extends SQLiteOpenHelper {
 							outputStream.flush();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					} while (trackCursor.moveToNext());
 					trackCursor.close();
 					outputStream.close();
 				}
 				
+				outputStream.close();
 				assert trackCursor != null;
 				trackCursor.close();
 				
@@ -402,9 +404,9 @@ public class DatabaseTrackFile extends SQLiteOpenHelper {
 			    conn.setReadTimeout(5000);
 			    conn.getHeaderFields();
 			    conn.setInstanceFollowRedirects(true);
-			    // The image is read through Url.openStream(), a separate connection from conn. The
-			    // timeouts and redirect setting on conn apply only to conn's own header request.
-			    DataInputStream  i=new DataInputStream(Url.openStream());
+			    // The image is read through conn, so its connect and read timeouts apply to the
+			    // transfer as well.
+			    DataInputStream  i=new DataInputStream(conn.getInputStream());
 			    ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
 			    // Reads 8 KB at a time until end of stream, holding the whole image in memory.
 			    byte[] chunk = new byte[8192];
@@ -559,6 +561,12 @@ public class DatabaseTrackFile extends SQLiteOpenHelper {
 				// Any failure leaves earlier steps done, such as the file written or the old entry
 				// deleted.
 				e.printStackTrace();
+				((Activity)context).runOnUiThread(new Runnable ()
+				{
+					public void run() {
+						mApp.dismissProgressDialog();
+					}
+				});
 			}
 		}
 	}
@@ -590,6 +598,7 @@ public class DatabaseTrackFile extends SQLiteOpenHelper {
 			    	cursor.close();
 			    } else {
 			    	
+			        cursor.close();
 			        product = null;
 			        
 			    }
