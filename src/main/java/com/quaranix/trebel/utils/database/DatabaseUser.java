@@ -156,16 +156,16 @@ public class DatabaseUser {
         // Add columns missing from tables created with an older schema
         if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_YoutubeHeight) || !existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_showCoinDialog)
                         || !existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_refferalCode)) {
-            // This block runs if any one of the three probed columns is missing. All five ALTERs
-            // share one try, so the first that throws (for example on a column that already
-            // exists) skips the ones after it. Keep a new column out of this group if it must be
+            // This block runs if any one of the three probed columns is missing. Each ALTER runs
+            // only when its own column is missing, but all five share one try, so the first that
+            // throws skips the ones after it. Keep a new column out of this group if it must be
             // added on its own.
             try {
-                mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_YoutubeHeight + " TEXT;");
-                mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_YoutubeWidth + " TEXT;");
-                mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_showCoinDialog + " TEXT;");
-                mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_minCoinDialog + " TEXT;");
-                mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_refferalCode + " TEXT;");
+                if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_YoutubeHeight)) mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_YoutubeHeight + " TEXT;");
+                if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_YoutubeWidth)) mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_YoutubeWidth + " TEXT;");
+                if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_showCoinDialog)) mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_showCoinDialog + " TEXT;");
+                if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_minCoinDialog)) mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_minCoinDialog + " TEXT;");
+                if (!existsColumnInTable(mUserDatabase, TABLE_USER, COLUMN_refferalCode)) mUserDatabase.execSQL("ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_refferalCode + " TEXT;");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -233,6 +233,7 @@ public class DatabaseUser {
         synchronized (Lock) {
             InfoUser product = new InfoUser();
             SQLiteDatabase database = getDatabase();
+            Cursor cursor = null;
             try {
 
                 database.beginTransaction();
@@ -240,7 +241,7 @@ public class DatabaseUser {
                 // SQLite treats the double-quoted "1" as a string literal, because no column is
                 // named 1. Compared with the integer key, it matches the row whose id is 1.
                 String query = "Select * FROM " + TABLE_USER + " WHERE " + COLUMN_ID + " =  \"1\"";
-                Cursor cursor = database.rawQuery(query, null);
+                cursor = database.rawQuery(query, null);
                 if (cursor.moveToFirst()) {
                     cursor.moveToFirst();
                     product.COLUMN_USERCOINS = cursor.getString(cursor.getColumnIndex(COLUMN_USERCOINS));
@@ -320,10 +321,11 @@ public class DatabaseUser {
                 } else
                     product = null;
 
-                cursor.close();
-
                 database.setTransactionSuccessful();
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 database.endTransaction();
             }
             return product;
