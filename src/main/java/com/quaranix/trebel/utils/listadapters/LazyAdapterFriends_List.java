@@ -248,7 +248,7 @@ public class LazyAdapterFriends_List extends ArrayAdapter<SearchItem> implements
     @Override
     public int getCount() {
         // The count follows the friend list, not the items added in the constructor.
-        return m_L_ListFriends.size();
+        return m_L_ListFriends == null ? 0 : m_L_ListFriends.size();
     }
 
 }
