@@ -88,13 +88,15 @@ public class LazyAdapterGenres_Grid extends ArrayAdapter<HashMap<String, String>
         // gets rock, and "Pop Rock" also gets rock because rock is tested before pop. Moving a
         // branch changes which icon names with two keywords receive. Matches can fall inside
         // words, for example "Grace" contains "race".
-        if(chartItem.get("collectionName").toLowerCase().contains("album")){
+        if(name == null){
+            levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_genre);
+        }else if(chartItem.get("collectionName").toLowerCase().contains("album")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_album);
         }else if(chartItem.get("collectionName").toLowerCase().contains("classical")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_classical);
         }else if(chartItem.get("collectionName").toLowerCase().contains("folk")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_folk);
-        }else if(chartItem.get("collectionName").toLowerCase().contains("instrumental")){
+        }else if(chartItem.get("collectionName").toLowerCase(Locale.ROOT).contains("instrumental")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_instrumental);
         }else if(chartItem.get("collectionName").toLowerCase().contains("race")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_race);
@@ -164,7 +166,7 @@ public class LazyAdapterGenres_Grid extends ArrayAdapter<HashMap<String, String>
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_christian);
         }else if(chartItem.get("collectionName").toLowerCase().contains("electronic")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_electronic);
-        }else if(chartItem.get("collectionName").toLowerCase().contains("inspirational")){
+        }else if(chartItem.get("collectionName").toLowerCase(Locale.ROOT).contains("inspirational")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_inspirational);
         }else if(chartItem.get("collectionName").toLowerCase().contains("pregame")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_pregame);
