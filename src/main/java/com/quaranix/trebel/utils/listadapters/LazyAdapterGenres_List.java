@@ -17,6 +17,7 @@ import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the genre list. Each row of a_Items becomes one SearchItem, and every row is drawn
@@ -105,7 +106,7 @@ public class LazyAdapterGenres_List extends ArrayAdapter<SearchItem> implements 
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_classical);
         }else if(chartItem.get("collectionName").toLowerCase().contains("folk")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_folk);
-        }else if(chartItem.get("collectionName").toLowerCase().contains("instrumental")){
+        }else if(chartItem.get("collectionName").toLowerCase(Locale.ROOT).contains("instrumental")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_instrumental);
         }else if(chartItem.get("collectionName").toLowerCase().contains("race")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_race);
@@ -173,7 +174,7 @@ public class LazyAdapterGenres_List extends ArrayAdapter<SearchItem> implements 
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_christian);
         }else if(chartItem.get("collectionName").toLowerCase().contains("electronic")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_electronic);
-        }else if(chartItem.get("collectionName").toLowerCase().contains("inspirational")){
+        }else if(chartItem.get("collectionName").toLowerCase(Locale.ROOT).contains("inspirational")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_inspirational);
         }else if(chartItem.get("collectionName").toLowerCase().contains("pregame")){
             levelIcon = ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_gn_pregame);
@@ -223,6 +224,6 @@ public class LazyAdapterGenres_List extends ArrayAdapter<SearchItem> implements 
     public int getCount() {
         // The count comes from the list given to the constructor, not from the items added. The
         // two agree only while that list is left unchanged.
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 }
