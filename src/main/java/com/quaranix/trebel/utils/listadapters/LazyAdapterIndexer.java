@@ -21,10 +21,10 @@ public class LazyAdapterIndexer extends BaseAdapter {
     private final Context activity;
     private ArrayList<String> data;
     /**
-     * The inflater is static, so every instance uses the one stored by the latest constructor that
-     * sets it. The BaseAdapter constructor sets neither the inflater nor data.
+     * Each instance keeps its own inflater, stored by the constructor that sets it. The BaseAdapter
+     * constructor sets neither the inflater nor data.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final BaseAdapter delegate;
 
     public LazyAdapterIndexer(Activity a, ArrayList<String> list) {
