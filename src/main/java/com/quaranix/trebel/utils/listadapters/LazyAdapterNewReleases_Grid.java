@@ -45,7 +45,11 @@ public class LazyAdapterNewReleases_Grid extends ArrayAdapter<HashMap<String, St
         vh.artist.setText(chartItem.get("artistName"));
 
         String art = chartItem.get("artworkUrl100");
-        // A null URL leaves the image view as it is.
+        // A null or empty URL clears the image view and drops a load still pending for it.
+        if(art == null || art.length() == 0){
+            Glide.clear(vh.image);
+            vh.image.setImageDrawable(null);
+        }
         if(art != null){
             if(art.contains("http")){
                 Glide.with(m_CNT_Context).load(art).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
