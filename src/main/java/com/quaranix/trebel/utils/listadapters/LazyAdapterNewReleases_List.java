@@ -126,7 +126,7 @@ public class LazyAdapterNewReleases_List extends ArrayAdapter<SearchItem> implem
 	public int getCount() {
 		// The count is read from the source list. It matches the added items because exactly one
 		// item is added per entry.
-		return data.size();
+		return data == null ? 0 : data.size();
 	}
 
 }
