@@ -104,6 +104,8 @@ public class LazyAdapterPlaylistsAlbums_List extends ArrayAdapter<HashMap<String
 		final String art = chartItem.get("AlbumArt");
 		// Unknown albums always get the tinted stub, even when art is present.
 		if ((unknown || art == null || art.length() == 0)) {
+			Glide.clear(vh.icon);
+			vh.icon.setImageDrawable(null);
 			vh.icon.setBackground(ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_ic_stub)); // sets the default ic_button image
 
 			// Tint the stub with a color derived from the album name's hash.
@@ -168,7 +170,7 @@ public class LazyAdapterPlaylistsAlbums_List extends ArrayAdapter<HashMap<String
 		vh.duration.setVisibility(View.INVISIBLE);
 
 		// ret[0] is the number of track ids found for the album.
-		long[] ret = haveLockedSong(displayAlbumname);
+		long[] ret = albumName == null ? new long[] {0} : haveLockedSong(albumName);
 		if (ret[0] > 0) {
 			vh.lock.setVisibility(View.VISIBLE);
 		}
