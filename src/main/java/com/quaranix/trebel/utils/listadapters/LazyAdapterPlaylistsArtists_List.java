@@ -131,7 +131,7 @@ public class LazyAdapterPlaylistsArtists_List extends ArrayAdapter<HashMap<Strin
 		}
 		
 		boolean is_unknown;
-		if(artistName  == null ||  artistName.equals("<unknown>"))
+		if(chartItem.get("ArtistName")  == null ||  chartItem.get("ArtistName").equals("<unknown>"))
 			is_unknown = true;
 		else
 			is_unknown = false;
@@ -144,6 +144,8 @@ public class LazyAdapterPlaylistsArtists_List extends ArrayAdapter<HashMap<Strin
 
 		if(is_unknown || art == null || art.length() == 0)
 		{
+			Glide.clear(vh.icon);
+			vh.icon.setImageDrawable(null);
 			vh.icon.setBackground(ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_ic_stub));
 			Drawable levelIcon = vh.icon.getBackground();
 
@@ -218,7 +220,7 @@ public class LazyAdapterPlaylistsArtists_List extends ArrayAdapter<HashMap<Strin
 
 		vh.duration.setVisibility(View.INVISIBLE);
 		
-		long [] ret = haveLockedSong(artistName);
+		long [] ret = chartItem.get("ArtistName") == null ? new long[] {0} : haveLockedSong(chartItem.get("ArtistName"));
 		
 		if(ret[0] > 0)
 		{
