@@ -182,7 +182,7 @@ public class LazyAdapterPlaylistsGenres_List extends ArrayAdapter<HashMap<String
 		else if (t_lv_GenreName.toLowerCase().contains("folk")){
 			icon = ContextCompat.getDrawable(m_CNT_Context,R.drawable.t_gn_folk);
 		}
-		else if (t_lv_GenreName.toLowerCase().contains("instrumental")){
+		else if (t_lv_GenreName.toLowerCase(Locale.ROOT).contains("instrumental")){
 			icon = ContextCompat.getDrawable(m_CNT_Context,R.drawable.t_gn_instrumental);
 		}
 		else if (t_lv_GenreName.toLowerCase().contains("race")){
@@ -284,7 +284,7 @@ public class LazyAdapterPlaylistsGenres_List extends ArrayAdapter<HashMap<String
 		else if (t_lv_GenreName.toLowerCase().contains("electronic")){
 			icon = ContextCompat.getDrawable(m_CNT_Context,R.drawable.t_gn_electronic);
 		}
-		else if (t_lv_GenreName.toLowerCase().contains("inspirational")){
+		else if (t_lv_GenreName.toLowerCase(Locale.ROOT).contains("inspirational")){
 			icon = ContextCompat.getDrawable(m_CNT_Context,R.drawable.t_gn_inspirational);
 		}
 		else if (t_lv_GenreName.toLowerCase().contains("pregame")){
@@ -374,7 +374,7 @@ public class LazyAdapterPlaylistsGenres_List extends ArrayAdapter<HashMap<String
 		vh.duration.setVisibility(View.INVISIBLE);
 		
 		// The lock icon shows when the genre has any ids from getGenresSongsFCIDs.
-		long [] ret = haveLockedSong(t_lv_GenreName);
+		long [] ret = lv_GenreName == null ? new long[] {0} : haveLockedSong(lv_GenreName);
 		
 		// Only the count slot is read here.
 		if(ret[0] > 0){
