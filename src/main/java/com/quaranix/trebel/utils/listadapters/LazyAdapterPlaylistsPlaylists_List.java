@@ -454,6 +454,7 @@ public class LazyAdapterPlaylistsPlaylists_List extends ArrayAdapter<SearchItem>
 						int count=Integer.parseInt(chartItem.get("count"));
 						String f=m_CNT_Context.getResources().getQuantityString(R.plurals.Nsongs, count,count);
 						holder.line2.setText(f);
+						holder.line2.setVisibility(View.VISIBLE);
 					}
 					else{
 						holder.line2.setVisibility(View.INVISIBLE);
