@@ -125,6 +125,8 @@ public class LazyAdapterPlaylistsTracks_List extends ArrayAdapter<HashMap<String
         // the art with the stub as placeholder and error image.
         if (unknown || art == null || art.length() == 0) {
             // tint the stub with a color derived from the song name
+            Glide.clear(vh.icon);
+            vh.icon.setImageDrawable(null);
             vh.icon.setBackground(ContextCompat.getDrawable(m_CNT_Context, R.drawable.t_ic_stub));
              Drawable levelIcon = vh.icon.getBackground();
              String nme = mApp.md5(displaySongName);
@@ -179,6 +181,7 @@ public class LazyAdapterPlaylistsTracks_List extends ArrayAdapter<HashMap<String
             // When offline, the download and stream icons are dimmed to alpha 100, since both need
             // the network.
             if (Common.internetON()) {
+                vh.menu.setImageAlpha(255);
                 if (isAudioLicense) {
                     if (isDownloaded) {
                         vh.menu.setBackgroundResource(R.drawable.t_ic_ab_menu);
