@@ -80,8 +80,8 @@ public class LazyAdapterPlaylists_List extends ArrayAdapter<HashMap<String, Stri
             holder.title.setText(chartItem.get("name"));
         }
 
-        // With no "count" entry, the subtitle is not written, so a reused row keeps the text it
-        // showed before.
+        // With no "count" entry, the subtitle stays blank.
+        holder.title1.setText("");
         if (chartItem.get("count") != null) {
             // For the downloads row, "1" shows "1 song", and "" or "null" shows blank. Anything
             // else, including "0", shows "N songs".
@@ -133,7 +133,7 @@ public class LazyAdapterPlaylists_List extends ArrayAdapter<HashMap<String, Stri
                         // is notified.
                         myChecks[position] = !myChecks[position];
 
-                        mApp.getDBAccessHelper().dbPlaylists.updatePlaylistSharing(chartItem.get("name"),myChecks[position]?"true":"false");
+                        mApp.getDBAccessHelper().dbPlaylists.updatePlaylistSharing(chartItem.get("name").equalsIgnoreCase(m_CNT_Context.getResources().getString(R.string.profile_my_downloads)) ? "Downloads" : chartItem.get("name"),myChecks[position]?"true":"false");
                         button_design(holder.shared,position);
 
                         Activity_Profile.sendShareFileds();
