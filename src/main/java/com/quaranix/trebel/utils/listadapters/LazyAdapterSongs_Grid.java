@@ -82,6 +82,7 @@ public class LazyAdapterSongs_Grid extends ArrayAdapter<HashMap<String, String>>
 		vh.image.setBackground(null);
 
 		// clean up, for some reason, it is setting one of the previous cell images as the default
+		Glide.clear(vh.image);
 		vh.image.setImageDrawable(null);
 		vh.image.setBackground(null);
 
