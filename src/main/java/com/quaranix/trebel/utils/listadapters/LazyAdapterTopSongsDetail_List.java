@@ -136,6 +136,6 @@ public class LazyAdapterTopSongsDetail_List extends ArrayAdapter<SearchItem>  im
     @Override
     public int getCount() {
         // Counts the source list, which holds one entry per item added in the constructor.
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 }
