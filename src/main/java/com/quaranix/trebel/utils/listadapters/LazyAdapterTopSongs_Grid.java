@@ -51,6 +51,7 @@ public class LazyAdapterTopSongs_Grid extends ArrayAdapter<HashMap<String, Strin
 		
 		String art = chartItem.get("artworkUrl100");
 
+		Glide.clear(vh.image);
 		vh.image.setBackground(null);
 
 		// clean up, for some reason, it is setting one of the previous cell images as the default
@@ -64,6 +65,8 @@ public class LazyAdapterTopSongs_Grid extends ArrayAdapter<HashMap<String, Strin
                     .load(art)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(vh.image);
+			vh.title.setVisibility(View.VISIBLE);
+			vh.artist.setVisibility(View.VISIBLE);
 		}
         else {
 
