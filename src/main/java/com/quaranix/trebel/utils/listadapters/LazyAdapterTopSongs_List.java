@@ -147,6 +147,6 @@ public class LazyAdapterTopSongs_List extends ArrayAdapter<SearchItem>  implemen
 	public int getCount() {
 		// Counts the source list; it matches the adapter's items only while that list is not
 		// changed after construction.
-		return data.size();
+		return data == null ? 0 : data.size();
 	}
 }
