@@ -162,6 +162,7 @@ public class ChoosePlaylist extends Activity
                 // The position indexes the captured list. This matches the shown row only while
                 // the adapter holds the same items in the same order.
                 String plName = playlists.get(position);
+                if(finalChooseFrom == null) return;
                 long[] list = null;
                 //create a list of song ids and add them to a playlist
                 if(finalChooseFrom.equalsIgnoreCase("track"))
