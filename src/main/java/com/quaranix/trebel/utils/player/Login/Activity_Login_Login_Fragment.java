@@ -463,8 +463,7 @@ public class Activity_Login_Login_Fragment extends Fragment {
 
                                      // Only when no user row is stored yet is the full row built
                                      // from the response. An existing row gets only the new key
-                                     // and secret, so its other columns keep their stored values,
-                                     // including the avatar URL used below.
+                                     // and secret, so its other columns keep their stored values.
                                      if (mUser == null){
                                          mUser = new InfoUser();
                                          mUser.COLUMN_ADDRESS = mUserInfo.getString("address");
@@ -653,11 +652,11 @@ public class Activity_Login_Login_Fragment extends Fragment {
 
                                      }
 
-                                     // The avatar URL comes from mUser, so for an existing row it
-                                     // is the stored one. Sizes 0, 0 ask Volley not to downscale.
+                                     // The avatar URL comes from this response. Sizes 0, 0 ask
+                                     // Volley not to downscale.
                                      // With a null error listener a failed download is dropped
                                      // without notice.
-                                     ImageRequest myAvatarRequest = new ImageRequest(mUser.COLUMN_AVATAR, new Response.Listener<Bitmap>() {
+                                     ImageRequest myAvatarRequest = new ImageRequest(mUserInfo.getString("avatar"), new Response.Listener<Bitmap>() {
                                          @Override
                                          public void onResponse(Bitmap response) {
                                              LauncherActivity.mApp.saveAvatar(response);
@@ -703,6 +702,7 @@ public class Activity_Login_Login_Fragment extends Fragment {
             }
         } catch (JSONException a_e) {
             if(LauncherActivity.mApp != null) LauncherActivity.mApp.dismissProgressDialog();
+            mbt_Login.setVisibility(View.VISIBLE);
             new QustomDialogBuilder(a_context).
                     setCancelable(false).
                     setTitle("Error").
