@@ -288,7 +288,7 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 					}
 
 					// The progress dialog opens before the request. The error-object branch of the
-					// response and a failed request dismiss it.
+					// response, a body that is not JSON and a failed request dismiss it.
 					mApp.customizeProgressDialog((Activity) LauncherActivity.mContext);
 					serviceRegisterWithEmail(LauncherActivity.mContext,
 											a_agegroup, a_gender, met_email.getText().toString(),
@@ -392,9 +392,11 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 						Activity_Login_Login_Fragment.Update_User_Info(response, LauncherActivity.mContext);
 					}
 				} catch (JSONException e) {
-					// A body that is not JSON only gets its stack trace printed, and no dialog is
-					// shown.
+					// A body that is not JSON closes the progress dialog and shows the error
+					// message.
 					e.printStackTrace();
+					mApp.dismissProgressDialog();
+					mApp.NoInternetError(context);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -487,5 +489,13 @@ public class Activity_Login_Signup_Fragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		AppEventsLogger.deactivateApp(LauncherActivity.mContext);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		met_AgeGroup = null;
+		met_Gender = null;
+		met_email = null;
 	}
 }
