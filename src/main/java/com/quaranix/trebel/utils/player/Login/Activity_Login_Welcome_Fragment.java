@@ -312,6 +312,15 @@ public class Activity_Login_Welcome_Fragment extends Fragment
     	            	catch (JSONException e)
     	            	{
     	            		e.printStackTrace();
+    	            		mApp.dismissProgressDialog();
+    	            		QustomDialogBuilder dlg = new QustomDialogBuilder(context);
+
+    	            		dlg.setCancelable(false)
+    	            		.setTitle("Error")
+    	            		.setMessage(e.getMessage())
+    	            		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    	            		     public void onClick(DialogInterface dialog, int whichButton) {}
+    	            		}).show();
     	            	}
     	            }
     			},
@@ -396,7 +405,7 @@ public class Activity_Login_Welcome_Fragment extends Fragment
 	/**
 	 * On an "error" object this hides the dialog and shows the server message. With a result whose
 	 * accountStatus is "1", it saves the user on a background thread and opens Activity_Main. With
-	 * no result or any other status it returns without touching the UI.
+	 * no result or any other status it hides the dialog.
 	 */
 	static void Update_User_Info(String response, final Context cnt)
 	{
@@ -620,16 +629,37 @@ public class Activity_Login_Welcome_Fragment extends Fragment
 					    	        URL urlLink = null;
 					    	        HttpURLConnection urlConnection = null;
 					    	        int total = 0;
-					    	        // A failed GET or an HTTP error status throws IOException,
-					    	        // which jumps to the outer catch. That skips the avatar
-					    	        // request, register_my_android and the FirstRun,
-					    	        // FirstTimeUsing and ShowWelcome flags.
+					    	        // A failed GET or an HTTP error status is logged and sets
+					    	        // total to -1, so the user is not taken for a new one, and
+					    	        // the steps below still run.
 					    	        urlLink = new URL(LauncherActivity.mApp.isUserLoggedIn());
-					    	        urlConnection = (HttpURLConnection) urlLink.openConnection();
-					    	        urlConnection.setRequestMethod("GET");
-									InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-		                            String response = IOUtils.toString(in, "UTF-8");
-									in.close();
+					    	        String response = "";
+					    	        try
+					    	        {
+					    	        	urlConnection = (HttpURLConnection) urlLink.openConnection();
+					    	        	urlConnection.setRequestMethod("GET");
+					    	        	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+					    	        	try
+					    	        	{
+					    	        		response = IOUtils.toString(in, "UTF-8");
+					    	        	}
+					    	        	finally
+					    	        	{
+					    	        		in.close();
+					    	        	}
+					    	        }
+					    	        catch (final IOException e)
+					    	        {
+					    	        	e.printStackTrace();
+					    	        	total = -1;
+					    	        }
+					    	        finally
+					    	        {
+					    	        	if (urlConnection != null)
+					    	        	{
+					    	        		urlConnection.disconnect();
+					    	        	}
+					    	        }
 						    		try
 						    		{
 						    			JSONObject jsonObj = new JSONObject(response);
@@ -784,12 +814,11 @@ public class Activity_Login_Welcome_Fragment extends Fragment
 				    	                	e.printStackTrace();
 				    	                }
 				                    }                      	
-						    		// For an existing user this is the avatar already in the local
-						    		// row, not the one in this response. Sizes of 0 decode at full
+						    		// The avatar comes from this response. Sizes of 0 decode at full
 						    		// size, the null config uses Volley's default, and the null
 						    		// error listener means failures are silent.
 						    		ImageRequest request = new ImageRequest(
-						    				user_local.COLUMN_AVATAR,
+						    				user.getString("avatar"),
 						    				new Response.Listener<Bitmap>()
 						    				{
 						    					@Override
@@ -839,8 +868,14 @@ public class Activity_Login_Welcome_Fragment extends Fragment
         	       		LauncherActivity.mContext.startActivity(intent);
         	       		((FragmentActivity) LauncherActivity.mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         	       		((FragmentActivity) LauncherActivity.mContext).finish();                                	
+        	       		return;
                 	}
                 } 
+                // An account that is not active goes no further: the user may try again.
+                if (LauncherActivity.mApp != null)
+                {
+                	LauncherActivity.mApp.dismissProgressDialog();
+                }
     		}
 		}
 		catch (JSONException e1)
