@@ -29,6 +29,8 @@ public class Activity_Preview_CollectionTest {
 	public void albumPagesListTheirOwnTracks() {
 		AppRunner l_App = PreviewJobs.albums(PreviewJobs.start()).tap("Night Market");
 		assertEquals(15, (int) Common.iCurrentActivity.peek());
+		// one small banner
+		assertEquals(1, Activity_Preview_Collection.smallAdv.getChildCount());
 		l_App.find("Paper Moon");
 		l_App.find("Lantern Light");
 		PreviewJobs.swipe(l_App, l_App.find("id:view_pager"));

@@ -246,6 +246,13 @@ public class Activity_Tab_StoreTest {
 		until(l_App, () -> Activity_Tab_Store.m_int_TopSongsPageLoadNumber == 2 && !shows(l_App, "Loading…"));
 		assertEquals(2, SectionedSearchListAdapter.SearchedSongs.size());
 		assertEquals("Northside Anthem", SectionedSearchListAdapter.SearchedSongs.get(0).get("trackName"));
+
+		// a search closed before its answer comes: the chart shows again
+		Activity_Tab_Store.searchView.setQuery("glass", true);
+		Activity_Tab_Store.searchView.setQuery("", false);
+		l_App.m_Activity.findViewById(Resources.getSystem().getIdentifier("search_close_btn", "id", "android")).performClick();
+		l_App.settle(AppRunner.STEP);
+		assertEquals("Northside Anthem", tile(Activity_Tab_Store.flippy_song, 0, "trackName"));
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class CoinsTest {
 	@Test
 	public void adColonyRewardAddsCoins() {
 		m_App = open(7);
+		// Coins left for Settings and opened again: the video pays once all the same
+		menu(menu(m_App, 9), 7);
 		int l_i_Coins = Common.g_i_coins_spend;
 		m_App.tap("id:But08");
 		assertEquals(l_i_Coins + 25, Common.g_i_coins_spend);

@@ -197,6 +197,8 @@ public class MyMusicTest {
 		m_App.type("id:android:id/search_src_text", "harb");
 		String l_ST_Text = m_App.text();
 		assertTrue(l_ST_Text, l_ST_Text.contains("Harbor Lights") && !l_ST_Text.contains("Paper Moon"));
+		// the tiles show what was found too
+		assertEquals(1, Activity_Tab_Playlists_Track.m_LV_SongsGrid.getCount());
 		// a found song plays with the others found
 		m_App.tap("Harbor Lights");
 		assertEquals(Arrays.asList("Harbor Lights"), queue());

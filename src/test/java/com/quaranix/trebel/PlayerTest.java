@@ -272,6 +272,12 @@ public class PlayerTest {
 		advance(100);
 		assertEquals(90000, l_S.getCurrentMediaPlayer().getCurrentPosition(), 2000);
 		assertTrue(l_S.isPlayingMusic());
+		// a drag while paused leaves the song paused
+		click("id:pause");
+		touch(l_V_Bar, MotionEvent.ACTION_DOWN, l_V_Bar.getWidth() / 2f, l_f_Y);
+		touch(l_V_Bar, MotionEvent.ACTION_UP, l_V_Bar.getWidth() / 2f, l_f_Y);
+		assertFalse(l_S.getCurrentMediaPlayer().isPlaying());
+		click("id:pause");
 
 		// the disk turned clockwise by ten degrees plays on 300 ms further, and plays on after
 		View l_V_Disk = m_Run.find("id:player_disk_front");

@@ -191,6 +191,8 @@ public class SocialTest {
 		frames(l_App.tap("Songs")).tap("Late Night").find("Playlist not shared");
 		waitFor(l_App.tap("OK").tap("Road Trip"), "Low Tide").find("Midnight Run");
 		assertEquals(20, (int) Common.iCurrentActivity.peek());
+		// one small banner
+		assertEquals(1, Activity_Tab_Friend_Tab_Store_Playlists.smallAdv.getChildCount());
 		// the collage leaves room in the pager for the name, artists and songs lines
 		ViewPager l_VP = Activity_Tab_Friend_Tab_Store_Playlists.m_ViewPager_VP;
 		View l_V_Songs = l_VP.findViewById(R.id.collection);
