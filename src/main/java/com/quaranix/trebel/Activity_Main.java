@@ -32,6 +32,7 @@ import com.quaranix.trebel.utils.BrowseWeb;
 import com.quaranix.trebel.utils.ChatHead.ChatheadService;
 import com.quaranix.trebel.utils.database.InfoUser;
 import com.quaranix.trebel.utils.location.MyLocation;
+import com.quaranix.trebel.utils.player.Services.PlaybackKickstarter;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.io.File;
@@ -244,7 +245,7 @@ public class Activity_Main extends AppCompatActivity {
 		if (Common.iCurrentActivity.size() == 1 && Common.iCurrentActivity.peek() == l_i_Id)
 			return;
 		// The player has nothing to show until a song was started
-		if (l_i_Id == 7 && !mApp.isServiceRunning())
+		if (l_i_Id == PlaybackKickstarter.PLAYER_SCREEN && !mApp.isServiceRunning())
 			return;
 		if (l_i_Id == 4) {
 			// As Get Coins does: Check-in needs the location

@@ -23,6 +23,7 @@ import com.quaranix.trebel.utils.database.DBAccessHelper;
 import com.quaranix.trebel.utils.listadapters.SearchItem;
 import com.quaranix.trebel.utils.listadapters.SectionedSearchListAdapter;
 import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
+import com.quaranix.trebel.utils.player.Services.PlaybackKickstarter;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.util.HashMap;
@@ -316,7 +317,7 @@ public class Activity_Tab_StoreTest {
 		l_App.tap("id:button");
 		assertTrue(shows(l_App, "All Songs"));
 		l_App.tap("Study Hall");
-		until(l_App, () -> Common.iCurrentActivity.peek() == 7);
+		until(l_App, () -> Common.iCurrentActivity.peek() == PlaybackKickstarter.PLAYER_SCREEN);
 		Intent l_I_Play = null;
 		for (Intent l_I : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
 			if (l_I.hasExtra(AudioPlaybackService.EXTRA_FILTER))
