@@ -269,7 +269,7 @@ public class Activity_Checkin extends Fragment implements OnQueryTextListener, O
 				Color.parseColor("#c0c0c0") };
 		this.m_LV_TopSongsList.setDivider(new GradientDrawable(
 				GradientDrawable.Orientation.RIGHT_LEFT, colors));
-		this.m_LV_TopSongsList.setDividerHeight((int) 1);
+		this.m_LV_TopSongsList.setDividerHeight(1);
 		this.m_LV_TopSongsList.invalidate();
 
 		// next_token is null only after a previous visit reached the last page.

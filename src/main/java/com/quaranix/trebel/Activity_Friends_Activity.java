@@ -91,21 +91,21 @@ public class Activity_Friends_Activity extends Fragment {
 			if(Common.internetON()){
 				// position indexes the current friend's news list, which is the same list given to
 				// the adapter in onCreateView, so rows and entries line up.
-				if(((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("type").equalsIgnoreCase("played") || ((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("type").equalsIgnoreCase("downloaded")){
-					String song_id=((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("id");
+				if(m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("type").equalsIgnoreCase("played") || m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("type").equalsIgnoreCase("downloaded")){
+					String song_id=m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("id");
 					go_track_preview_screen(song_id);
 				}
 				// The types are exclusive, so at most one of the two branches runs per click.
-				if((((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("type").equalsIgnoreCase("friend") || ((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("type").equalsIgnoreCase("received"))
+				if((m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("type").equalsIgnoreCase("friend") || m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("type").equalsIgnoreCase("received"))
 				        && !Common.mSharedPreferences.getString("TrebelKey", "").isEmpty()){
 					// This dialog is dismissed in both the response and the error listener below.
 					mApp.customizeProgressDialog((Activity)Activity_Main.m_CNT_Context);	            	
-		            final String myID=((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).news.get(position).get("id");
+		            final String myID=m_L_ListFriends.get(m_int_CurrentPosition).news.get(position).get("id");
 				    // The title uses the friend whose feed is shown (m_int_CurrentPosition), not
 				    // the clicked row's user. A blank first and last name falls back to
 				    // screenName.
-				    String a_userName=(String)((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).friend.get("firstname")+" "+(String)((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).friend.get("lastname");
-					if(a_userName.trim().isEmpty()) a_userName=((friendInfo)m_L_ListFriends.get(m_int_CurrentPosition)).friend.get("screenName");
+				    String a_userName=m_L_ListFriends.get(m_int_CurrentPosition).friend.get("firstname")+" "+m_L_ListFriends.get(m_int_CurrentPosition).friend.get("lastname");
+					if(a_userName.trim().isEmpty()) a_userName=m_L_ListFriends.get(m_int_CurrentPosition).friend.get("screenName");
 	    			Common.iCurrentActivityName.push(a_userName.toUpperCase());	//Setting Activity name on Stack for Displaying on Title.
 		            String uri=Common.TrebelUrl.getUsers(myID, Common.mSharedPreferences.getString("TrebelKey", ""), Common.mSharedPreferences.getString("TrebelSecret", ""), 20, "", "", "", "", "", "", "", "", "", "", "", myID);
 					StringRequest req = new StringRequest(uri,

@@ -165,13 +165,13 @@ public class Activity_Friends_Followers extends Fragment {
 					if(m_L_ListFriendsLocal.size()>0){
 						// The title names the user whose followers are listed, falling back to
 						// screenName when first and last name are blank.
-						String a_userName=(String)(((friendInfo)m_L_ListFriendsMain.get(m_int_CurrentPosition)).friend.get("firstname"))+" "+(String)(((friendInfo)m_L_ListFriendsMain.get(m_int_CurrentPosition)).friend.get("lastname"));
-						if(a_userName.trim().isEmpty()) a_userName=(String)(((friendInfo)m_L_ListFriendsMain.get(m_int_CurrentPosition)).friend.get("screenName"));
+						String a_userName=m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("firstname")+" "+m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("lastname");
+						if(a_userName.trim().isEmpty()) a_userName=m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("screenName");
 			    		Common.iCurrentActivityName.push(a_userName.toUpperCase());	//Setting Activity name on Stack for Displaying on Title.
 						Bundle bundle = new Bundle();	    		
 						// position indexes m_L_ListFriendsLocal, the same list updateUI hands to
 						// the adapter.
-						bundle.putString("userID", ((friendInfo)m_L_ListFriendsLocal.get(position)).friend.get("id"));
+						bundle.putString("userID", m_L_ListFriendsLocal.get(position).friend.get("id"));
 						bundle.putInt("position", position);
 						// The whole follower list goes along with the clicked position so the
 						// profile screen can select that entry.
@@ -221,13 +221,13 @@ public class Activity_Friends_Followers extends Fragment {
 				            	// The next-page URL lives on the first item. Empty means no
 				            	// further page. The listener rereads it at each load, so it always
 				            	// follows the latest value.
-				            	if(((friendInfo)m_L_ListFriendsLocal.get(0)).friend.get("next").isEmpty()){
+				            	if(m_L_ListFriendsLocal.get(0).friend.get("next").isEmpty()){
 					            	m_LV_TopSongsList.setOnLoadMoreListener(null);
 					            }else{
 					            	m_LV_TopSongsList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 					                    public void onLoadMore() {
 					                        // Do the work to load more items at the end of list
-					                    	FriendsChartListContinuesAsync(((friendInfo)m_L_ListFriendsLocal.get(0)).friend.get("next"));
+					                    	FriendsChartListContinuesAsync(m_L_ListFriendsLocal.get(0).friend.get("next"));
 					                    }
 					                });
 					            }
@@ -254,7 +254,7 @@ public class Activity_Friends_Followers extends Fragment {
 			m_LV_TopSongsList.setAdapter(m_LV_TopSongsListAdapter);
 			m_LV_TopSongsListAdapter.notifyDataSetChanged();
 			if(m_L_ListFriends.size()>0){
-            	if(((friendInfo)m_L_ListFriends.get(0)).friend.get("next").isEmpty()){
+            	if(m_L_ListFriends.get(0).friend.get("next").isEmpty()){
 	            	m_LV_TopSongsList.setOnLoadMoreListener(null);
 	            }
             }
@@ -289,7 +289,7 @@ public class Activity_Friends_Followers extends Fragment {
 			            	m_LV_TopSongsList.setSelectionFromTop(index_list, i);
 						    // After the last page, load more is removed so the list stops
 						    // requesting.
-						    if(m_L_ListFriendsLocal.size()>0 && ((friendInfo)m_L_ListFriendsLocal.get(0)).friend.get("next").isEmpty()) m_LV_TopSongsList.setOnLoadMoreListener(null);
+						    if(m_L_ListFriendsLocal.size()>0 && m_L_ListFriendsLocal.get(0).friend.get("next").isEmpty()) m_LV_TopSongsList.setOnLoadMoreListener(null);
 	    				}
 	    			}, new Response.ErrorListener() {
 	                            public void onErrorResponse(VolleyError error) {		                                

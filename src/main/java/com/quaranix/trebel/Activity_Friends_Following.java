@@ -120,11 +120,11 @@ public class Activity_Friends_Following extends Fragment
                      if (m_L_ListFriendsLocal.size() >0)
                      {
                          // Used to push the previous page name
-                         String a_userName      =(String)m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("firstname")+" "+(String)m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("lastname");
+                         String a_userName      =m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("firstname")+" "+m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("lastname");
                          // A blank first and last name, which join to " " and trim to empty, falls
                          // back to the screen name.
                          if(a_userName.trim().isEmpty())
-                             a_userName         =(String)m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("screenName");
+                             a_userName         =m_L_ListFriendsMain.get(m_int_CurrentPosition).friend.get("screenName");
                          // This uses the user owning the list, from m_L_ListFriendsMain, not the
                          // tapped row.
                          Common.iCurrentActivityName.push(a_userName.toUpperCase());

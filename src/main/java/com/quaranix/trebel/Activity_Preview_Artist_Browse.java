@@ -165,7 +165,7 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
             adView.setAdUnitId(m_CNT_Context.getString(R.string.dfp_banner_unit_id));
             // Banner size in dp converted to pixels. For example, 320x50 dp at density 2.0 gives
             // 640x100 px.
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams((int) Math.round(AdSize.BANNER.getWidth() * Common.g_fDensity), (int) Math.round(AdSize.BANNER.getHeight() * Common.g_fDensity));
+            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(Math.round(AdSize.BANNER.getWidth() * Common.g_fDensity), Math.round(AdSize.BANNER.getHeight() * Common.g_fDensity));
             adView.setLayoutParams(params1);
             adView.setBackgroundResource(R.drawable.banner);
             adView.setAdListener(new AdListener() {
@@ -285,7 +285,7 @@ public class Activity_Preview_Artist_Browse extends android.support.v4.app.Fragm
 
             Activity_Tab_Store_Collection atsc = new Activity_Tab_Store_Collection();
             atsc.setArguments(null);
-            atsc.setFlipper(m_CNT_Context, (ViewFlipper) flippy_albums.get(i));
+            atsc.setFlipper(m_CNT_Context, flippy_albums.get(i));
             BrowserNewReleasesView.add(i, atsc);
 
             // Child 0 is the tile layout and child 1 the list layout, chosen by g_TileViewMode.

@@ -362,7 +362,7 @@ public class Activity_Preview_Collection extends Fragment implements Shaker.Call
 	        adView.setAdUnitId(m_CNT_Context.getString(R.string.dfp_banner_unit_id));
 	        // BANNER is 320x50 dp and is scaled to pixels by Common.g_fDensity. For example, 2.0
 	        // gives 640x100.
-	        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams((int) Math.round(AdSize.BANNER.getWidth()*Common.g_fDensity), (int) Math.round(AdSize.BANNER.getHeight()*Common.g_fDensity));
+	        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(Math.round(AdSize.BANNER.getWidth()*Common.g_fDensity), Math.round(AdSize.BANNER.getHeight()*Common.g_fDensity));
 	        adView.setLayoutParams(params1);
 	        adView.setBackgroundResource(R.drawable.banner);
 	        adView.setAdListener(new AdListener() {

@@ -544,7 +544,7 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 					else
 					{
 	        			
-		        		SearchItem item = (SearchItem)m_LV_TopSongsSearchListAdapter.getItem(position);
+		        		SearchItem item = m_LV_TopSongsSearchListAdapter.getItem(position);
 		        		if (item == null) return;
 	        		
 		        		// Action rows (type 2) fetch a further page of one section, and only when

@@ -105,7 +105,7 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 					// The sectioned search adapter is used only while a query is typed; with an
 					// empty query the row position indexes m_L_ListTopSongs directly.
 					if (m_LV_TopSongsSearchListAdapter != null && !m_String_SongQuery.equals("")) {
-						SearchItem item = (SearchItem) m_LV_TopSongsSearchListAdapter.getItem(position);
+						SearchItem item = m_LV_TopSongsSearchListAdapter.getItem(position);
 						if (item != null) {
 							// section header: start a store search
 							if (item.type == 2) {

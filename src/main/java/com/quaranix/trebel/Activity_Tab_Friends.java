@@ -658,7 +658,7 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
         wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmlp.x = 0;
-        RelativeLayout oval        = (RelativeLayout) m_LLGender;
+        RelativeLayout oval        = m_LLGender;
         final int[] location = {0, 0};
         oval.getLocationOnScreen(location);
         // Anchored on the gender chip, using the same 25 px offset as the filter dialog.
@@ -711,7 +711,7 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
         wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmlp.x = 0;
-        RelativeLayout oval        = (RelativeLayout) m_LLDistance;
+        RelativeLayout oval        = m_LLDistance;
         final int[] location = {0, 0};
         oval.getLocationOnScreen(location);
         wmlp.y = location[1] - 25 + oval.getHeight()/2;
@@ -765,7 +765,7 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
         wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmlp.x = 0;
-        RelativeLayout oval        = (RelativeLayout) m_LLAge;
+        RelativeLayout oval        = m_LLAge;
         final int[] location = {0, 0};
         oval.getLocationOnScreen(location);
         wmlp.y = location[1] - 25 + oval.getHeight()/2;
@@ -834,7 +834,7 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
         WindowManager.LayoutParams wmlp = dialogMarketList.getWindow().getAttributes();
         wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        RelativeLayout oval        = (RelativeLayout) m_LLMoods;
+        RelativeLayout oval        = m_LLMoods;
         // The dialog is capped at 220 dp because this list is longer than the others. At density
         // 2.0 that is 440 px, and the cast truncates.
         wmlp.height = (int)(220*Common.g_fDensity);

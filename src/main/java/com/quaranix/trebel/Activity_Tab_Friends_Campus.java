@@ -193,7 +193,7 @@ public class Activity_Tab_Friends_Campus  extends Fragment{
     	
     	Activity_Tab_Friends.mRelateiveLayoutFilterButtons.setVisibility(View.VISIBLE);
     	
-		InfoUser user = (InfoUser) mApp.getDBAccessHelper().dbUser.findProduct();
+		InfoUser user = mApp.getDBAccessHelper().dbUser.findProduct();
 		
 		// Cleared before the request, so this first page replaces the old results instead of
 		// adding to them.
@@ -483,7 +483,7 @@ public class Activity_Tab_Friends_Campus  extends Fragment{
 	    
     	    					
 		InfoUser user = null;
-		user = (InfoUser) mApp.getDBAccessHelper().dbUser.findProduct();   
+		user = mApp.getDBAccessHelper().dbUser.findProduct();   
 
 		if(user!=null)
 	    {	

@@ -714,7 +714,7 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
                     oval.getLocationOnScreen(location);
                     // This places the drop-down relative to the header's vertical middle. A header
                     // with top 200 px and height 96 px gives y = 200 - 24 + 48 = 224.
-                    wmlp.y = location[1] - 24 + (int) (oval.getHeight() / 2);
+                    wmlp.y = location[1] - 24 + (oval.getHeight() / 2);
                     dialogMarketList.show();
 
                     ListView lvForDialog = (ListView) viewList.findViewById(R.id.listView);

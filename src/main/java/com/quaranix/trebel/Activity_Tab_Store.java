@@ -1259,7 +1259,7 @@ public class Activity_Tab_Store extends Fragment implements SearchView.OnQueryTe
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = ViewHolder.get(convertView, parent);
-			String chartItem = (String) getItem(position);
+			String chartItem = getItem(position);
 			vh.title.setTypeface(Common.FC_MENU_RIGHT_FONT);
 			vh.title.setTextColor(Common.FC_BACKGROUND_COLOR);
 			vh.title.setText(chartItem);

@@ -127,7 +127,7 @@ public class Activity_Tab_Store_Collection extends Fragment implements View.OnCr
 
 				else
 				{
-					SearchItem item = (SearchItem) m_LV_NewReleasesSearchListAdapter.getItem(position);
+					SearchItem item = m_LV_NewReleasesSearchListAdapter.getItem(position);
 					if (item != null)
 					{
 						if (item.type == 2){

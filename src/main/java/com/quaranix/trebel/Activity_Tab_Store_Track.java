@@ -131,7 +131,7 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 						// those cases item stays null and the click is ignored.
 						if(m_LV_TopSongsSearchListAdapter.getCount() > position)
 							if(m_LV_TopSongsSearchListAdapter.isEnabled(position))
-								item = (SearchItem)( m_LV_TopSongsSearchListAdapter.getItem(position));
+								item = m_LV_TopSongsSearchListAdapter.getItem(position);
 						
 						if(item!=null){
 							

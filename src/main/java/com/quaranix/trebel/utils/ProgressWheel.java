@@ -69,7 +69,7 @@ public class ProgressWheel extends View {
 			// Only a wheel on screen is drawn, so a hidden one stops asking for frames
 			postInvalidateDelayed(40);
 		} else {
-			int l_int_Full = Math.max(1, (int) (Common.g_SONG_PREVIEW_TIME / 1000));
+			int l_int_Full = Math.max(1, Common.g_SONG_PREVIEW_TIME / 1000);
 			a_Canvas.drawArc(m_RectF_Bounds, -90, 360f * Math.min(m_int_Seconds, l_int_Full) / l_int_Full, false, m_Paint_Bar);
 		}
 	}

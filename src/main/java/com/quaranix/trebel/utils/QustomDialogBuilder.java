@@ -39,7 +39,7 @@ public class QustomDialogBuilder extends android.app.AlertDialog.Builder {
 		mMessage.setTextColor(Common.FC_BACKGROUND_COLOR);
 		mMessage.setTypeface(Common.FC_SECONDARY_FONT);
 		
-		mDivider = (View) mDialogView.findViewById(R.id.titleDivider);
+		mDivider = mDialogView.findViewById(R.id.titleDivider);
 		mDivider.setBackgroundColor(Common.FC_BACKGROUND_COLOR);
 
 	}
@@ -82,7 +82,7 @@ public class QustomDialogBuilder extends android.app.AlertDialog.Builder {
 				
 				// An empty title hides the whole top panel.
 				if (mTitle.getText().equals("")) {
-					View topPanel = (View) mDialogView.findViewById(R.id.topPanel);
+					View topPanel = mDialogView.findViewById(R.id.topPanel);
 					topPanel.setVisibility(View.GONE);
 				}
 			    

@@ -281,7 +281,7 @@ public class SendCoins extends Activity {
                                 testObj1.put("user", id);
                                 testObj1.put("coin", coins);
 
-                                testObj.put("transfer", (JSONObject) testObj1);
+                                testObj.put("transfer", testObj1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

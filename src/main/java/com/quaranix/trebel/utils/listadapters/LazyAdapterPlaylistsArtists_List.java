@@ -330,7 +330,7 @@ public class LazyAdapterPlaylistsArtists_List extends ArrayAdapter<HashMap<Strin
 				dialogMarketList.dismiss();
 				// The codes are 5 to play, 14 for ad-free play and 1 to add to a playlist. Code 1
 				// opens ChoosePlaylist with request code 1.
-				switch( myItems.get((int)position) ){
+				switch( myItems.get(position) ){
 				case 1:
 				{
 					Intent intent = new Intent();

@@ -178,7 +178,7 @@ public class LazyAdapterPlaylistsPlaylists_List extends ArrayAdapter<SearchItem>
 			// icon. Google Play rows get a fixed album icon and an always-visible menu.
 			if(item.text.equals(m_CNT_Context.getResources().getString(R.string.trebel_playlists))){
 				final ViewHolder holder = ViewHolder.get(convertView, parent);
-				final HashMap<String,String> chartItem = ((SearchItem)getItem(position)).getMyItem();
+				final HashMap<String,String> chartItem = getItem(position).getMyItem();
 
 				holder.line1.setTextColor(Common.FC_PRIMARY_COLOR);
 				holder.line2.setTextColor(Common.FC_PRIMARY_COLOR);
@@ -226,7 +226,7 @@ public class LazyAdapterPlaylistsPlaylists_List extends ArrayAdapter<SearchItem>
 							String line2="";
 							String category  = chartItem.get("category");
 							if(!category.isEmpty()){
-								line2=(String)chartItem.get("category")+"  |  ";
+								line2=chartItem.get("category")+"  |  ";
 							}
 							// Example: category "Study" with count "3" gives "Study  |  " followed
 							// by the Nsongs plural for 3. A zero count shows the category alone.
@@ -428,7 +428,7 @@ public class LazyAdapterPlaylistsPlaylists_List extends ArrayAdapter<SearchItem>
 
 
 				final ViewHolder holder = ViewHolder.get(convertView, parent);
-				final HashMap<String,String> chartItem = ((SearchItem)getItem(position)).getMyItem();
+				final HashMap<String,String> chartItem = getItem(position).getMyItem();
 
 				holder.line1.setTextColor(Common.FC_PRIMARY_COLOR);
 				holder.line2.setTextColor(Common.FC_PRIMARY_COLOR);
@@ -652,7 +652,7 @@ public class LazyAdapterPlaylistsPlaylists_List extends ArrayAdapter<SearchItem>
 
 	@Override
 	public int getItemViewType(int position) {
-		return ((SearchItem)getItem(position)).type;
+		return getItem(position).type;
 	}
 	/**
 	 * Returns the menu ids in display order. Play appears only when the playlist has songs. Edit

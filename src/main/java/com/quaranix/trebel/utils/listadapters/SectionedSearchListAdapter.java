@@ -172,7 +172,7 @@ public class SectionedSearchListAdapter extends ArrayAdapter<SearchItem>
 			// ListView hands back a convertView only of the same view type, so here it is always a
 			// list_row_songs root tagged with its holder.
 			final ViewHolder holder = ViewHolder.get(convertView, parent);
-			final HashMap<String, String> song = ((SearchItem) getItem(position)).getMyItem();
+			final HashMap<String, String> song = getItem(position).getMyItem();
 		
 			holder.title.setTypeface(Common.FC_PRIMARY_FONT);
 			holder.artist.setTypeface(Common.FC_SECONDARY_FONT);
@@ -196,7 +196,7 @@ public class SectionedSearchListAdapter extends ArrayAdapter<SearchItem>
 		}else if (chartItem.text.toString().equals(m_CNT_Context.getResources().getString(R.string.title_artists))){
 			
 			final ViewHolder holder = ViewHolder.get(convertView, parent);
-			final HashMap<String, String> song = ((SearchItem) getItem(position)).getMyItem();
+			final HashMap<String, String> song = getItem(position).getMyItem();
 		
 			holder.title.setTypeface(Common.FC_PRIMARY_FONT);
 			holder.artist.setTypeface(Common.FC_SECONDARY_FONT);
@@ -238,7 +238,7 @@ public class SectionedSearchListAdapter extends ArrayAdapter<SearchItem>
 		}else if (chartItem.text.toString().equals(m_CNT_Context.getResources().getString(R.string.title_albums)) || chartItem.text.toString().equals(m_CNT_Context.getResources().getString(R.string.title_new_releases))){
 			
 			final ViewHolder holder = ViewHolder.get(convertView, parent);
-			final HashMap<String, String> song = ((SearchItem) getItem(position)).getMyItem();
+			final HashMap<String, String> song = getItem(position).getMyItem();
 		
 			holder.title.setTypeface(Common.FC_PRIMARY_FONT);
 			holder.artist.setTypeface(Common.FC_SECONDARY_FONT);
