@@ -754,8 +754,6 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			
-			// Earlier song results for page 1 are dropped in onPreExecute. Later pages append.
-			
 			
 			// Post-increment: this request uses the current page and the next call asks for the
 			// following one, even if this request fails.
@@ -946,6 +944,8 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 
 		@Override
 		protected void onPreExecute() {
+			// All three sections are cleared before the first request, so the list only ever shows
+			// results for this query as they arrive.
 			SectionedSearchListAdapter.SearchedSongs.clear();
 			SectionedSearchListAdapter.SearchedArtists.clear();
 			SectionedSearchListAdapter.SearchedAlbums.clear();
@@ -956,8 +956,6 @@ public class Activity_Search extends Fragment implements SearchView.OnQueryTextL
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// All three sections are cleared before the first request, so the list only ever shows
-			// results for this query as they arrive.
 			// so 'more' of a query edited from another one starts at page 1 too
 			Activity_Tab_Store.m_int_TopSongsPageLoadNumber = 1;
 			Activity_Tab_Store.m_int_ArtistPageLoadNumber = 1;

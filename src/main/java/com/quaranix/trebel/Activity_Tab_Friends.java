@@ -153,11 +153,9 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
 
             @Override
             public void onAdLeftApplication() {
-                // The ad view is destroyed and removed once the ad sends the user out of the app.
-                // onResume builds a new one when the user comes back.
-                adView.destroy();
-                smallAdv.removeView(adView);
-                adView = null;
+                // The ad view is paused once the ad sends the user out of the app, and onResume
+                // resumes it.
+                adView.pause();
             }
 
             @Override
@@ -1236,11 +1234,9 @@ public class Activity_Tab_Friends extends Fragment implements SearchView.OnQuery
     @Override public void onResume()
     {
         super.onResume();
-        if (!Common.g_adFreeMode) {
-            if (adView == null)
-                turn_on_ad_mode();
-            else
-                updateAd();
+        if (!Common.g_adFreeMode && adView != null) {
+            adView.resume();
+            updateAd();
         }
         // g_doNothing skips one refresh and then clears itself, so the next onResume refreshes as
         // usual.

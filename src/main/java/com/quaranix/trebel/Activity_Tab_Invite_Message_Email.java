@@ -155,8 +155,6 @@ public class Activity_Tab_Invite_Message_Email extends Fragment implements OnCre
 				// Child clicks carry only the email row id, so the owning contact id is remembered
 				// here.
 				lastExpandedGroupId = id;
-				if(lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) { m_LV_FriendsList.collapseGroup(lastExpandedPosition); }
-				lastExpandedPosition = groupPosition;
 				ContentResolver cr = m_CNT_Context.getContentResolver();
 				Cursor c = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?", new String[] { ""+id }, null);
 				

@@ -782,12 +782,12 @@ public class Activity_Tab_Store_Track extends Fragment implements View.OnCreateC
 			         }
 			    });
 			
-			// Instantiate the cache
-	        Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
-	        // Set up the network to use HttpURLConnection as the HTTP client.
-	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
-	        // Instantiate the RequestQueue with the cache and network.
 	        if (mRequestQueue == null) {
+	        	// Instantiate the cache
+	        	Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
+	        	// Set up the network to use HttpURLConnection as the HTTP client.
+	        	Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
+	        	// Instantiate the RequestQueue with the cache and network.
 	        	mRequestQueue = new RequestQueue(cache, network);
 	        	// Start the queue
 	        	mRequestQueue.start();
@@ -954,9 +954,9 @@ private void createIndexer(final ListView m_LV_Indexer){
 		// The unsorted list is saved once, before the first in-place sort, so onClose can put the
 		// chart order back.
 		if(!m_b_TopSongsIndexed){
-		m_L_ListTopSongsIndexedTmp.clear();			
-		m_L_ListTopSongsIndexedTmp.addAll(m_L_ListTopSongs);
-		m_b_TopSongsIndexed = true;
+			m_L_ListTopSongsIndexedTmp.clear();			
+			m_L_ListTopSongsIndexedTmp.addAll(m_L_ListTopSongs);
+			m_b_TopSongsIndexed = true;
 		}
 		
 		Collections.sort(m_L_ListTopSongs, new IgnoreCaseTopSongsComparator());			
@@ -1095,12 +1095,12 @@ private void createIndexer(final ListView m_LV_Indexer){
 			         }
 			    });
 			
-			// Instantiate the cache
-	        Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
-	        // Set up the network to use HttpURLConnection as the HTTP client.
-	        Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
-	        // Instantiate the RequestQueue with the cache and network.
 	        if (mRequestQueue == null) {
+	        	// Instantiate the cache
+	        	Cache cache = new DiskBasedCache(mApp.getCacheDirectory(), 1024 * 1024); // 1MB cap
+	        	// Set up the network to use HttpURLConnection as the HTTP client.
+	        	Network network = new BasicNetwork(new HurlStack(Common.URL_REWRITER));
+	        	// Instantiate the RequestQueue with the cache and network.
 	        	mRequestQueue = new RequestQueue(cache, network);
 	        	// Start the queue
 	        	mRequestQueue.start();
