@@ -395,14 +395,15 @@ public class Activity_PlayerView extends Fragment {
     }
 
     /**
-     * The current tab's stack must be non-empty, since elementAt(size - 1) throws otherwise.
+     * The current tab's stack must hold two fragments, since elementAt(size - 2) throws otherwise.
+     * The one beneath the top is shown again.
      * commit() throws IllegalStateException if called after state is saved.
      */
     public void popFragments() {
 
         if (mStacks != null) {
 
-            Fragment fragment = mStacks.get(mCurrentTab).elementAt(mStacks.get(mCurrentTab).size() - 1);
+            Fragment fragment = mStacks.get(mCurrentTab).elementAt(mStacks.get(mCurrentTab).size() - 2);
             mStacks.get(mCurrentTab).pop();
             FragmentTransaction ft = m_fm.beginTransaction();
             ft.replace(R.id.realtabcontent_player, fragment);
