@@ -340,8 +340,8 @@ public class Activity_Tab_Friend_Tab_Store_Songs extends Fragment implements and
 		if (Common.internetON()) {
 			m_L_ListSearched = null;
 			m_String_SongQuery = "";
-			// Reset so the next chart page request counts from page 1 again.
-			Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber = 1;
+			// The chart resumes paging after the pages of 20 that the restored list holds.
+			Activity_Tab_Friend_Tab_Store.m_int_TopSongsPageLoadNumber = (m_L_ListTopSongsIndexedTmp.size() + 19) / 20;
 			m_L_ListTopSongs.clear();
 			// Restores the unsorted order saved by createIndexer. That copy is only filled there,
 			// so without a prior indexer build the list ends up empty.

@@ -11,12 +11,19 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.quaranix.trebel.utils.player.Utils.Common;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +204,30 @@ public class SocialTest {
 		ViewPager l_VP = Activity_Tab_Friend_Tab_Store_Playlists.m_ViewPager_VP;
 		View l_V_Songs = l_VP.findViewById(R.id.collection);
 		assertTrue(l_V_Songs.getHeight() > 0 && l_V_Songs.getBottom() <= l_VP.getHeight());
+	}
+
+	@Test
+	public void aFriendsTopPlayedPagesOnAfterASearch() throws Exception {
+		// Bob played 25 songs: his Top played is a page of 20 and one of 5
+		AppRunner.startServer();
+		JSONArray l_JA_Events = new JSONArray();
+		for (int i = 5001; i <= 5025; i++)
+			l_JA_Events.put(new JSONObject().put("type", "played").put("id", "" + i));
+		HttpURLConnection l_HUC = (HttpURLConnection) new URL(AppRunner.g_Server.getUrl() + "/ws.musicapp.example/2.0/data/events?key=k1002bob&secret=s1002bob").openConnection();
+		l_HUC.setDoOutput(true);
+		l_HUC.getOutputStream().write(("events=" + URLEncoder.encode(l_JA_Events.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		l_HUC.getInputStream().close();
+		AppRunner l_App = social("ann@example.com", "annpass1");
+		frames(waitFor(l_App.tap("Bob Ortiz"), "Activity").tap("Songs")).tap("Top played");
+		AbsListView l_LV_Tiles = (AbsListView) waitFor(l_App, "Lantern Light").find("id:grid_top_songs");
+		l_LV_Tiles.setSelection(l_LV_Tiles.getCount() - 1);
+		Activity_Tab_StoreTest.until(l_App, () -> l_LV_Tiles.getCount() == 25);
+		// searched and closed, the list pages on after its two pages
+		l_App.tap("id:android:search_button").type("id:android:search_src_text", "a").tap("id:android:search_close_btn").tap("id:android:search_close_btn");
+		ListView l_LV_Songs = (ListView) l_App.find("id:list_top_songs");
+		l_LV_Songs.setSelection(l_LV_Songs.getCount() - 1);
+		l_App.settle(2000);
+		assertEquals(25, l_LV_Songs.getCount() - l_LV_Songs.getHeaderViewsCount() - l_LV_Songs.getFooterViewsCount());
 	}
 
 	@Test
