@@ -129,6 +129,9 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
                                             LinearLayout.LayoutParams.FILL_PARENT,
                                             LinearLayout.LayoutParams.FILL_PARENT));
                             btm.setLayoutParams(lp);
+                            // the banner that the last offline run added gives way to this one
+                            adView.removeView(adView.findViewWithTag("offline banner"));
+                            btm.setTag("offline banner");
                             adView.addView(btm);
                         }
 
@@ -891,6 +894,8 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
             adView.resume();
         // The duration timer is restarted here, so time spent away from the screen is not counted.
         m_enter_time_list_grid = System.currentTimeMillis();
+        // On a first creation the artist, album, genre and song pages are built by the task that
+        // onCreateView posts, after this runs; that task shows the screen's page.
         switch (screen_switcher) {
             case 0:// 0: playlist
                 flippy_playlists.setDisplayedChild(0);
@@ -902,24 +907,28 @@ public class Activity_Tab_Playlists extends Fragment implements SearchView.OnQue
                 mApp.GoogleAnalytics_setScreenName("My Music - Playlists");
                 break;
             case 1:// 1: artist
-                flippy_artists.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
+                if (flippy_artists != null)
+                    flippy_artists.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
                 // INVISIBLE keeps the button's space in the header, whereas update() uses GONE for
                 // these screens.
                 mButton.setVisibility(View.INVISIBLE);
                 mApp.GoogleAnalytics_setScreenName("My Music - Artists");
                 break;
             case 2:// 2: album
-                flippy_albums.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
+                if (flippy_albums != null)
+                    flippy_albums.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
                 mButton.setVisibility(View.INVISIBLE);
                 mApp.GoogleAnalytics_setScreenName("My Music - Albums");
                 break;
             case 3:// 3: Generes
-                flippy_geres.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
+                if (flippy_geres != null)
+                    flippy_geres.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
                 mButton.setVisibility(View.INVISIBLE);
                 mApp.GoogleAnalytics_setScreenName("My Music - Genres");
                 break;
             case 4:// 4: All Songs
-                flippy_song.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
+                if (flippy_song != null)
+                    flippy_song.setDisplayedChild(Common.g_TileViewMode ? 0 : 1);
                 BrowserTrackView.initSongs();
                 if (searchView.isIconified())
                     mButton.setVisibility(View.VISIBLE);

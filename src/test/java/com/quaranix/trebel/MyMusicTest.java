@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quaranix.trebel.utils.database.DatabaseTrackFile;
@@ -19,6 +21,7 @@ import com.quaranix.trebel.utils.player.Services.AudioPlaybackService;
 import com.quaranix.trebel.utils.player.Utils.Common;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -396,6 +399,19 @@ public class MyMusicTest {
 		m_App.settle(500);
 		assertTrue(serverPlaylists().contains("Study Hall"));
 		Common.setIsScanFinished(true);
+	}
+
+	@Test
+	public void offlineTheBannerDownloadedForItIsShownOnce() {
+		myMusic();
+		// the banner's runs, one each 30 s, show the banner downloaded at the main screen's start
+		m_App.network(false);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
+		int l_i_Banners = 0;
+		for (int i = 0; i < Activity_Tab_Playlists.adView.getChildCount(); i++)
+			if (Activity_Tab_Playlists.adView.getChildAt(i) instanceof ImageView)
+				l_i_Banners++;
+		assertEquals(1, l_i_Banners);
 	}
 
 	@Test
