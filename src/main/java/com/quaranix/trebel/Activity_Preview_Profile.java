@@ -189,7 +189,8 @@ public class Activity_Preview_Profile extends Fragment { // previews the profile
                                     new updateUIInitAsync().execute(m_int_CurrentPosition);
                                 else{
                                     // If the connection drops between swipes, the preview is
-                                    // closed.
+                                    // closed, with the progress that the page selection showed.
+                                    mApp.dismissProgressDialog();
                                     closePreviewFragment();
                                     mApp.NoInternetWarning();
                                 }
