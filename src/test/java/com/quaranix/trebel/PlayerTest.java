@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -160,7 +161,8 @@ public class PlayerTest {
 			assertEquals(206, l_HUC.getResponseCode());
 			assertEquals("12345678", new String(IOUtils.toByteArray(l_IS_In)));
 		}
-		// a suffix range is the file's last bytes
+		// a suffix range is the file's last bytes, served too when the storage is nearly full
+		ShadowStatFs.registerStats(m_App.getFilesDir(), 100, 1, 1);
 		l_HUC = (HttpURLConnection) new URL(l_ST_Url).openConnection();
 		l_HUC.setRequestProperty("Range", "bytes=-3");
 		try (InputStream l_IS_In = l_HUC.getInputStream()) {

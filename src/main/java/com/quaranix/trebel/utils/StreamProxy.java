@@ -163,6 +163,9 @@ public class StreamProxy extends NanoHTTPD
 
         int filesize = 0;
 
+        // a song already stored plays without room for a download
+        boolean stored = false;
+
         try
         {
             File file = null;
@@ -192,6 +195,8 @@ public class StreamProxy extends NanoHTTPD
                 mydbhelper = DatabaseTrackFile.getHelper(a_context, fcid);
 
                 filesize = mydbhelper.getFileSize(fcid);
+
+                stored = true;
             }
             else
             {
@@ -209,7 +214,7 @@ public class StreamProxy extends NanoHTTPD
 
         ByteBuffer bb = null;
 
-        if (!mApp.canDownloadNewFile())
+        if (!stored && !mApp.canDownloadNewFile())
         {
             mydbhelper.close();
 
