@@ -997,11 +997,12 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 						if (Common.iCurrentActivity.peek() == 13 || Common.iCurrentActivity.peek() == 23)
 							tmp.start();
 						if (Activity_Tab_Store.m_MediaPlayer_MP != null)
+						{
 							if (Activity_Tab_Store.m_MediaPlayer_MP.isPlaying())
-							{
 								Activity_Tab_Store.m_MediaPlayer_MP.stop();
-								Activity_Tab_Store.m_MediaPlayer_MP.release();
-							}
+							// the old player is let go, playing or not: the new one takes its place
+							Activity_Tab_Store.m_MediaPlayer_MP.release();
+						}
 						Activity_Tab_Store.m_MediaPlayer_MP = tmp;
 					}
 
@@ -1018,11 +1019,12 @@ public class Activity_Preview extends Fragment implements Shaker.Callback
 							if (Common.iCurrentActivity.peek() == 13 || Common.iCurrentActivity.peek() == 23)
 								tmp.start();
 							if (Activity_Tab_Store.m_MediaPlayer_MP != null)
+							{
 								if (Activity_Tab_Store.m_MediaPlayer_MP.isPlaying())
-								{
 									Activity_Tab_Store.m_MediaPlayer_MP.stop();
-									Activity_Tab_Store.m_MediaPlayer_MP.release();
-								}
+								// the old player is let go, playing or not: the new one takes its place
+								Activity_Tab_Store.m_MediaPlayer_MP.release();
+							}
 							Activity_Tab_Store.m_MediaPlayer_MP = tmp;
 						}
 						catch (IOException e2)

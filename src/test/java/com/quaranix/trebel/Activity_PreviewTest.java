@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,11 +67,13 @@ public class Activity_PreviewTest {
 		int l_i_Seconds = ReflectionHelpers.getField(l_V_Page.findViewById(R.id.progressBarTwo), "m_int_Seconds");
 		assertTrue("wheel at " + l_i_Seconds, l_i_Seconds >= 9 && l_i_Seconds <= 10);
 		assertEquals(View.VISIBLE, l_V_Page.findViewById(R.id.imageViewPause).getVisibility());
-		// the 30 s preview over, the next song of the list plays
+		// the 30 s preview over, the next song of the list plays, and the ended one's player is let go
+		MediaPlayer l_MP_First = Activity_Tab_Store.m_MediaPlayer_MP;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		l_App.settle(AppRunner.STEP).find("Other songs by DJ Northside");
 		assertEquals(DataSource.toDataSource(String.format(PREVIEW, "5008")), shadowOf(Activity_Tab_Store.m_MediaPlayer_MP).getDataSource());
 		assertTrue(Activity_Tab_Store.m_MediaPlayer_MP.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(l_MP_First).getState());
 	}
 
 	@Test
