@@ -969,10 +969,14 @@ public class Common extends Application {
 		}
 		if (a_b_DevicePlaylist) {
 			Uri l_U_Members = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(a_ST_Playlist));
+			// the new members come after the ones the playlist has
+			Cursor l_C_Members = getContentResolver().query(l_U_Members, new String[] { MediaStore.Audio.Playlists.Members._ID }, null, null, null);
+			int l_i_Members = l_C_Members.getCount();
+			l_C_Members.close();
 			for (int i = 0; i < a_l_Ids.length; i++) {
 				ContentValues l_CV_Values = new ContentValues();
 				l_CV_Values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, a_l_Ids[i]);
-				l_CV_Values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+				l_CV_Values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, l_i_Members + i);
 				getContentResolver().insert(l_U_Members, l_CV_Values);
 			}
 		} else {
@@ -1076,6 +1080,8 @@ public class Common extends Application {
 			l_DB_File.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a download cut off counts as none, as in FileDownloadTask: the song is not marked downloaded
+			l_i_Size = 0;
 		}
 		return l_i_Size;
 	}
